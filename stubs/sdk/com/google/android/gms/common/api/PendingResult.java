@@ -1,0 +1,21 @@
+/*
+ * Stand-in for a Play services pending result, which can't be had here: it holds a result that is
+ * already known and hands it to the callback on the main thread, after the call.
+ */
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class PendingResult<R> {
+
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(ResultCallback<? super R> callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Play services result callback, which can't be had here.
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for GCM of Play services, which can't be had here: only the token scope the app asks for.
+ */
+package com.google.android.gms.gcm;
+
+public class GoogleCloudMessaging {
+
+    public static final String INSTANCE_ID_SCOPE = "GCM";
+}

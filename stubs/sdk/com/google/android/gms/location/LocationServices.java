@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Play services location, which can't be had here (it runs on the device's Play
+ * services): the fused location and the settings check both read Android's LocationManager.
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public class LocationServices {
+
+    public static final Api API = new Api();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+    public static final SettingsApi SettingsApi = new SettingsApi();
+
+    private LocationServices() {
+    }
+}
