@@ -1,6 +1,5 @@
 package com.quavodor.ncert.modules.solutions.controller;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -151,7 +150,7 @@ public class AnswerActivity extends BaseActivity implements OnAPIResponseListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_QUESTION_LIST && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == REQUEST_QUESTION_LIST && resultCode == RESULT_OK && data != null) {
             // "questionId" carries the question number, which is unique only within its page.
             String questionNo = data.getStringExtra("questionId");
             String pageNo = data.getStringExtra("questionPageNo");

@@ -14,11 +14,10 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quavodor.ncert.R;
-
 /**
  * A scrollable row of tabs, one per page of a ViewPager, titled by the adapter's page titles. The
- * selected tab is underlined in the colorizer's colour and kept in view while the pager moves.
+ * selected tab is underlined in the colorizer's colour and kept in view while the pager moves. Titles
+ * are white, for the coloured background the layout gives.
  */
 public class SlidingTabLayout extends HorizontalScrollView {
 
@@ -41,7 +40,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
         setFillViewport(true);
-        setBackgroundColor(getResources().getColor(R.color.appcolor_orange));
         tabStrip = new TabStrip(context);
         addView(tabStrip, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
