@@ -107,17 +107,17 @@ public class ReplacementServer {
 
 	/************ Hooks for tests ************/
 
-	/** Forgets users, sessions, OTPs, devices, tracking posts and added schools; restores the settings. */
+	/** Forgets users, sessions, OTPs, devices, tracking posts and added schools and chapters; restores the settings. */
 	public static synchronized void reset() {
-		if (data == null) {
+		if (dataText == null) {
 			try (InputStream in = ReplacementServer.class.getResourceAsStream("data.json")) {
 				dataText = new String(in != null ? in.readAllBytes()
 						: Files.readAllBytes(Paths.get("stubs/server/com/quavodor/ncert/server/data.json")), UTF_8);
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}
-			data = JsonParser.parseString(dataText).getAsJsonObject();
 		}
+		data = JsonParser.parseString(dataText).getAsJsonObject();
 		users.clear();
 		sessions.clear();
 		otps.clear();
@@ -184,6 +184,15 @@ public class ReplacementServer {
 	/** A Facebook account the stand-in may sign in with (token "fb-" + id), besides those in data.json. */
 	public static synchronized void addFacebookAccount(String id, String name, String email) {
 		fbAccounts.add(o("id", id, "name", name, "email", email));
+	}
+
+	/** A chapter the textbook gains, after its last one (until reset). */
+	public static synchronized void addChapter(int textbookId, int id, String name) {
+		int flow = 1;
+		for (JsonObject c : list("chapters")) {
+			if (str(c, "tb").equals("" + textbookId)) flow++;
+		}
+		data.getAsJsonArray("chapters").add(o("id", id, "tb", textbookId, "flow", flow, "name", name));
 	}
 
 	/************ Routing ************/
@@ -590,7 +599,7 @@ public class ReplacementServer {
 		String otp = String.format("%06d", RANDOM.nextInt(1000000));
 		otps.remove(digits(mobile));
 		otps.put(digits(mobile), otp);
-		return o("status", 1, "message", "An OTP has been sent to " + mobile);
+		return ok(o("otp", otp));
 	}
 
 	private static Object verifyOtp(String uid, Map<String, String> p) {

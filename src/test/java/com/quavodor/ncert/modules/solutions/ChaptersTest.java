@@ -1,14 +1,33 @@
 package com.quavodor.ncert.modules.solutions;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavodor.ncert.R;
 import com.quavodor.ncert.TestSupport;
+import com.quavodor.ncert.modules.solutions.controller.AnswerActivity;
 import com.quavodor.ncert.modules.solutions.controller.ChapterListActivity;
+import com.quavodor.ncert.modules.solutions.controller.QuestionListActivity;
 import com.quavodor.ncert.modules.solutions.controller.TextbooksActivity;
+import com.quavodor.ncert.modules.solutions.controller.VideoActivity;
+import com.quavodor.ncert.modules.solutions.model.data.ChapterList;
+import com.quavodor.ncert.modules.solutions.model.manager.NcertSolutionManager;
+import com.quavodor.ncert.modules.user.controller.FillSchoolPromptActivity;
+import com.quavodor.ncert.modules.user.controller.LoginFragment;
+import com.quavodor.ncert.modules.user.controller.SignUpLoginDialogActivity;
 import com.quavodor.ncert.modules.user.model.data.Grade;
 import com.quavodor.ncert.server.ReplacementServer;
 
@@ -17,37 +36,64 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The chapter list, the answers, the question list, the videos and the ads of a textbook. */
+/** A textbook's chapters, a chapter's answers, its question list, its videos and the ads among them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChaptersTest {
+
+    private static final String CHAPTERS = "1. Real Numbers, 2. Polynomials, 3. Pair of Linear Equations in Two Variables, "
+            + "4. Quadratic Equations, 5. Arithmetic Progressions, Ad, 6. Triangles";
 
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
+        ReplacementServer.addUser("asha@example.com", "secret123", "Asha Rao", 10, "9876543210", "91");
     }
 
-    /** Picks class 10 while logged out and opens the Mathematics textbook's chapters. */
-    private ChapterListActivity openMathematics() throws Exception {
+    /** Class 10 picked while logged out: its textbooks screen. */
+    private static TextbooksActivity classTen() throws Exception {
         Grade grade = new Grade();
         grade.setId(10);
         grade.setName("Class 10");
-        TextbooksActivity textbooks = TestSupport.launch(TextbooksActivity.class,
+        return TestSupport.launch(TextbooksActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TextbooksActivity.class).putExtra("grade", grade));
-        ListView list = (ListView) textbooks.findViewById(R.id.lvTextbooks);
-        for (int i = 0; i < list.getCount(); i++) {
-            System.out.println("TB " + i + " " + list.getItemAtPosition(i));
-        }
-        list.performItemClick(null, 1, 0);
+    }
+
+    /** Row 1 of class 10 (under the Maths header) is the Mathematics textbook, id 5. */
+    private static ChapterListActivity openMathematics(TextbooksActivity textbooks) throws Exception {
+        ((ListView) textbooks.findViewById(R.id.lvTextbooks)).performItemClick(null, 1, 0);
         return TestSupport.next(ChapterListActivity.class);
     }
 
-    /** The text of each row of the chapter list, the ad rows as "Ad". */
+    /** Logs in on the login dialog the textbooks screen opens, which then opens the textbooks again. */
+    private static TextbooksActivity logIn(TextbooksActivity textbooks) throws Exception {
+        TestSupport.click(textbooks, R.id.btProfile);
+        SignUpLoginDialogActivity dialog = TestSupport.next(SignUpLoginDialogActivity.class);
+        signIn(dialog);
+        return TestSupport.next(TextbooksActivity.class);
+    }
+
+    private static void signIn(SignUpLoginDialogActivity dialog) throws Exception {
+        for (Fragment fragment : dialog.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LoginFragment) {
+                ((EditText) fragment.getView().findViewById(R.id.ed_name)).setText("asha@example.com");
+                ((EditText) fragment.getView().findViewById(R.id.ed_password)).setText("secret123");
+                assertTrue(fragment.getView().findViewById(R.id.btn_signin).performClick());
+            }
+        }
+        TestSupport.settle();
+    }
+
+    /** The text of each row of the chapter list; an ad row shows what its ad view shows. */
     private static List<String> rows(ChapterListActivity screen) {
         ListView list = (ListView) screen.findViewById(R.id.lvChapterList);
         List<String> rows = new ArrayList<>();
@@ -60,12 +106,123 @@ public class ChaptersTest {
         return rows;
     }
 
+    private static void tapChapter(ChapterListActivity screen, int row) throws Exception {
+        ListView list = (ListView) screen.findViewById(R.id.lvChapterList);
+        list.performItemClick(null, row + list.getHeaderViewsCount(), 0);
+        TestSupport.settle();
+    }
+
+    private static String page(ViewPager pager, int position) {
+        WebView page = (WebView) pager.findViewWithTag("view" + position);
+        return shadowOf(page).getLastLoadDataWithBaseURL().data;
+    }
+
     @Test
     public void chaptersComeFromTheServerThenFromTheCache() throws Exception {
-        ChapterListActivity screen = openMathematics();
-        assertEquals("[1. Real Numbers, 2. Polynomials, 3. Pair of Linear Equations in Two Variables, 4. Quadratic Equations, "
-                + "5. Arithmetic Progressions, Ad, 6. Triangles]", rows(screen).toString());
+        assertEquals("[" + CHAPTERS + "]", rows(openMathematics(classTen())).toString());
         ReplacementServer.setDown(true);
-        screen = openMathematics();
+        assertEquals("[" + CHAPTERS + "]", rows(openMathematics(classTen())).toString());
+    }
+
+    @Test
+    public void aRefreshAddsTheChapterTheServerGained() throws Exception {
+        ChapterListActivity screen = openMathematics(classTen());
+        ReplacementServer.addChapter(5, 107, "Circles");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        TestSupport.settle();
+        assertEquals("[" + CHAPTERS + ", 7. Circles]", rows(screen).toString());
+        List<String> cached = new ArrayList<>();
+        for (ChapterList chapter : new NcertSolutionManager().getChapterList(5)) {
+            cached.add(chapter.getId() + " " + chapter.getName());
+        }
+        assertEquals("[101 Real Numbers, 102 Polynomials, 103 Pair of Linear Equations in Two Variables, "
+                + "104 Quadratic Equations, 105 Arithmetic Progressions, 106 Triangles, 107 Circles]", cached.toString());
+    }
+
+    @Test
+    public void aChapterOpensPageAfterPageOfItsSolutions() throws Exception {
+        ChapterListActivity chapters = openMathematics(logIn(classTen()));
+        tapChapter(chapters, 0);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(chapters).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chapters.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        AnswerActivity answers = TestSupport.next(AnswerActivity.class);
+        ViewPager pager = (ViewPager) answers.findViewById(R.id.vpAnswer);
+        assertEquals(4, pager.getAdapter().getCount());
+        String[] solutions = {"HCF(135, 225) = <b>45</b>", "6q + 1, 6q + 3 or 6q + 5", "140 = 2 × 2 × 5 × 7", "Hence √5 is irrational"};
+        String[] numbers = {"Q1", "Q2", "Q1", "Q2"};
+        for (int i = 0; i < 4; i++) {
+            pager.setCurrentItem(i);
+            TestSupport.settle();
+            assertTrue(page(pager, i).contains("<b> " + numbers[i] + " :</b>"));
+            assertTrue(page(pager, i).contains(solutions[i]));
+            assertEquals("Ad", ((TextView) pager.findViewWithTag("mainview" + i).findViewById(R.id.adView)).getText().toString());
+        }
+    }
+
+    @Test
+    public void theQuestionListShowsATabPerPageAndTakesThePagerToTheQuestionPicked() throws Exception {
+        ChapterListActivity chapters = openMathematics(logIn(classTen()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tapChapter(chapters, 0);
+        AnswerActivity answers = TestSupport.next(AnswerActivity.class);
+        TestSupport.click(answers, R.id.btQuestionList);
+        QuestionListActivity questions = TestSupport.next(QuestionListActivity.class);
+        ViewGroup strip = (ViewGroup) ((ViewGroup) questions.findViewById(R.id.tabs)).getChildAt(0);
+        List<String> tabs = new ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            tabs.add(((TextView) strip.getChildAt(i)).getText().toString());
+        }
+        assertEquals("[Page: 7, Page: 11]", tabs.toString());
+        assertTrue(strip.getChildAt(1).performClick());
+        TestSupport.settle();
+        ViewPager tabPager = (ViewPager) questions.findViewById(R.id.vpPagerTabs);
+        assertEquals(1, tabPager.getCurrentItem());
+        ListView list = null;
+        for (Fragment fragment : questions.getSupportFragmentManager().getFragments()) {
+            if ("Page: 11".equals(fragment.getArguments().getString("clikedTabTitle"))) {
+                list = (ListView) fragment.getView().findViewById(R.id.lvQuestionList);
+            }
+        }
+        TextView second = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvItem);
+        assertEquals("Q.2", second.getText().toString());
+        assertTrue(second.performClick());
+        assertTrue(questions.isFinishing());
+        shadowOf(answers).receiveResult(questions.getIntent(), shadowOf(questions).getResultCode(), shadowOf(questions).getResultIntent());
+        assertEquals(3, ((ViewPager) answers.findViewById(R.id.vpAnswer)).getCurrentItem());
+    }
+
+    /** The cards of the video strip, laid out as the screen shows them. */
+    private static RecyclerView videos(ChapterListActivity chapters) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return (RecyclerView) chapters.findViewById(R.id.horizontal_recycler_view);
+    }
+
+    @Test
+    public void aVideoCardOpensTheVideo() throws Exception {
+        RecyclerView videos = videos(openMathematics(logIn(classTen())));
+        assertEquals(3, videos.getAdapter().getItemCount());
+        assertTrue(videos.getChildAt(0).findViewById(R.id.cv).performClick());
+        VideoActivity video = TestSupport.next(VideoActivity.class);
+        assertEquals("http://img.cdnhost.example/videos/euclid-lemma.mp4", video.getIntent().getStringExtra("videoUrl"));
+    }
+
+    @Test
+    public void loggedOutTapsAskToLogInFirst() throws Exception {
+        ChapterListActivity chapters = openMathematics(classTen());
+        assertTrue(videos(chapters).getChildAt(0).findViewById(R.id.cv).performClick());
+        assertEquals(SignUpLoginDialogActivity.class.getName(),
+                shadowOf(chapters).getNextStartedActivity().getComponent().getClassName());
+        tapChapter(chapters, 0);
+        SignUpLoginDialogActivity dialog = TestSupport.next(SignUpLoginDialogActivity.class);
+        assertTrue(dialog.getIntent().getBooleanExtra("ischapterclicked", false));
+        signIn(dialog);
+        assertTrue(dialog.isFinishing());
+        shadowOf(chapters).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), null);
+        // Logged in now, without a school: the school prompt comes before the chapter
+        FillSchoolPromptActivity prompt = TestSupport.next(FillSchoolPromptActivity.class);
+        assertTrue(prompt.getIntent().getBooleanExtra("ischapterclicked", false));
     }
 }

@@ -217,6 +217,7 @@ public class NcertGcmListenerService extends GcmListenerService {
             Intent intent = new Intent(this, OnBoardingActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("push_data", pushNotificationData);
+            intent.putExtras(bundle);
             sendNotification(intent, message);
         }
     }

@@ -60,8 +60,10 @@ public class DownloadService extends IntentService {
         Bundle extras = null;
         if (intent != null && intent.getExtras() != null) {
             extras = intent.getExtras();
-            if (extras.containsKey("FileManager"))
+            if (extras.containsKey("FileManager")) {
                 fileManager = (FileManager) extras.getSerializable("FileManager");
+                fileManager.setContext(this);
+            }
             if (extras.containsKey("url"))
                 url = extras.getString("url");
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -86,7 +87,7 @@ public class OnBoardingActivity extends BaseActivity implements OnAPIResponseLis
            sendScreenView("onboarding");
            // Splash tracking is sent 2000 ms after creation. The referrer is attached only when
            // one has been stored.
-           new View(this).postDelayed(new Runnable() {
+           new Handler().postDelayed(new Runnable() {
 
                @Override
                public void run() {

@@ -1,6 +1,7 @@
 package com.quavodor.ncert.modules.user.controller;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.quavodor.ncert.application.QuavodorApplication;
+import com.quavodor.ncert.application.controller.BaseActivity;
 import com.quavodor.ncert.modules.user.model.data.AppVersionStatusData;
 
 import java.util.ArrayList;
@@ -20,12 +22,14 @@ import java.util.ArrayList;
 public class ScreenPagerAdapter extends PagerAdapter {
 
     private Context ctx;
+    private AppVersionStatusData appData;
     private ArrayList<String> imageList;
     private ImageLoader imageLoader = QuavodorApplication.getInstance().getImageLoader();
 
     @SuppressWarnings("unchecked")
     public ScreenPagerAdapter(Context ctx, AppVersionStatusData appData) {
         this.ctx = ctx;
+        this.appData = appData;
         this.imageList = (ArrayList<String>) appData.getData();
     }
 
@@ -40,10 +44,20 @@ public class ScreenPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         NetworkImageView imageView = new NetworkImageView(ctx);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setImageUrl(imageList.get(position), imageLoader);
+        // A tapped page opens on its own with the status's message.
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle bundle = new Bundle();
+                bundle.putString("image", imageList.get(position));
+                bundle.putSerializable("data", appData);
+                ((BaseActivity) ctx).openActivity(UpgradeVersionPageDetailActivty.class, bundle);
+            }
+        });
         container.addView(imageView);
         return imageView;
     }

@@ -30,6 +30,7 @@ public class UpgradeVersionPageDetailActivty extends BaseActivity{
     private void initializeUi() {
         setContentView(R.layout.activity_upgrade_version_page_detail);
         tvMessage = (TextView) findViewById(R.id.tvMessage);
+        imgvDetail = (NetworkImageView) findViewById(R.id.imgvDetail);
         getBundleArguments();
     }
 

@@ -57,7 +57,8 @@ public class FileManager extends Manager implements Serializable{
 	 */
 	int chapterId, textBookId, clickedPosition;
 	String gradeId;
-	Context contxt;
+	/** Not serialized: the service's copy of this instance gets the service as its context. */
+	transient Context contxt;
 
 	/**
 	 * File type constants
@@ -98,6 +99,10 @@ public class FileManager extends Manager implements Serializable{
 		bundle.putSerializable("url", urlToDownload);
 		bundle.putSerializable("FileManager", this);
 		((BaseActivity) context).startService(DownloadService.class, bundle);
+		contxt = context;
+	}
+
+	public void setContext(Context context) {
 		contxt = context;
 	}
 

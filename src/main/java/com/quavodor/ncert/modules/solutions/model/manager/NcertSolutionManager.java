@@ -55,14 +55,23 @@ public class NcertSolutionManager extends Manager{
     }
     
     /**
-     * update matches rows by id, so chapters not yet stored are not added by this call.
+     * A chapter already stored (same id and textbook) is updated in its row, keeping its download
+     * status; a chapter not yet stored is added.
      */
     public void updateChapterdata(final ArrayList<ChapterList> chapterList){
         try {
             QuavodorApplication.getInstance().getHelper().getChapterlistDao().callBatchTasks(new Callable<TextBookData>() {
                public TextBookData call() throws Exception{
                    for (ChapterList chapter : chapterList) {
-                       QuavodorApplication.getInstance().getHelper().getChapterlistDao().update(chapter);
+                       List<ChapterList> stored = getHelper().getChapterlistDao().queryBuilder().where().eq("id", chapter.getId())
+                               .and().eq("textBookId", chapter.getTextBookId()).query();
+                       if (stored.isEmpty()) {
+                           QuavodorApplication.getInstance().getHelper().getChapterlistDao().create(chapter);
+                       } else {
+                           chapter.setAuto_increment(stored.get(0).getAuto_increment());
+                           chapter.setIsChapterDownloaded(stored.get(0).getIsChapterDownloaded());
+                           QuavodorApplication.getInstance().getHelper().getChapterlistDao().update(chapter);
+                       }
                    }
                    
                    return null;     
