@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,7 +139,7 @@ public class PushTrackingTest {
     @Test
     public void launchTracksScreenActivityAndPageView() throws Exception {
         TestSupport.launch(OnBoardingActivity.class, new Intent(app, OnBoardingActivity.class));
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         TestSupport.settle();
         assertTrue(hits().toString(), hits().stream().anyMatch(h -> "screenview".equals(h.get("&t")) && "onboarding".equals(h.get("&cd"))));
         assertEquals(1, activityPosts("Onboarding Screen").size());

@@ -124,16 +124,23 @@ public class BaseActivity extends AppCompatActivity {
 				: MessageConstants.SOMETHING_WENT_WRONG;
 		switch (getErrorAction(appData.getErrorCode())) {
 		case AppErrorCodes.LOG_OUT_USER:
-			new UserManager().logout();
-			QuavodorApplication.getInstance().deleteUser();
 			showLongToast(message);
-			openActivityClearTask(OnBoardingActivity.class, null);
-			finish();
+			logout();
 			break;
 		default:
 			showLongToast(message);
 			break;
 		}
+	}
+
+	/**
+	 * Ends the session on the server, drops the stored user and goes back to the start screen.
+	 */
+	public void logout() {
+		new UserManager().logout();
+		QuavodorApplication.getInstance().deleteUser();
+		openActivityClearTask(OnBoardingActivity.class, null);
+		finish();
 	}
 
 	private int getErrorAction(int errorCode) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,7 +19,9 @@ import com.quavodor.ncert.R;
 import com.quavodor.ncert.TestSupport;
 import com.quavodor.ncert.application.QuavodorApplication;
 import com.quavodor.ncert.application.utilities.Utils;
+import com.quavodor.ncert.modules.download.controller.DownloadChapterService;
 import com.quavodor.ncert.modules.download.controller.DownloadService;
+import com.quavodor.ncert.modules.download.model.data.DownloadData;
 import com.quavodor.ncert.modules.download.model.manager.DownloadChapterManager;
 import com.quavodor.ncert.modules.download.model.manager.FileManager;
 import com.quavodor.ncert.modules.solutions.controller.AnswerActivity;
@@ -26,11 +29,15 @@ import com.quavodor.ncert.modules.solutions.controller.ChapterListActivity;
 import com.quavodor.ncert.modules.solutions.controller.OtpListenerService;
 import com.quavodor.ncert.modules.solutions.controller.TextbooksActivity;
 import com.quavodor.ncert.modules.solutions.model.data.TextBookData;
+import com.quavodor.ncert.modules.user.controller.ProfileEditActivity;
 import com.quavodor.ncert.modules.user.controller.SignUpLoginDialogActivity;
 import com.quavodor.ncert.server.ReplacementServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -124,6 +132,76 @@ public class DownloadTest {
         assertEquals(R.drawable.offline_download, shadowOf(icon(chapters, 0).getDrawable()).getCreatedFromResId());
     }
 
+    @Test
+    public void otpDialogRefusesEmptyAndMalformedCodesResendsAndChangesTheNumber() throws Exception {
+        ChapterListActivity chapters = openChapters();
+        assertTrue(icon(chapters, 0).performClick());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        runService(OtpListenerService.class);
+        String first = Utils.getSavedOTP(chapters);
+        dialog.findViewById(R.id.btDownload).performClick();
+        assertEquals("Please enter OTP", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.editTextOtp)).setText("12a");
+        dialog.findViewById(R.id.btDownload).performClick();
+        assertEquals("wrong OTP", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, QuavodorApplication.getInstance().getUserProfileData().getIs_mobile_verified());
+
+        assertTrue(text(dialog, R.id.textViewTime).startsWith("Waiting for OTP"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("Resend OTP", text(dialog, R.id.textViewTime));
+        dialog.findViewById(R.id.textViewTime).performClick();
+        runService(OtpListenerService.class);
+        assertEquals(ReplacementServer.lastOtp(MOBILE), Utils.getSavedOTP(chapters));
+        assertNotEquals(first, Utils.getSavedOTP(chapters));
+
+        dialog.findViewById(R.id.textViewchangePhoneNumber).performClick();
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProfileEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(MOBILE, edit.getStringExtra("selected_profile_item_to_edit_hint_key"));
+        assertEquals(5, ((TextBookData) edit.getSerializableExtra("textbook")).getTextbookId());
+        assertTrue(chapters.isFinishing());
+    }
+
+    @Test
+    public void oneDownloadAtATimeAndAnEmptyChapterTellsThereIsNoData() throws Exception {
+        ChapterListActivity chapters = openChapters();
+        verifyAndDownload(chapters, 2);
+        assertTrue(icon(chapters, 3).performClick());
+        assertEquals("Please wait for download to finish", ShadowToast.getTextOfLatestToast());
+        assertNull(next(DownloadService.class));
+
+        runService(DownloadService.class);
+        TestSupport.waitFor(() -> "No data found! Please try after some time ".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, new DownloadChapterManager().getDownloadStatus(103, 5));
+        assertFalse(new FileManager().isDirExists(5, 103, "textbooksolution"));
+        assertEquals(R.drawable.offline_download, shadowOf(icon(chapters, 2).getDrawable()).getCreatedFromResId());
+
+        assertTrue(icon(chapters, 3).performClick());
+        assertEquals(1, new DownloadChapterManager().getDownloadStatus(104, 5));
+    }
+
+    @Test
+    public void olderHtmlDownloadIsCountedAsDownloadedAndDeleted() throws Exception {
+        ChapterListActivity chapters = openChapters();
+        chapters.startService(new Intent(chapters, DownloadChapterService.class).putExtra("chapterId", 101)
+                .putExtra("textBookId", 5).putExtra("gradeId", "10").putExtra("position", 0));
+        runService(DownloadChapterService.class);
+        TestSupport.waitFor(() -> new DownloadChapterManager().getDownloadStatus(101, 5) == 2);
+        DownloadData saved = (DownloadData) new DownloadChapterManager().getDeSerializedBeanObject(chapters, "10_5_101");
+        String solution = saved.getDataMap().get("10_5_101").getChapterData().get(2).getSolutionHtml();
+        Matcher image = Pattern.compile("src=\"file://(/[^\"]+)\"").matcher(solution);
+        assertTrue(solution, image.find());
+        assertTrue(new File(image.group(1)).length() > 0);
+        TestSupport.settle();
+        assertEquals(R.drawable.delete, shadowOf(icon(chapters, 0).getDrawable()).getCreatedFromResId());
+
+        assertTrue(icon(chapters, 0).performClick());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(new File(chapters.getFilesDir(), "10_5_101").exists());
+        assertFalse(new File(image.group(1)).exists());
+        assertEquals(0, new DownloadChapterManager().getDownloadStatus(101, 5));
+    }
+
     /** Logs in through the login dialog and opens the chapters of Mathematics (textbook 5) from the textbooks screen. */
     private ChapterListActivity openChapters() throws Exception {
         ReplacementServer.addUser("asha@example.com", "secret12", "Asha Rao", 10, MOBILE, "91");
@@ -172,13 +250,19 @@ public class DownloadTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** Runs the next start of this service the app asked for as Android does: its intent crosses a parcel. */
-    private static <T extends Service> T runService(Class<T> type) throws Exception {
+    /** The next start of this service the app asked for, or null; other services' starts are passed over. */
+    private static Intent next(Class<? extends Service> type) {
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertNotNull("no " + type.getSimpleName() + " was started", intent);
-        } while (!intent.getComponent().getClassName().equals(type.getName()));
+        } while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
+        return intent;
+    }
+
+    /** Runs the next start of this service the app asked for as Android does: its intent crosses a parcel. */
+    private static <T extends Service> T runService(Class<T> type) throws Exception {
+        Intent intent = next(type);
+        assertNotNull("no " + type.getSimpleName() + " was started", intent);
         Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);

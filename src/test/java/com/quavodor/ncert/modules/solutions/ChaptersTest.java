@@ -197,7 +197,15 @@ public class ChaptersTest {
     /** The cards of the video strip, laid out as the screen shows them. */
     private static RecyclerView videos(ChapterListActivity chapters) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return (RecyclerView) chapters.findViewById(R.id.horizontal_recycler_view);
+        RecyclerView r = (RecyclerView) chapters.findViewById(R.id.horizontal_recycler_view);
+        Object f = ReflectionHelpers.getField(chapters, "videolistView");
+        System.out.println("RV " + (r == f) + " " + r.getWidth() + "x" + r.getHeight() + " vis=" + r.getVisibility() + " att=" + r.isAttachedToWindow()
+            + " lm=" + r.getLayoutManager() + " kids=" + r.getChildCount() + " parent=" + r.getParent() + " pp=" + r.getParent().getParent()
+            + " lvkids=" + ((ListView) chapters.findViewById(R.id.lvChapterList)).getChildCount() + " lvh=" + chapters.findViewById(R.id.lvChapterList).getHeight());
+        ListView lv = (ListView) chapters.findViewById(R.id.lvChapterList);
+        System.out.println("LV first=" + lv.getFirstVisiblePosition() + " count=" + lv.getCount());
+        for (int i = 0; i < lv.getChildCount(); i++) System.out.println("LVK " + lv.getChildAt(i));
+        return r;
     }
 
     @Test

@@ -242,6 +242,21 @@ public class AccountTest {
     }
 
     @Test
+    public void logoutFromTheHomeScreen() throws Exception {
+        ReplacementServer.addUser("ravi@example.org", "pass123", "Ravi Kumar", 10, "9876500000", "+91");
+        TextbooksActivity home = homeOfClass(4);
+        assertEquals(View.GONE, home.findViewById(R.id.btLogout).getVisibility());
+        TestSupport.click(home, R.id.btProfile);
+        logIn(TestSupport.next(SignUpLoginDialogActivity.class), "ravi@example.org", "pass123");
+        TextbooksActivity textbooks = TestSupport.next(TextbooksActivity.class);
+        TestSupport.click(textbooks, R.id.btLogout);
+        assertTrue(requests.toString(), requests.contains("GET /mnapi/json/logout/"));
+        assertEquals(null, QuavodorApplication.getInstance().getAccountData());
+        assertTrue(textbooks.isFinishing());
+        TestSupport.next(OnBoardingActivity.class);
+    }
+
+    @Test
     public void anAccountTheServerNoLongerKnowsIsLoggedOut() throws Exception {
         ReplacementServer.addUser("ravi@example.org", "pass123", "Ravi Kumar", 10, "9876500000", "+91");
         TextbooksActivity home = homeOfClass(4);

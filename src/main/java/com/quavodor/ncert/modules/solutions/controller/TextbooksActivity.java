@@ -92,6 +92,7 @@ public class TextbooksActivity extends BaseActivity implements OnAPIResponseList
         super.onResume();
         // Login and logout happen on other screens, so the button is labelled on every return.
         btProfile.setText(isLoggedIn() ? R.string.textbooks_profile : R.string.textbooks_login);
+        findViewById(R.id.btLogout).setVisibility(isLoggedIn() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -104,6 +105,12 @@ public class TextbooksActivity extends BaseActivity implements OnAPIResponseList
             @Override
             public void onClick(View v) {
                 openActivity(isLoggedIn() ? ProfileSettingsActivity.class : SignUpLoginDialogActivity.class, null);
+            }
+        });
+        findViewById(R.id.btLogout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                logout();
             }
         });
         findViewById(R.id.btFeedback).setOnClickListener(new View.OnClickListener() {
