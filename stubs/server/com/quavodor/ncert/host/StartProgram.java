@@ -1,12 +1,13 @@
 /*
  * The start of the program: plays the host's part that Android plays on a device. It brings up the
  * replacement server (stubs/server), points the app at it with the "ncert.server" setting, launches
- * the manifest's launcher activity under Robolectric, starts each activity the app asks for, and prints
- * what each screen shows. Run it with the README's start command.
+ * the manifest's launcher activity under Robolectric, starts each activity and service the app asks
+ * for, and prints what each screen shows. Run it with the README's start command.
  */
 package com.quavodor.ncert.host;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,11 @@ public class StartProgram {
         for (int shown = 0; screen != null && shown < 8; shown++) {
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
             settle();
+            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, 1);
+                settle();
+            }
             print(activity);
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             screen = intent == null ? null : Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

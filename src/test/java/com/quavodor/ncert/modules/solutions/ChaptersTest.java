@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.quavodor.ncert.R;
 import com.quavodor.ncert.TestSupport;
 import com.quavodor.ncert.modules.solutions.controller.AnswerActivity;
@@ -56,6 +58,8 @@ public class ChaptersTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
+        // A phone's screen is touched, so lists keep their first row (here the video strip) at the top
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ReplacementServer.addUser("asha@example.com", "secret123", "Asha Rao", 10, "9876543210", "91");
     }
 
