@@ -168,9 +168,8 @@ public class DownloadTest {
         verifyAndDownload(chapters, 2);
         assertTrue(icon(chapters, 3).performClick());
         assertEquals("Please wait for download to finish", ShadowToast.getTextOfLatestToast());
-        assertNull(next(DownloadService.class));
-
         runService(DownloadService.class);
+        assertNull(next(DownloadService.class));
         TestSupport.waitFor(() -> "No data found! Please try after some time ".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, new DownloadChapterManager().getDownloadStatus(103, 5));
         assertFalse(new FileManager().isDirExists(5, 103, "textbooksolution"));
@@ -186,7 +185,11 @@ public class DownloadTest {
         chapters.startService(new Intent(chapters, DownloadChapterService.class).putExtra("chapterId", 101)
                 .putExtra("textBookId", 5).putExtra("gradeId", "10").putExtra("position", 0));
         runService(DownloadChapterService.class);
-        TestSupport.waitFor(() -> new DownloadChapterManager().getDownloadStatus(101, 5) == 2);
+        TestSupport.waitFor(() -> new File(chapters.getFilesDir(), "10_5_101").exists());
+        TestSupport.settle();
+        // Volley's ImageLoader hands its answers over 100 ms later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, new DownloadChapterManager().getDownloadStatus(101, 5));
         DownloadData saved = (DownloadData) new DownloadChapterManager().getDeSerializedBeanObject(chapters, "10_5_101");
         String solution = saved.getDataMap().get("10_5_101").getChapterData().get(2).getSolutionHtml();
         Matcher image = Pattern.compile("src=\"file://(/[^\"]+)\"").matcher(solution);

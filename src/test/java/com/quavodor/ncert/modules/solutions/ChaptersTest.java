@@ -1,9 +1,10 @@
 package com.quavodor.ncert.modules.solutions;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -20,13 +21,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quavodor.ncert.R;
 import com.quavodor.ncert.TestSupport;
+import com.quavodor.ncert.modules.download.model.manager.DownloadChapterManager;
 import com.quavodor.ncert.modules.solutions.controller.AnswerActivity;
 import com.quavodor.ncert.modules.solutions.controller.ChapterListActivity;
 import com.quavodor.ncert.modules.solutions.controller.QuestionListActivity;
 import com.quavodor.ncert.modules.solutions.controller.TextbooksActivity;
 import com.quavodor.ncert.modules.solutions.controller.VideoActivity;
-import com.quavodor.ncert.modules.solutions.model.data.ChapterList;
-import com.quavodor.ncert.modules.solutions.model.manager.NcertSolutionManager;
 import com.quavodor.ncert.modules.user.controller.FillSchoolPromptActivity;
 import com.quavodor.ncert.modules.user.controller.LoginFragment;
 import com.quavodor.ncert.modules.user.controller.SignUpLoginDialogActivity;
@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -129,19 +130,29 @@ public class ChaptersTest {
     }
 
     @Test
-    public void aRefreshAddsTheChapterTheServerGained() throws Exception {
+    public void aRefreshAddsTheChapterTheServerGainedToTheCache() throws Exception {
         ChapterListActivity screen = openMathematics(classTen());
-        ReplacementServer.addChapter(5, 107, "Circles");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(swipe, "mListener");
+        ReplacementServer.addChapter(5, 107, "Circles");
+        // Offline, a pull only says so
+        ConnectivityManager connectivity = screen.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).clearAllNetworks();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pull.onRefresh();
+        TestSupport.settle();
+        assertEquals("No Internet Access! Please check your network settings and try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("[" + CHAPTERS + "]", rows(screen).toString());
+        // Online, the new chapter shows and is kept; a downloaded chapter stays downloaded
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        new DownloadChapterManager().setDownloadStatus(101, 5, 2);
+        pull.onRefresh();
         TestSupport.settle();
         assertEquals("[" + CHAPTERS + ", 7. Circles]", rows(screen).toString());
-        List<String> cached = new ArrayList<>();
-        for (ChapterList chapter : new NcertSolutionManager().getChapterList(5)) {
-            cached.add(chapter.getId() + " " + chapter.getName());
-        }
-        assertEquals("[101 Real Numbers, 102 Polynomials, 103 Pair of Linear Equations in Two Variables, "
-                + "104 Quadratic Equations, 105 Arithmetic Progressions, 106 Triangles, 107 Circles]", cached.toString());
+        assertEquals(2, new DownloadChapterManager().getDownloadStatus(101, 5));
+        ReplacementServer.setDown(true);
+        assertEquals("[" + CHAPTERS + ", 7. Circles]", rows(openMathematics(classTen())).toString());
     }
 
     @Test
@@ -201,15 +212,7 @@ public class ChaptersTest {
     /** The cards of the video strip, laid out as the screen shows them. */
     private static RecyclerView videos(ChapterListActivity chapters) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        RecyclerView r = (RecyclerView) chapters.findViewById(R.id.horizontal_recycler_view);
-        Object f = ReflectionHelpers.getField(chapters, "videolistView");
-        System.out.println("RV " + (r == f) + " " + r.getWidth() + "x" + r.getHeight() + " vis=" + r.getVisibility() + " att=" + r.isAttachedToWindow()
-            + " lm=" + r.getLayoutManager() + " kids=" + r.getChildCount() + " parent=" + r.getParent() + " pp=" + r.getParent().getParent()
-            + " lvkids=" + ((ListView) chapters.findViewById(R.id.lvChapterList)).getChildCount() + " lvh=" + chapters.findViewById(R.id.lvChapterList).getHeight());
-        ListView lv = (ListView) chapters.findViewById(R.id.lvChapterList);
-        System.out.println("LV first=" + lv.getFirstVisiblePosition() + " count=" + lv.getCount());
-        for (int i = 0; i < lv.getChildCount(); i++) System.out.println("LVK " + lv.getChildAt(i));
-        return r;
+        return (RecyclerView) chapters.findViewById(R.id.horizontal_recycler_view);
     }
 
     @Test
