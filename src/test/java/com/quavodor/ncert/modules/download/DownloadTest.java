@@ -8,11 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
-import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.quavodor.ncert.R;
@@ -90,10 +89,9 @@ public class DownloadTest {
         dialog.findViewById(R.id.btDownload).performClick();
         TestSupport.settle();
         assertEquals("Mobile number verified", ShadowToast.getTextOfLatestToast());
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
         assertEquals(1, QuavodorApplication.getInstance().getUserProfileData().getIs_mobile_verified());
-        Intent download = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
-        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        assertNotNull(next(DownloadService.class));
         assertEquals(1, new DownloadChapterManager().getDownloadStatus(101, 5));
     }
 
@@ -200,6 +198,7 @@ public class DownloadTest {
 
         assertTrue(icon(chapters, 0).performClick());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
         assertFalse(new File(chapters.getFilesDir(), "10_5_101").exists());
         assertFalse(new File(image.group(1)).exists());
         assertEquals(0, new DownloadChapterManager().getDownloadStatus(101, 5));
@@ -263,15 +262,14 @@ public class DownloadTest {
     }
 
     /** Runs the next start of this service the app asked for as Android does: its intent crosses a parcel. */
-    private static <T extends Service> T runService(Class<T> type) throws Exception {
+    private static void runService(Class<? extends Service> type) throws Exception {
         Intent intent = next(type);
         assertNotNull("no " + type.getSimpleName() + " was started", intent);
         Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        T service = Robolectric.buildService(type, Intent.CREATOR.createFromParcel(parcel)).create().startCommand(0, 1).get();
+        Robolectric.buildService(type, Intent.CREATOR.createFromParcel(parcel)).create().startCommand(0, 1);
         parcel.recycle();
         TestSupport.settle();
-        return service;
     }
 }

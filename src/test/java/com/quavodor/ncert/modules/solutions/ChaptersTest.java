@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +176,21 @@ public class ChaptersTest {
             assertTrue(page(pager, i).contains(solutions[i]));
             assertEquals("Ad", ((TextView) pager.findViewWithTag("mainview" + i).findViewById(R.id.adView)).getText().toString());
         }
+    }
+
+    @Test
+    public void aSolutionsBookShowsOnlyTheQuestionNumber() throws Exception {
+        TextbooksActivity textbooks = logIn(classTen());
+        ListView books = (ListView) textbooks.findViewById(R.id.lvTextbooks);
+        for (int i = 0; i < books.getCount(); i++) System.out.println("BOOK " + i + " " + ((com.quavodor.ncert.modules.solutions.model.data.TextBookData) books.getItemAtPosition(i)).getTextBookName());
+        books.performItemClick(null, 2, 0);
+        ChapterListActivity chapters = TestSupport.next(ChapterListActivity.class);
+        assertEquals("[1. Real Numbers]", rows(chapters).toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tapChapter(chapters, 0);
+        ViewPager pager = (ViewPager) TestSupport.next(AnswerActivity.class).findViewById(R.id.vpAnswer);
+        assertTrue(page(pager, 0).contains("<b> Q1 :</b>") && page(pager, 0).contains("LCM = 2<sup>5</sup> × 3 × 101 = 9696"));
+        assertFalse(page(pager, 0).contains("Find the LCM"));
     }
 
     @Test
