@@ -182,8 +182,7 @@ public class ChaptersTest {
     public void aSolutionsBookShowsOnlyTheQuestionNumber() throws Exception {
         TextbooksActivity textbooks = logIn(classTen());
         ListView books = (ListView) textbooks.findViewById(R.id.lvTextbooks);
-        for (int i = 0; i < books.getCount(); i++) System.out.println("BOOK " + i + " " + ((com.quavodor.ncert.modules.solutions.model.data.TextBookData) books.getItemAtPosition(i)).getTextBookName());
-        books.performItemClick(null, 2, 0);
+        books.performItemClick(null, 2, 0); // Mathematics Practice Book, solutions only
         ChapterListActivity chapters = TestSupport.next(ChapterListActivity.class);
         assertEquals("[1. Real Numbers]", rows(chapters).toString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
