@@ -14,7 +14,6 @@ import com.quavodor.ncert.application.model.listener.OnAPIResponseListener;
 import com.quavodor.ncert.modules.common.model.manager.AnalyticManager;
 import com.quavodor.ncert.modules.common.model.parser.AnalyticParser;
 import com.quavodor.ncert.modules.download.model.manager.FileManager;
-import com.quavodor.ncert.modules.solutions.model.data.ChapterDetail;
 import com.quavodor.ncert.modules.solutions.model.data.ChapterDetails;
 import com.quavodor.ncert.modules.solutions.model.manager.NcertSolutionManager;
 import com.quavodor.ncert.modules.solutions.model.parser.NcertSoutionParser;
@@ -41,7 +40,7 @@ public class AnswerActivity extends BaseActivity implements OnAPIResponseListene
     /**
      * Page number to that page's questions, in pager order. QuestionListActivity reads it.
      */
-    public static LinkedHashMap<String, ArrayList<ChapterDetail>> questionListMap;
+    public static LinkedHashMap<String, ArrayList<ChapterDetails>> questionListMap;
 
     private ViewPager vpAnswer;
     private List<ChapterDetails> questions = new ArrayList<ChapterDetails>();
@@ -116,20 +115,15 @@ public class AnswerActivity extends BaseActivity implements OnAPIResponseListene
      */
     private void showQuestions(List<ChapterDetails> questionList) {
         LinkedHashMap<String, ChapterDetails> questionMap = new LinkedHashMap<String, ChapterDetails>();
-        questionListMap = new LinkedHashMap<String, ArrayList<ChapterDetail>>();
+        questionListMap = new LinkedHashMap<String, ArrayList<ChapterDetails>>();
         for (ChapterDetails question : questionList) {
             questionMap.put(question.getId(), question);
-            ArrayList<ChapterDetail> pageQuestions = questionListMap.get(question.getPageNo());
+            ArrayList<ChapterDetails> pageQuestions = questionListMap.get(question.getPageNo());
             if (pageQuestions == null) {
-                pageQuestions = new ArrayList<ChapterDetail>();
+                pageQuestions = new ArrayList<ChapterDetails>();
                 questionListMap.put(question.getPageNo(), pageQuestions);
             }
-            ChapterDetail chapterDetail = new ChapterDetail();
-            chapterDetail.setQuestionNo(question.getQuestionNo());
-            chapterDetail.setPageNo(question.getPageNo());
-            chapterDetail.setExerciseId(question.getExerciseId());
-            chapterDetail.setExerciseName(question.getExerciseName());
-            pageQuestions.add(chapterDetail);
+            pageQuestions.add(question);
         }
         // The adapter writes fetched solutions back under the same ids, so positions stay as here.
         questions = new ArrayList<ChapterDetails>(questionMap.values());

@@ -14,7 +14,6 @@ import com.quavodor.ncert.application.model.data.AppData;
 import com.quavodor.ncert.application.model.listener.OnAPIResponseListener;
 import com.quavodor.ncert.modules.common.model.manager.AnalyticManager;
 import com.quavodor.ncert.modules.common.model.parser.AnalyticParser;
-import com.quavodor.ncert.modules.solutions.model.data.ChapterDetail;
 import com.quavodor.ncert.modules.solutions.model.data.ChapterDetails;
 import com.quavodor.ncert.modules.solutions.utils.SlidingTabLayout;
 
@@ -35,7 +34,7 @@ public class QuestionListActivity extends BaseActivity implements OnAPIResponseL
     private String[] TAB_TITLES;
     private QuestionPagerAdapter questionPagerAdapter;
     private ArrayList<ChapterDetails> chapterDetails;
-    private LinkedHashMap<String, ArrayList<ChapterDetail>> questionListMap;
+    private LinkedHashMap<String, ArrayList<ChapterDetails>> questionListMap;
     private int NUMBER_OF_TABS;
     private int selectedTab = 0;
     AdView mAdView;
@@ -126,12 +125,12 @@ public class QuestionListActivity extends BaseActivity implements OnAPIResponseL
      * "Page: 12", "Page: 13", "Page: 14" and selectedTab 1.
      */
     private void calculateTabs(
-            LinkedHashMap<String, ArrayList<ChapterDetail>> questionListMap) {
+            LinkedHashMap<String, ArrayList<ChapterDetails>> questionListMap) {
 
         String pageNo = getIntent().getStringExtra("pageNo");
         int loopcount = -1;
         ArrayList<String> tabtilesList = new ArrayList<String>();
-        for (Map.Entry<String, ArrayList<ChapterDetail>> entry : questionListMap
+        for (Map.Entry<String, ArrayList<ChapterDetails>> entry : questionListMap
                 .entrySet()) {
 
             // QuestionListAdapter splits this title on a space to recover the key, so the "Page: "
@@ -157,7 +156,7 @@ public class QuestionListActivity extends BaseActivity implements OnAPIResponseL
      * Returns the same map instance shared with AnswerActivity; changes made through it are
      * visible there.
      */
-    public HashMap<String, ArrayList<ChapterDetail>> getQuestionListMap() {
+    public HashMap<String, ArrayList<ChapterDetails>> getQuestionListMap() {
         return this.questionListMap;
     }
 

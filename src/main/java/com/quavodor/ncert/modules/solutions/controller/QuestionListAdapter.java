@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavodor.ncert.R;
-import com.quavodor.ncert.modules.solutions.model.data.ChapterDetail;
+import com.quavodor.ncert.modules.solutions.model.data.ChapterDetails;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,12 +30,12 @@ public class QuestionListAdapter extends BaseAdapter{
     private static final String LOG_TAG = QuestionListAdapter.class.getSimpleName();
     private Context context;
     private LayoutInflater inflater;
-    private HashMap<String,ArrayList<ChapterDetail>> questionListMap ;
+    private HashMap<String,ArrayList<ChapterDetails>> questionListMap ;
     private String clikedTabTitle;
 
 
     public QuestionListAdapter(Context context
-            ,HashMap<String,ArrayList<ChapterDetail>> questionListMap
+            ,HashMap<String,ArrayList<ChapterDetails>> questionListMap
             ,String clikedTabTitle){
         this.context = context;
         this.clikedTabTitle=clikedTabTitle;
@@ -63,11 +63,11 @@ public class QuestionListAdapter extends BaseAdapter{
     }
 
     @Override
-    public ChapterDetail getItem(int position) {
+    public ChapterDetails getItem(int position) {
         return chapterDetailFilteredList.get(position);
     }
 
-    ArrayList<ChapterDetail> chapterDetailFilteredList;
+    ArrayList<ChapterDetails> chapterDetailFilteredList;
 
     @Override
     public long getItemId(int position) {
@@ -79,8 +79,8 @@ public class QuestionListAdapter extends BaseAdapter{
 
         // getting the Data
 
-        final ChapterDetail chapterDetail = chapterDetailFilteredList.get(position);
-        ChapterDetail chapterDetailPrevious = null;
+        final ChapterDetails chapterDetail = chapterDetailFilteredList.get(position);
+        ChapterDetails chapterDetailPrevious = null;
         if (position > 0){
             chapterDetailPrevious = chapterDetailFilteredList.get(position-1);
         }

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.quavodor.ncert.R;
 import com.quavodor.ncert.application.controller.BaseActivity;
-import com.quavodor.ncert.modules.solutions.model.data.ChapterDetail;
+import com.quavodor.ncert.modules.solutions.model.data.ChapterDetails;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class QuestionListFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_question_list, container, false);
         ListView lvQuestionList  = (ListView) rootView.findViewById(R.id.lvQuestionList);
         // The host must be QuestionListActivity. The map it returns is shared, not copied.
-        HashMap<String,ArrayList<ChapterDetail>> questionListMap = ((QuestionListActivity)getActivity())
+        HashMap<String,ArrayList<ChapterDetails>> questionListMap = ((QuestionListActivity)getActivity())
                 .getQuestionListMap();
         QuestionListAdapter questionListAdapter = new QuestionListAdapter(getActivity(),questionListMap,clikedTabTitle);
         lvQuestionList.setAdapter(questionListAdapter);
