@@ -114,14 +114,7 @@ public class QuavodorApplication extends Application {
 
 	public UserProfileData getUserProfileData() {
 		if (userProfileData == null) {
-			try {
-				List<UserProfileData> profileDataList = getHelper().getProfilerDao().queryForAll();
-				if (profileDataList.size() > 0) {
-					userProfileData = profileDataList.get(0);
-				}
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
+			userProfileData = new UserManager().getUserProfile();
 		}
 		return userProfileData;
 	}
