@@ -208,8 +208,8 @@ public class Utils {
 		Context context = QuavodorApplication.getInstance()
 				.getApplicationContext();
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		// Scales by xdpi over 160, so 100dp at xdpi 320 gives 200px.
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		// Scales by the logical density, so 100dp at density 2.0 (320 dpi) gives 200px.
+		int px = Math.round(dp * displayMetrics.density);
 		return px;
 	}
 
