@@ -16,7 +16,7 @@ public interface AnalyticsConstant {
 	public static final String LOGIN_SIGIN_ACTIVITY = "login_signup";
 	public static final String FB_CONNECT_ACTIVITY ="fb_connect";
 	public static final String FB_REGISTER_ACTIVITY	 = "fb_register";
-	public static final String FORGOT_PASSWORD_ACTIVITY = "fb_register";
+	public static final String FORGOT_PASSWORD_ACTIVITY = "forgot_password";
 	public static final String TEXTBOOK_LISTING_ACTIVITY = "textbook_listing";
 	public static final String CHAPTER_LISTING_ACTIVITY = "chapter_listing";
 	public static final String QUESTION_LIST_ACTIVITY = "question_list_activity";

@@ -64,7 +64,7 @@ public class ForgotPasswordActivity extends BaseActivity implements OnAPIRespons
                 }
             }
         });
-        sendScreenView("fb_register");
+        sendScreenView("forgot_password");
         trackUserActivity();
     }
 
