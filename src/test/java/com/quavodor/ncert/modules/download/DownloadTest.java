@@ -17,9 +17,11 @@ import android.widget.TextView;
 import com.quavodor.ncert.R;
 import com.quavodor.ncert.TestSupport;
 import com.quavodor.ncert.application.QuavodorApplication;
+import com.quavodor.ncert.application.model.data.AppData;
 import com.quavodor.ncert.application.utilities.Utils;
 import com.quavodor.ncert.modules.download.controller.DownloadChapterService;
 import com.quavodor.ncert.modules.download.controller.DownloadService;
+import com.quavodor.ncert.modules.download.model.data.ChapterDownloadData;
 import com.quavodor.ncert.modules.download.model.data.DownloadData;
 import com.quavodor.ncert.modules.download.model.manager.DownloadChapterManager;
 import com.quavodor.ncert.modules.download.model.manager.FileManager;
@@ -27,6 +29,7 @@ import com.quavodor.ncert.modules.solutions.controller.AnswerActivity;
 import com.quavodor.ncert.modules.solutions.controller.ChapterListActivity;
 import com.quavodor.ncert.modules.solutions.controller.OtpListenerService;
 import com.quavodor.ncert.modules.solutions.controller.TextbooksActivity;
+import com.quavodor.ncert.modules.solutions.model.data.ChapterDetails;
 import com.quavodor.ncert.modules.solutions.model.data.TextBookData;
 import com.quavodor.ncert.modules.user.controller.ProfileEditActivity;
 import com.quavodor.ncert.modules.user.controller.SignUpLoginDialogActivity;
@@ -35,6 +38,7 @@ import com.quavodor.ncert.server.ReplacementServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -202,6 +207,63 @@ public class DownloadTest {
         assertFalse(new File(chapters.getFilesDir(), "10_5_101").exists());
         assertFalse(new File(image.group(1)).exists());
         assertEquals(0, new DownloadChapterManager().getDownloadStatus(101, 5));
+    }
+
+    @Test
+    public void chapterImagesAreStoredEachInItsOwnFileAndAFailedLastImageStillSavesTheChapter() throws Exception {
+        ChapterDownloadData chapter = downloadQuestions("<img src=\"/ncert/img/factor-tree-140.png\">",
+                "<img src=\"data:image/png;base64,AQEB\">", "<img src=\"data:image/png;base64,AgIC\">",
+                "<img src=\"data:image/png;base64,AwMD\">", "<img src=\"data:image/png;base64,BAQE\">");
+        assertEquals(2, chapter.getStatus());
+        assertTrue(new File(imagePath(chapter, 0)).length() > 0);
+        for (byte i = 1; i <= 4; i++) {
+            assertArrayEquals(new byte[] {i, i, i}, Files.readAllBytes(new File(imagePath(chapter, i)).toPath()));
+        }
+
+        assertEquals(2, downloadQuestions("<img src=\"http://img.cdnhost.example/ncert/img/missing.png\">").getStatus());
+    }
+
+    @Test
+    public void aChapterDownloadStartedAgainAfterTheProcessDiedGetsItsChapterAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadChapterService.class)
+                .putExtra("chapterId", 101).putExtra("textBookId", 5).putExtra("gradeId", "10");
+        ReplacementServer.setDown(true);
+        DownloadChapterService first = Robolectric.buildService(DownloadChapterService.class, intent).create().get();
+        int mode = first.onStartCommand(intent, 0, 1);
+        TestSupport.waitFor(() -> shadowOf(first).isStoppedBySelf());
+        TestSupport.settle();
+        ReplacementServer.setDown(false);
+        // The chapter was not saved; Android starts the service again, with its intent only under START_REDELIVER_INTENT.
+        Robolectric.buildService(DownloadChapterService.class).create().get()
+                .onStartCommand(mode == Service.START_REDELIVER_INTENT ? intent : null, 0, 2);
+        TestSupport.waitFor(() -> new File(RuntimeEnvironment.getApplication().getFilesDir(), "10_5_101").exists());
+    }
+
+    /** Hands these solutions to a DownloadChapterService as its chapter's questions, lets the images load, returns what it saved. */
+    private static ChapterDownloadData downloadQuestions(String... solutions) throws Exception {
+        DownloadChapterService service = Robolectric.buildService(DownloadChapterService.class).create().get();
+        ArrayList<ChapterDetails> questions = new ArrayList<>();
+        for (String solution : solutions) {
+            ChapterDetails question = new ChapterDetails();
+            question.setQuestionHtml("<p>Question</p>");
+            question.setSolutionHtml(solution);
+            questions.add(question);
+        }
+        AppData answer = new AppData();
+        answer.setData(questions);
+        service.onAPIResponse(answer, "ALL_QUESTIONS_IN_CHAPTER");
+        TestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Without a start intent the ids are unset, so the key is "null_0_0".
+        DownloadData saved = (DownloadData) new DownloadChapterManager().getDeSerializedBeanObject(service, "null_0_0");
+        return saved.getDataMap().get("null_0_0");
+    }
+
+    private static String imagePath(ChapterDownloadData chapter, int question) {
+        String solution = chapter.getChapterData().get(question).getSolutionHtml();
+        Matcher image = Pattern.compile("src=\"file://(/[^\"]+)\"").matcher(solution);
+        assertTrue(solution, image.find());
+        return image.group(1);
     }
 
     /** Logs in through the login dialog and opens the chapters of Mathematics (textbook 5) from the textbooks screen. */

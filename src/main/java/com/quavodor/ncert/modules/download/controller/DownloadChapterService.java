@@ -83,7 +83,7 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
-		return START_STICKY;
+		return START_REDELIVER_INTENT;
 	}
 	private void downloadHtml() {
 
@@ -141,13 +141,13 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 						final String fileName = imageUrls.get(i);
 						if(fileName.contains("base64"))
 						{
-							String dataString = dataURLToImage(fileName, String.valueOf(System.currentTimeMillis()));
+							String dataString = dataURLToImage(fileName, System.currentTimeMillis() + "_" + i);
 							++finalI[0];
 							onImageDownload(fileName, key, dataString, imageUrls, downloadChapterManager, finalI);
 						}
 						else {
 							QuavodorApplication.getInstance().getImageLoader()
-							.get(imageUrls.get(i).replace(" ", "%20"), new ImageLoader.ImageListener() {
+							.get((fileName.contains("http") ? fileName : URLConstant.IMG_DOMAIN_NAME + fileName).replace(" ", "%20"), new ImageLoader.ImageListener() {
 								@Override
 								public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 									Bitmap bitmap = response.getBitmap();
@@ -161,6 +161,8 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 								@Override
 								public void onErrorResponse(VolleyError error) {
 									++finalI[0];
+									// The image stays remote; the last image to finish still saves the chapter.
+									onImageDownload(fileName, key, fileName, imageUrls, downloadChapterManager, finalI);
 									error.printStackTrace();
 									MLog.e(TAG, "downloading images in Images" + error.getMessage());
 									analyticManager.trackUserActivity("Chapter List Screen", String.valueOf(chapterId), null, "CRASH", true, "1002", "Image Download fail - Grade Id: " + gradeId + ", TextbookId: " + textBookId + ", ChapterId: " + chapterId);
@@ -300,7 +302,7 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
             	   imageUrls.add(src.attr("src"));
                }
                else {
-            	   imageUrls.add(URLConstant.IMG_DOMAIN_NAME+ src.attr("src"));
+            	   imageUrls.add(src.attr("src"));
                }
             }
         }
