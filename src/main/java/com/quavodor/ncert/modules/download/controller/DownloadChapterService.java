@@ -62,6 +62,7 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 		gradeId = intent.getStringExtra("gradeId");
 		textBookId = intent.getIntExtra("textBookId", 0);
 		clickedPosition = intent.getIntExtra("position",0);
+		isServiceRunning = true;
 		String key = String.valueOf(gradeId + "_" + textBookId + "_" + chapterId);
 		try {
 			downloadData = new DownloadData();
@@ -73,12 +74,11 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 		} else {
 			downloadHtml();
 		}
-		isServiceRunning = true;
 	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
+		isServiceRunning = false;
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -154,7 +154,7 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 									if (bitmap != null) {
 										String path = saveBitmapInSDCard(bitmap, fileName);
 										++finalI[0];
-										onImageDownload(fileName, key, path, imageUrls, downloadChapterManager, finalI);
+										onImageDownload(fileName, key, path.equals("failed") ? fileName : path, imageUrls, downloadChapterManager, finalI);
 									}
 								}
 
@@ -214,6 +214,8 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 				changeDownloadStatus(2);
 				MLog.e(TAG, "textbook data saved");
 			} catch(Exception e) {
+				downloadChapterManager.setDownloadStatus(chapterId, textBookId, 0);
+				changeDownloadStatus(0);
 				e.printStackTrace();
 			}
 		}
@@ -251,6 +253,7 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 			else {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos); 
 			}
+			fos.close();
 		} catch (Exception e) {
 			return path;
 		}
@@ -320,6 +323,7 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 			osf = new FileOutputStream(f);
 			osf.write(bytes);
 			osf.flush();
+			osf.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

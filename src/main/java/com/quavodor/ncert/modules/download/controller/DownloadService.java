@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavodor.ncert.application.QuavodorApplication;
+import com.quavodor.ncert.modules.download.model.data.ChapterDownloadData;
 import com.quavodor.ncert.modules.download.model.manager.FileManager;
 import com.quavodor.ncert.modules.download.utils.InputStreamVolleyRequest;
 
@@ -42,6 +43,7 @@ public class DownloadService extends IntentService {
                             fileManager.downloadZipAndExtract(response, mUrl);
                         } catch (Exception e) {
                             Log.d("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
+                            isServiceRunning = false;
                             e.printStackTrace();
                         }
                     }
@@ -49,6 +51,8 @@ public class DownloadService extends IntentService {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        isServiceRunning = false;
+                        fileManager.changeDownloadStatus(ChapterDownloadData.STATUS.DOWNLOADABLE, "null");
                     }
                 }, null);
 

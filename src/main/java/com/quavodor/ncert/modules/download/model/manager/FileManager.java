@@ -155,7 +155,7 @@ public class FileManager extends Manager implements Serializable{
 	/**
 	 * Uses the ids stored by downloadFile, and contxt must already be set.
 	 */
-	private void changeDownloadStatus(int downloadStatus, String noDownloadAvailable) {
+	public void changeDownloadStatus(int downloadStatus, String noDownloadAvailable) {
 		Intent intent= new Intent();
 		intent.putExtra("downloadstatus", downloadStatus);
 		intent.putExtra("sendChapterId", chapterId);
@@ -282,10 +282,13 @@ public class FileManager extends Manager implements Serializable{
 
 		} catch (Exception e) {
 			
-			// Any failure, including a non-numeric gradeId, only resets the stored status. No
-			// broadcast is sent, and files already extracted stay on disk.
+			// Any failure, including a non-numeric gradeId, resets the stored status, removes the
+			// files already extracted, clears the running flag and broadcasts DOWNLOADABLE.
 			DownloadChapterManager downloadChapterManager = new DownloadChapterManager();
 			downloadChapterManager.setDownloadStatus(chapterId, textBookId, ChapterDownloadData.STATUS.DOWNLOADABLE);
+			deleteTextbook(textBookId, chapterId);
+			DownloadService.isServiceRunning = false;
+			changeDownloadStatus(ChapterDownloadData.STATUS.DOWNLOADABLE, "null");
 		}
 	}
 	
@@ -585,13 +588,14 @@ public class FileManager extends Manager implements Serializable{
 	  public void deleteEncryptedAndDecryptedOldFile(int textbookId,int chapterId,String chapterName) {
 		  
 		  String EncryptedFileName;
-		  // Requires an existing ".json.encrypted" file. With none, getFilePath returns null and
-		  // the File constructor throws.
+		  // With no ".json.encrypted" file, getFilePath returns null and there is none to delete.
 		  EncryptedFileName =  getFilePath(textbookId,chapterId,chapterName, FileType.JSON+ENCRYPT_EXTENSION);
 				  
+		  if(null != EncryptedFileName) {
 		  File EncryptedJosnFile = new File(EncryptedFileName);
 		  if(EncryptedJosnFile.exists())
 			  EncryptedJosnFile.delete();
+		  }
 		  
 		  String DecryptedFileName;
 		  DecryptedFileName =  getFilePath(textbookId,chapterId,chapterName,FileType.JSON+DECRYPT_EXTENSION);
@@ -743,6 +747,7 @@ public class FileManager extends Manager implements Serializable{
 
 			
 			myBitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+			fos.close();
 
 		} catch (Exception e) {
 			return imagePath;
