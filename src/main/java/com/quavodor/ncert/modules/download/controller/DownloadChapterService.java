@@ -62,6 +62,7 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 		gradeId = intent.getStringExtra("gradeId");
 		textBookId = intent.getIntExtra("textBookId", 0);
 		clickedPosition = intent.getIntExtra("position",0);
+		isServiceRunning = true;
 		String key = String.valueOf(gradeId + "_" + textBookId + "_" + chapterId);
 		try {
 			downloadData = new DownloadData();
@@ -73,17 +74,16 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 		} else {
 			downloadHtml();
 		}
-		isServiceRunning = true;
 	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
+		isServiceRunning = false;
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
-		return START_STICKY;
+		return START_REDELIVER_INTENT;
 	}
 	private void downloadHtml() {
 
@@ -141,26 +141,28 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 						final String fileName = imageUrls.get(i);
 						if(fileName.contains("base64"))
 						{
-							String dataString = dataURLToImage(fileName, String.valueOf(System.currentTimeMillis()));
+							String dataString = dataURLToImage(fileName, System.currentTimeMillis() + "_" + i);
 							++finalI[0];
 							onImageDownload(fileName, key, dataString, imageUrls, downloadChapterManager, finalI);
 						}
 						else {
 							QuavodorApplication.getInstance().getImageLoader()
-							.get(imageUrls.get(i).replace(" ", "%20"), new ImageLoader.ImageListener() {
+							.get((fileName.contains("http") ? fileName : URLConstant.IMG_DOMAIN_NAME + fileName).replace(" ", "%20"), new ImageLoader.ImageListener() {
 								@Override
 								public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 									Bitmap bitmap = response.getBitmap();
 									if (bitmap != null) {
 										String path = saveBitmapInSDCard(bitmap, fileName);
 										++finalI[0];
-										onImageDownload(fileName, key, path, imageUrls, downloadChapterManager, finalI);
+										onImageDownload(fileName, key, path.equals("failed") ? fileName : path, imageUrls, downloadChapterManager, finalI);
 									}
 								}
 
 								@Override
 								public void onErrorResponse(VolleyError error) {
 									++finalI[0];
+									// The image stays remote; the last image to finish still saves the chapter.
+									onImageDownload(fileName, key, fileName, imageUrls, downloadChapterManager, finalI);
 									error.printStackTrace();
 									MLog.e(TAG, "downloading images in Images" + error.getMessage());
 									analyticManager.trackUserActivity("Chapter List Screen", String.valueOf(chapterId), null, "CRASH", true, "1002", "Image Download fail - Grade Id: " + gradeId + ", TextbookId: " + textBookId + ", ChapterId: " + chapterId);
@@ -212,6 +214,8 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 				changeDownloadStatus(2);
 				MLog.e(TAG, "textbook data saved");
 			} catch(Exception e) {
+				downloadChapterManager.setDownloadStatus(chapterId, textBookId, 0);
+				changeDownloadStatus(0);
 				e.printStackTrace();
 			}
 		}
@@ -249,6 +253,7 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 			else {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos); 
 			}
+			fos.close();
 		} catch (Exception e) {
 			return path;
 		}
@@ -300,7 +305,7 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
             	   imageUrls.add(src.attr("src"));
                }
                else {
-            	   imageUrls.add(URLConstant.IMG_DOMAIN_NAME+ src.attr("src"));
+            	   imageUrls.add(src.attr("src"));
                }
             }
         }
@@ -318,6 +323,7 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 			osf = new FileOutputStream(f);
 			osf.write(bytes);
 			osf.flush();
+			osf.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
