@@ -19,8 +19,11 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.android.volley.RequestQueue;
 import com.quavodor.ncert.R;
 import com.quavodor.ncert.TestSupport;
+import com.quavodor.ncert.application.QuavodorApplication;
+import com.quavodor.ncert.modules.constants.MessageConstants;
 import com.quavodor.ncert.modules.download.model.manager.DownloadChapterManager;
 import com.quavodor.ncert.modules.solutions.controller.AnswerActivity;
 import com.quavodor.ncert.modules.solutions.controller.ChapterListActivity;
@@ -175,6 +178,24 @@ public class ChaptersTest {
             assertTrue(page(pager, i).contains("<b> " + numbers[i] + " :</b>"));
             assertTrue(page(pager, i).contains(solutions[i]));
             assertEquals("Ad", ((TextView) pager.findViewWithTag("mainview" + i).findViewById(R.id.adView)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aFailedSolutionRequestEndsTheSpinnerAndSaysSo() throws Exception {
+        ChapterListActivity chapters = openMathematics(logIn(classTen()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The question list comes; the server goes down as the pages ask for their solutions
+        QuavodorApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("/study_material/")) {
+                ReplacementServer.setDown(true);
+            }
+        });
+        tapChapter(chapters, 0);
+        ViewPager pager = (ViewPager) TestSupport.next(AnswerActivity.class).findViewById(R.id.vpAnswer);
+        assertEquals(MessageConstants.OOPS_SOMETHING_WENT_WRONG, ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            assertEquals(View.GONE, pager.getChildAt(i).findViewById(R.id.answer_progressBar).getVisibility());
         }
     }
 

@@ -61,6 +61,7 @@ public class QuestionAnswerAdapter extends PagerAdapter implements
 	private String mathJx = " ";
 	private TextBookData textBookData;
 	private ProgressBar progressBar;
+	private ViewGroup pager;
 	private String UrlImage;
 	
 	private int textBookId;
@@ -248,6 +249,7 @@ public class QuestionAnswerAdapter extends PagerAdapter implements
 			ivSwipeImage.setVisibility(View.GONE);
 		}
 		container.addView(mainview);
+		pager = container;
 
 		return mainview;
 	}
@@ -393,6 +395,10 @@ public class QuestionAnswerAdapter extends PagerAdapter implements
 				this.notifyDataSetChanged();
 				((BaseActivity) ctx).hideProgressDialog();
 			}	
+			else{
+				((BaseActivity) ctx).handleCommonErrors(appData);
+				hideProgressBars();
+			}
 		}
 		else{
 			((BaseActivity) ctx).handleCommonErrors(appData);
@@ -402,19 +408,31 @@ public class QuestionAnswerAdapter extends PagerAdapter implements
 
 	@Override
 	public void onInternalServerError(String exceptionMsg, String requestTag) {
-		hideProgressBar();
+		hideProgressBars();
+		((BaseActivity) ctx).showLongToast(exceptionMsg);
 	}
 
 	@Override
 	public void onAPIParsingException(JSONException exception,
 			String requestTag) {
-		hideProgressBar();
+		hideProgressBars();
+		((BaseActivity) ctx).showLongToast(exception.toString());
 	}
 	/**
 	 * Acts on the progress bar of the most recently created page.
 	 */
 	private void hideProgressBar() {
 		progressBar.setVisibility(View.GONE);
+	}
+
+	/**
+	 * A failed request does not tell which page asked for it, so the progress bar of every page is
+	 * hidden.
+	 */
+	private void hideProgressBars() {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			pager.getChildAt(i).findViewById(R.id.answer_progressBar).setVisibility(View.GONE);
+		}
 	}
 
 	private void showProgressBar() {
