@@ -30,6 +30,7 @@ import com.quavodor.ncert.modules.solutions.controller.ChapterListActivity;
 import com.quavodor.ncert.modules.solutions.controller.QuestionListActivity;
 import com.quavodor.ncert.modules.solutions.controller.TextbooksActivity;
 import com.quavodor.ncert.modules.solutions.controller.VideoActivity;
+import com.quavodor.ncert.modules.solutions.utils.HtmlParsingUtil;
 import com.quavodor.ncert.modules.user.controller.FillSchoolPromptActivity;
 import com.quavodor.ncert.modules.user.controller.LoginFragment;
 import com.quavodor.ncert.modules.user.controller.SignUpLoginDialogActivity;
@@ -197,6 +198,12 @@ public class ChaptersTest {
         for (int i = 0; i < pager.getChildCount(); i++) {
             assertEquals(View.GONE, pager.getChildAt(i).findViewById(R.id.answer_progressBar).getVisibility());
         }
+    }
+
+    @Test
+    public void aVideoThumbnailIsGivenHalfTheWidthInPixels() {
+        String html = HtmlParsingUtil.manipulateHtml("<img class=\"video-image\" src=\"thumb.png\">");
+        assertTrue(html, html.contains("style=\"width:" + HtmlParsingUtil.getScreenResizeRatio() / 2 + "px ; height: auto\""));
     }
 
     @Test

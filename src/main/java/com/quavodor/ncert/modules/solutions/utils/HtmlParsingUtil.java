@@ -106,15 +106,15 @@ public class HtmlParsingUtil {
 	 *
 	 */
 	private static void manipulateImageSize(Document doc,int reSizedWidth) {
-		try{
-			// A div width in px above the limit becomes "100% ". The replace acts on every
-			// matching width text in that style string.
+			// A div width in px above the limit becomes "100% ". The replace acts only on that
+			// width entry of the style string.
 			List<Element> htmlwidth = doc.select("div");
 			for (Element element1 : htmlwidth) {
 				String stylestring = element1.attr("style");
 				String[] substring = stylestring.split(";");
 				for (int i = 0; i < substring.length; i++) {
 					String str = substring[i];
+					try{
 					if (str.contains("width")) {
 						String[] sub = str.split(":");
 						if (sub[1].trim().contains("px")) {
@@ -122,17 +122,17 @@ public class HtmlParsingUtil {
 
 							
 							if (Integer.parseInt(width) > reSizedWidth) {
-								String updatedstyle = stylestring.replace(
-										width + "px", "100% ");
+								String updatedstyle = element1.attr("style").replace(
+										str, str.replace(width + "px", "100% "));
 								element1.attr("style", updatedstyle);
 							}
 						}
 					}
+					}catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
-		}catch (Exception e) {
-			e.printStackTrace();
-		}
 		
 		List<Element> fonts = doc.select("font");
 		MLog.e(TAG,"font size" + fonts.size());		
@@ -186,7 +186,7 @@ public class HtmlParsingUtil {
 		for (Element element : videoImage) {
 			
 				// Video thumbnails are set to half the computed width.
-				element.attr("style", "width:"+reSizedWidth/2+" px ; height: auto");
+				element.attr("style", "width:"+reSizedWidth/2+"px ; height: auto");
 			
 
 		}
