@@ -1,6 +1,7 @@
 package com.quavodor.ncert.modules.solutions;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,13 +62,15 @@ public class ChaptersTest {
 
     private static final String CHAPTERS = "1. Real Numbers, 2. Polynomials, 3. Pair of Linear Equations in Two Variables, "
             + "4. Quadratic Equations, 5. Arithmetic Progressions, Ad, 6. Triangles";
+    /** Asha's number, without its ISD code 91 but with those digits inside it. */
+    private static final String MOBILE = "9891234567";
 
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
         // A phone's screen is touched, so lists keep their first row (here the video strip) at the top
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        ReplacementServer.addUser("asha@example.com", "secret123", "Asha Rao", 10, "9876543210", "91");
+        ReplacementServer.addUser("asha@example.com", "secret123", "Asha Rao", 10, MOBILE, "91");
     }
 
     /** Class 10 picked while logged out: its textbooks screen. */
@@ -250,6 +254,19 @@ public class ChaptersTest {
         assertTrue(questions.isFinishing());
         shadowOf(answers).receiveResult(questions.getIntent(), shadowOf(questions).getResultCode(), shadowOf(questions).getResultIntent());
         assertEquals(3, ((ViewPager) answers.findViewById(R.id.vpAnswer)).getCurrentItem());
+    }
+
+    @Test
+    public void theOtpGoesToTheNumberWithItsIsdCodeAndTheNumberToEditIsLeftWhole() throws Exception {
+        ChapterListActivity chapters = openMathematics(logIn(classTen()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ListView list = (ListView) chapters.findViewById(R.id.lvChapterList);
+        assertTrue(list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.ivDownloadStatus).performClick());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("We have sent you an OTP on 91" + MOBILE, ((TextView) dialog.findViewById(R.id.dialog_otp_tittle1)).getText().toString());
+        assertTrue(dialog.findViewById(R.id.textViewchangePhoneNumber).performClick());
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MOBILE, edit.getStringExtra("selected_profile_item_to_edit_hint_key"));
     }
 
     /** The cards of the video strip, laid out as the screen shows them. */

@@ -261,6 +261,8 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 			// Only one download at a time. The flag is cleared just before the download starts and
 			// set back by the ACTION_CHANGE_DOWNLOAD broadcast.
 			if (hasDownloadFinished) {
+				downlaodStatus = validateDownloadIcon(textbookObj.getTextbookId(), chapterLists.get(position).getId(),
+						chapterLists.get(position).getName());
 				MLog.e(TAG, "getuserdownloaded" + downlaodStatus);
 				MLog.e(TAG, "position22" + "\t" + position);
 				switch (downlaodStatus) {
@@ -336,9 +338,8 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 			String mobileNumber = profileData.getMobileNumber();
 			String isdCode = profileData.getIsd();
 			if (isdCode != null && !isdCode.equals("") && !isdCode.equalsIgnoreCase("null")) {
-				// The number stays unchanged if the ISD digits appear anywhere in it, not just at
-				// the start.
-				if (!mobileNumber.contains(isdCode)) {
+				// The number stays unchanged if it already starts with the ISD digits.
+				if (!mobileNumber.startsWith(isdCode)) {
 					mobileNumber = isdCode + mobileNumber;
 				}
 			}
@@ -427,15 +428,15 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 		}
 		/**
 		 * Removes the ISD code from the profile's number so the edit screen shows it bare.
-		 * String.replace removes every occurrence, so "4412345" with isd "44" becomes "12345".
+		 * Only a leading ISD code is removed, so "4412345" with isd "44" becomes "12345".
 		 */
 		private void editMobNumber(UserProfileData userProfile) {
 			String isdString = userProfile.getIsd();
 			String mobile = userProfile.getMobileNumber();
 			if (isdString != null && !isdString.equals("")
 					&& !isdString.equalsIgnoreCase("null")) {
-				if (mobile.contains(isdString)) {
-					String originalMobile = mobile.replace(isdString, "");
+				if (mobile.startsWith(isdString)) {
+					String originalMobile = mobile.substring(isdString.length());
 					userProfile.setMobileNumber(originalMobile);
 				}
 			}
@@ -887,7 +888,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		//resume tasks needing this permission
-		if (grantResults[0]== PackageManager.PERMISSION_GRANTED){
+		if (grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
 			Log.v(TAG, "Permission: "+permissions[0]+ "was "+grantResults[0]);
 			// chapterStatus selects the action to resume: 0 opens the chapter, 1 downloads it, 2
 			// deletes it.
@@ -925,7 +926,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 
 		} else {
 
-			if (Utils.isInternetConnected(context)) {
+			if (chapterStatus == 0 && Utils.isInternetConnected(context)) {
 				movetoAnswerActivity(positionlist);
 			}
 		}
