@@ -29,7 +29,7 @@ extends SwipeRefreshLayout {
             case MotionEvent.ACTION_DOWN: {
                 // The x position is recorded at touch-down, so the later check measures total
                 // sideways travel from that point, not travel since the last move.
-                this.prevX = MotionEvent.obtain(event).getX();
+                this.prevX = event.getX();
                 this.declined = false;
                 ret = super.onInterceptTouchEvent(event);
                 break;

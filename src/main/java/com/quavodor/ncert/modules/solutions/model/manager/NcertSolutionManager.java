@@ -177,6 +177,9 @@ public class NcertSolutionManager extends Manager{
             
         }catch(IOException e){
             new DownloadData();
+            // An unreadable chapter file names no images; it is still removed and the status reset.
+            new File(context.getFilesDir()+"/"+key).delete();
+            new DownloadChapterManager().setDownloadStatus(chapterId, textbookId, 0);
         }
             
     }
