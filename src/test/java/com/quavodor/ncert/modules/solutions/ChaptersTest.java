@@ -1,6 +1,7 @@
 package com.quavodor.ncert.modules.solutions;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -19,14 +20,18 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.android.volley.RequestQueue;
 import com.quavodor.ncert.R;
 import com.quavodor.ncert.TestSupport;
+import com.quavodor.ncert.application.QuavodorApplication;
+import com.quavodor.ncert.modules.constants.MessageConstants;
 import com.quavodor.ncert.modules.download.model.manager.DownloadChapterManager;
 import com.quavodor.ncert.modules.solutions.controller.AnswerActivity;
 import com.quavodor.ncert.modules.solutions.controller.ChapterListActivity;
 import com.quavodor.ncert.modules.solutions.controller.QuestionListActivity;
 import com.quavodor.ncert.modules.solutions.controller.TextbooksActivity;
 import com.quavodor.ncert.modules.solutions.controller.VideoActivity;
+import com.quavodor.ncert.modules.solutions.utils.HtmlParsingUtil;
 import com.quavodor.ncert.modules.user.controller.FillSchoolPromptActivity;
 import com.quavodor.ncert.modules.user.controller.LoginFragment;
 import com.quavodor.ncert.modules.user.controller.SignUpLoginDialogActivity;
@@ -38,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,13 +62,15 @@ public class ChaptersTest {
 
     private static final String CHAPTERS = "1. Real Numbers, 2. Polynomials, 3. Pair of Linear Equations in Two Variables, "
             + "4. Quadratic Equations, 5. Arithmetic Progressions, Ad, 6. Triangles";
+    /** Asha's number, without its ISD code 91 but with those digits inside it. */
+    private static final String MOBILE = "9891234567";
 
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
         // A phone's screen is touched, so lists keep their first row (here the video strip) at the top
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        ReplacementServer.addUser("asha@example.com", "secret123", "Asha Rao", 10, "9876543210", "91");
+        ReplacementServer.addUser("asha@example.com", "secret123", "Asha Rao", 10, MOBILE, "91");
     }
 
     /** Class 10 picked while logged out: its textbooks screen. */
@@ -179,6 +187,30 @@ public class ChaptersTest {
     }
 
     @Test
+    public void aFailedSolutionRequestEndsTheSpinnerAndSaysSo() throws Exception {
+        ChapterListActivity chapters = openMathematics(logIn(classTen()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The question list comes; the server goes down as the pages ask for their solutions
+        QuavodorApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("/study_material/")) {
+                ReplacementServer.setDown(true);
+            }
+        });
+        tapChapter(chapters, 0);
+        ViewPager pager = (ViewPager) TestSupport.next(AnswerActivity.class).findViewById(R.id.vpAnswer);
+        assertEquals(MessageConstants.OOPS_SOMETHING_WENT_WRONG, ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            assertEquals(View.GONE, pager.getChildAt(i).findViewById(R.id.answer_progressBar).getVisibility());
+        }
+    }
+
+    @Test
+    public void aVideoThumbnailIsGivenHalfTheWidthInPixels() {
+        String html = HtmlParsingUtil.manipulateHtml("<img class=\"video-image\" src=\"thumb.png\">");
+        assertTrue(html, html.contains("style=\"width:" + HtmlParsingUtil.getScreenResizeRatio() / 2 + "px ; height: auto\""));
+    }
+
+    @Test
     public void aSolutionsBookShowsOnlyTheQuestionNumber() throws Exception {
         TextbooksActivity textbooks = logIn(classTen());
         ListView books = (ListView) textbooks.findViewById(R.id.lvTextbooks);
@@ -222,6 +254,19 @@ public class ChaptersTest {
         assertTrue(questions.isFinishing());
         shadowOf(answers).receiveResult(questions.getIntent(), shadowOf(questions).getResultCode(), shadowOf(questions).getResultIntent());
         assertEquals(3, ((ViewPager) answers.findViewById(R.id.vpAnswer)).getCurrentItem());
+    }
+
+    @Test
+    public void theOtpGoesToTheNumberWithItsIsdCodeAndTheNumberToEditIsLeftWhole() throws Exception {
+        ChapterListActivity chapters = openMathematics(logIn(classTen()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ListView list = (ListView) chapters.findViewById(R.id.lvChapterList);
+        assertTrue(list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.ivDownloadStatus).performClick());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("We have sent you an OTP on 91" + MOBILE, ((TextView) dialog.findViewById(R.id.dialog_otp_tittle1)).getText().toString());
+        assertTrue(dialog.findViewById(R.id.textViewchangePhoneNumber).performClick());
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MOBILE, edit.getStringExtra("selected_profile_item_to_edit_hint_key"));
     }
 
     /** The cards of the video strip, laid out as the screen shows them. */
