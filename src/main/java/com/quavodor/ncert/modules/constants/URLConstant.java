@@ -2,11 +2,11 @@ package com.quavodor.ncert.modules.constants;
 
 public class URLConstant {
 
-    public static final String LIVE_SERVER = "http://www.learnsite.example";
-    public static final String QA_SERVER = "http://www.qa-portal.example";
-    public static final String FBQA_SERVER = "http://fbqa.example";
-    public static final String HAPPY_POTU_SERVER = "http://staging-two.example";
-    public static final String IAPPLECT_SERVER = "http://devserver.example";
+    public static final String LIVE_SERVER = "https://www.learnsite.example";
+    public static final String QA_SERVER = "https://www.qa-portal.example";
+    public static final String FBQA_SERVER = "https://fbqa.example";
+    public static final String HAPPY_POTU_SERVER = "https://staging-two.example";
+    public static final String IAPPLECT_SERVER = "https://devserver.example";
 
     public static final String DOMAIN_NAME = LIVE_SERVER;
 

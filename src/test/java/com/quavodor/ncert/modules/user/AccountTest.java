@@ -51,6 +51,8 @@ public class AccountTest {
 
     /** Every request the app made, as "METHOD path?query". */
     private final List<String> requests = new ArrayList<>();
+    /** Requests to the account server that went out in plain HTTP. */
+    private final List<String> plain = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +63,7 @@ public class AccountTest {
                     public void onRequestFinished(Request<Object> request) {
                         requests.add((request.getMethod() == Request.Method.POST ? "POST " : "GET ")
                                 + request.getUrl().replaceFirst("^https?://[^/]+", ""));
+                        if (request.getUrl().startsWith("http://www.learnsite.example")) plain.add(request.getUrl());
                     }
                 });
     }
@@ -103,6 +106,7 @@ public class AccountTest {
         assertTrue(requests.toString(), requests.contains("GET /userapi/cities?op_code=validate_pincode&version=2&pincode=110001"));
         assertEquals("+977", QuavodorApplication.getInstance().getUserProfileData().getIsd());
         assertEquals("9876543210", QuavodorApplication.getInstance().getUserProfileData().getMobileNumber());
+        assertEquals("[]", plain.toString());
     }
 
     @Test
@@ -194,6 +198,7 @@ public class AccountTest {
         assertEquals("Ravi Kumar", QuavodorApplication.getInstance().getUserProfileData().getUserFirstName()
                 + " " + QuavodorApplication.getInstance().getUserProfileData().getUserLastName());
         assertTrue(names(again).contains("Science"));
+        assertEquals("[]", plain.toString());
     }
 
     @Test

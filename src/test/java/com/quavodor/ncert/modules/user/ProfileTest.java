@@ -238,6 +238,8 @@ public class ProfileTest {
     public void passwordChangeNeedsTheOldPassword() throws Exception {
         logIn();
         ProfileEditActivity editor = edit(openProfile(), R.id.rlChangePassword);
+        List<String> urls = new ArrayList<>();
+        QuavodorApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> urls.add(request.getUrl()));
         type(editor, R.id.edtvOldPassword, "wrong1");
         type(editor, R.id.edtvNewPassword, "newpass");
         assertNull(save(editor, R.id.edtvConfirmPassword, "newpass"));
@@ -247,6 +249,8 @@ public class ProfileTest {
         next(ProfileSettingsActivity.class);
         assertEquals(uid, call("/userapi/users/authenticate", "username=" + EMAIL + "&password=newpass").get("uid").getAsInt());
         assertEquals("newpass", QuavodorApplication.getInstance().getAccountData().getPassphrase());
+        // The passwords go out over HTTPS
+        assertTrue(urls.toString(), urls.contains("https://www.learnsite.example/userapi/users/" + uid + "?op_code=change_password"));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class UserManager extends Manager {
 	public void forgotPassword(String requestTag, String email) {
 		Map<String, String> params = new HashMap<>();
 		params.put("username", email);
-		String forgotPassworUrl = "http://www.learnsite.example/userapi/users?op_code=forgot_password";
+		String forgotPassworUrl = "https://www.learnsite.example/userapi/users?op_code=forgot_password";
 		postData(forgotPassworUrl, null, params, requestTag);
 	}
 
@@ -57,7 +57,7 @@ public class UserManager extends Manager {
 		param.put("isd", data.getIsd());
 		param.put("login", "1");
 		param.put("pincode", data.getAreaPinCode());
-		final String register_url = "http://www.learnsite.example/userapi/users";
+		final String register_url = "https://www.learnsite.example/userapi/users";
 		postData(register_url, null, param, reqTag);
 
 		QuavodorApplication.getInstance().setAccountData(data);
@@ -99,14 +99,14 @@ public class UserManager extends Manager {
 		param.put("username", data.getEmail());
 		param.put("password", data.getPassphrase());
 		param.put("login", "1");
-		final String login_url = "http://www.learnsite.example/userapi/users/authenticate";
+		final String login_url = "https://www.learnsite.example/userapi/users/authenticate";
 		postData(login_url, null, param, reqTag);
 
 		QuavodorApplication.getInstance().setAccountData(data);
 	}
 
 	public void doUserRewardsCall(String reqTag, int quavodorUserId) {
-		String rewardsUrl = "http://www.learnsite.example/userapi/users/"
+		String rewardsUrl = "https://www.learnsite.example/userapi/users/"
 				+ quavodorUserId + "?type=profile,school";
 		MLog.e(TAG, "Rewards and badges url" + rewardsUrl);
 		getData(rewardsUrl, null, reqTag);
@@ -115,14 +115,14 @@ public class UserManager extends Manager {
 
 	public void meRequest(String reqTag) {
 		SharedPrefUtils.putUserLoginType(CommonConstant.LOGIN_API_TYPE.FACEBOOK);
-		String meUrl = "http://www.learnsite.example/userapi/users/me";
+		String meUrl = "https://www.learnsite.example/userapi/users/me";
 		MLog.e(TAG, "meRquestl" + meUrl);
 		getData(meUrl, null, reqTag);
 
 	}
 
 	public void doFbRegisterRequest(String reqTag, FB_Connect fbdata) {
-		String fb_loginUrl = "http://www.learnsite.example/userapi/thirdpartyauth/facebook?op_code=connect";
+		String fb_loginUrl = "https://www.learnsite.example/userapi/thirdpartyauth/facebook?op_code=connect";
 		MLog.e(TAG, "Fb connect url" + fb_loginUrl);
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("access_token", fbdata.getAccessToken());
@@ -130,7 +130,7 @@ public class UserManager extends Manager {
 	}
 
 	public void doFbAccountConnectMNAccount(String reqTag, FB_Connect fbdata) {
-		String fb_loginUrl = "http://www.learnsite.example/userapi/thirdpartyauth/facebook?op_code=association";
+		String fb_loginUrl = "https://www.learnsite.example/userapi/thirdpartyauth/facebook?op_code=association";
 
 		SharedPrefUtils.putUserLoginType(CommonConstant.LOGIN_API_TYPE.FACEBOOK);
 		MLog.e(TAG, "Fb connect url" + fb_loginUrl);
@@ -146,7 +146,7 @@ public class UserManager extends Manager {
 
 	public void doFbRegister(String reqTag, FB_Connect fbdata) {
 		SharedPrefUtils.putUserLoginType(CommonConstant.LOGIN_API_TYPE.FACEBOOK);
-		String fb_loginUrl = "http://www.learnsite.example/userapi/thirdpartyauth/facebook?op_code=association";
+		String fb_loginUrl = "https://www.learnsite.example/userapi/thirdpartyauth/facebook?op_code=association";
 		MLog.e(TAG, "Fb connect url" + fb_loginUrl);
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("method", "newConnection");
@@ -295,7 +295,7 @@ public class UserManager extends Manager {
 		String userId = String.valueOf(accountData.getQuavodorUserID());
 		MLog.e(TAG, "user Id" + userId);
 		if (userId != null) {
-			String url = "http://www.learnsite.example/userapi/users/" + userId;
+			String url = "https://www.learnsite.example/userapi/users/" + userId;
 			postData(url, null, params, requestTag);
 		}
 	}
@@ -307,20 +307,20 @@ public class UserManager extends Manager {
 		String userId = String.valueOf(accountData.getQuavodorUserID());
 		MLog.e(TAG, "user Id" + userId);
 		if (userId != null) {
-			String url = "http://www.learnsite.example/userapi/users/" + userId;
+			String url = "https://www.learnsite.example/userapi/users/" + userId;
 			postData(url, null, params, requestTag);
 		}
 	}
 
 	public void getGradesList(String requestTag) {
-		String url = "http://www.learnsite.example/contentapi/v1/grades?projection=name,id";
+		String url = "https://www.learnsite.example/contentapi/v1/grades?projection=name,id";
 		getData(url, null, requestTag);
 	}
 
 	// Changing password
 	public void changePassword(String requestTag, String userId,
 			String oldPassword, String newPassword, String confirmedPassword) {
-		String fb_loginUrl = "http://www.learnsite.example/userapi/users/"
+		String fb_loginUrl = "https://www.learnsite.example/userapi/users/"
 				+ userId + "?op_code=change_password";
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("old", oldPassword);
@@ -498,17 +498,17 @@ public class UserManager extends Manager {
 		return contentValues;
 	}
 	public void getCurrentCountryDetail(String requestTag) {
-		String url = "http://www.learnsite.example/userapi/location?op_code=ip_location&version=2";
+		String url = "https://www.learnsite.example/userapi/location?op_code=ip_location&version=2";
 		getData(url, null, requestTag);
 	}
 
 	public void validatePinCode(String requestTag,String pincode) {
-		String url = "http://www.learnsite.example/userapi/cities?op_code=validate_pincode&version=2&pincode="+pincode;
+		String url = "https://www.learnsite.example/userapi/cities?op_code=validate_pincode&version=2&pincode="+pincode;
 		getData(url, null, requestTag);
 	}
 
 	public void getVersionUpgradeData(String requestTag) {
-		String url = "http://www.learnsite.example/mobileapi/validate_version";
+		String url = "https://www.learnsite.example/mobileapi/validate_version";
 		getData(url, null, requestTag);
 	}
 	
@@ -516,7 +516,7 @@ public class UserManager extends Manager {
 			Map<String, String> params = new HashMap<>();
 
 			params.put(key, schoolId);
-			String url = "http://www.learnsite.example/userapi/users/"
+			String url = "https://www.learnsite.example/userapi/users/"
 					+ QuavodorApplication.getInstance().getUserProfileData()
 							.getQuavodorUserID();
 			postData(url, null, params, requestTag);
@@ -524,14 +524,14 @@ public class UserManager extends Manager {
 		
 		
 	public void getNearBySchoolSearchResults(String requestTag,Double latitude,Double longitude){
-		String url = "http://www.learnsite.example/schoolapi/schools?op_code=search_nearby_schools";
+		String url = "https://www.learnsite.example/schoolapi/schools?op_code=search_nearby_schools";
 		url += "&lat=" +  latitude;
 		url += "&long=" +  longitude;
 		getData(url,null,requestTag);
 	}
 
 	public void getSchoolSearchResults(String requestTag, String query,String countryId) {
-		String url = "http://www.learnsite.example/schoolapi/search?";
+		String url = "https://www.learnsite.example/schoolapi/search?";
 		url += "&country_id=" + countryId;
 		url += "&query=" + Uri.encode(query) + "&mode=2&offset=0&certified=1";
 		getData(url, null, requestTag);
@@ -545,7 +545,7 @@ public class UserManager extends Manager {
 		params.put("countryId", countryId);
 		params.put("stateId", stateId);
 		params.put("cityId",cityId);
-		String url = "http://www.learnsite.example/schoolapi/schools/";
+		String url = "https://www.learnsite.example/schoolapi/schools/";
 		postData(url, null, params, requestTag);
 	}
 	public void getCountriesList(String requestTag) {
@@ -570,7 +570,7 @@ public class UserManager extends Manager {
 	
 	public void logout() {
 
-		String url = "http://www.learnsite.example/mnapi/json/logout/";
+		String url = "https://www.learnsite.example/mnapi/json/logout/";
 		getData(url, new HashMap<String, String>(), "fb_log_out_on_error");
 	
 	
