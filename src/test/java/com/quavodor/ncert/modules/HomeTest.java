@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -144,6 +145,12 @@ public class HomeTest {
         assertTrue(pager.isFinishing());
         TestSupport.launch(OnBoardingActivity.class, new Intent(Intent.ACTION_MAIN));
         assertNull(shadowOf(pager).peekNextStartedActivity());
+
+        // A notice that comes with no images opens with no dots
+        AppData noImages = new UserApiParser().parseApiResponse(
+                "{\"status\":1,\"data\":{\"status\":\"not-supported\",\"message\":\"Update\",\"images\":[]}}", "TAG_APP_VERSION_UPDATE");
+        pager = TestSupport.launch(UpgradeVersionPagerActivity.class, new Intent().putExtra("data", noImages));
+        assertEquals(0, ((ViewGroup) pager.findViewById(R.id.llPageIndicator)).getChildCount());
     }
 
     /** J3: with the server down the textbooks of a visited class still show, and the user is told. */

@@ -11,6 +11,7 @@ import com.facebook.Session;
 import com.quavodor.ncert.R;
 import com.quavodor.ncert.TestSupport;
 import com.quavodor.ncert.application.QuavodorApplication;
+import com.quavodor.ncert.modules.constants.RequestTagConstant;
 import com.quavodor.ncert.modules.solutions.controller.TextbooksActivity;
 import com.quavodor.ncert.modules.solutions.model.data.TextBookData;
 import com.quavodor.ncert.modules.user.controller.ClassSelectActivity;
@@ -21,6 +22,7 @@ import com.quavodor.ncert.modules.user.controller.OnBoardingActivity;
 import com.quavodor.ncert.modules.user.controller.SignUpLoginDialogActivity;
 import com.quavodor.ncert.modules.user.model.data.FB_Connect;
 import com.quavodor.ncert.modules.user.model.manager.UserManager;
+import com.quavodor.ncert.modules.user.model.parser.UserApiParser;
 import com.quavodor.ncert.server.ReplacementServer;
 
 import org.junit.Before;
@@ -87,6 +89,10 @@ public class FacebookTest {
         assertEquals("Invalid email or password", ShadowToast.getTextOfLatestToast());
         assertFalse(connect.isFinishing());
         assertEquals(0, new UserManager().isLoggedIn());
+        // A link reply that can't be read ends the wait with a message
+        connect.onAPIResponse(new UserApiParser().parseApiResponse("<html>Bad Gateway</html>", RequestTagConstant.FB_ACCOUNT_LINK),
+                RequestTagConstant.FB_ACCOUNT_LINK);
+        assertEquals("Sorry! Something went wrong. Please try again later.", ShadowToast.getTextOfLatestToast());
 
         type(connect, R.id.fb_connect_ed_pass_signin, "secret1");
         TestSupport.click(connect, R.id.fb_connect_signin_btn);
@@ -148,6 +154,10 @@ public class FacebookTest {
         type(register, R.id.et_pin_code, "999999");
         TestSupport.click(register, R.id.btn_register);
         assertEquals("Invalid area pin code", ShadowToast.getTextOfLatestToast());
+        // A failed pin code check is reported as such
+        register.onAPIResponse(new UserApiParser().parseApiResponse(
+                "{\"status\":0,\"error\":{\"code\":500,\"message\":\"Try later\"}}", "VALIDATE_PINCODE"), "VALIDATE_PINCODE");
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
         assertFalse(register.isFinishing());
         assertEquals(0, new UserManager().isLoggedIn());
     }

@@ -254,6 +254,15 @@ public class ProfileTest {
     }
 
     @Test
+    public void editorOpensWhenNoProfileIsStored() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("clicked_profile_item_to_edit_key", R.id.llFirstName);
+        extras.putString("selected_profile_item_to_edit_key", "First Name");
+        ProfileEditActivity editor = TestSupport.launch(ProfileEditActivity.class, new Intent().putExtras(extras));
+        assertEquals("First Name", text(editor, R.id.tvProfileItemLabel));
+    }
+
+    @Test
     public void newClassShowsItsTextbooksAtHome() throws Exception {
         logIn();
         assertTrue(textbooks(home).contains("Science"));

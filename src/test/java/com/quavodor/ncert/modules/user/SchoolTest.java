@@ -23,6 +23,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.quavodor.ncert.R;
 import com.quavodor.ncert.TestSupport;
+import com.quavodor.ncert.modules.constants.MessageConstants;
 import com.quavodor.ncert.modules.solutions.controller.TextbooksActivity;
 import com.quavodor.ncert.modules.user.controller.AddSchoolAdapter;
 import com.quavodor.ncert.modules.user.controller.CountryDialogActivity;
@@ -49,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -224,6 +226,25 @@ public class SchoolTest {
         refused.onRequestPermissionsResult(3, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("android.settings.SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void noSchoolNearbyAndNoCountryListLeaveTheScreenWorking() throws Exception {
+        standAt(22.5726, 88.3639);
+        SchoolListActivity list = TestSupport.launch(SchoolListActivity.class, null);
+        assertEquals("No School found", ((TextView) list.findViewById(R.id.label_tv)).getText().toString());
+        // The user's own marker and the circle's centre
+        GoogleMap map = map(list);
+        for (Marker marker : new ArrayList<>(map.getMarkers())) {
+            map.clickMarker(marker);
+        }
+        assertFalse(list.isFinishing());
+
+        ReplacementServer.setDown(true);
+        TestSupport.click(list, R.id.tvChangeCountry);
+        CountryDialogActivity dialog = TestSupport.next(CountryDialogActivity.class);
+        assertEquals(MessageConstants.OOPS_SOMETHING_WENT_WRONG, ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isFinishing());
     }
 
     private static void select(Spinner spinner, String name) throws Exception {

@@ -184,13 +184,13 @@ public class CountryDialogActivity extends BaseActivity implements SearchView.On
 
 	@Override
 	public void onInternalServerError(String errorMessage, String requestTag) {
-
-
+		showLongToast(errorMessage);
+		finish();
 	}
 
 	@Override
 	public void onAPIParsingException(JSONException e, String requestTag) {
-
-
+		showLongToast("Sorry! Something went wrong. Please try again later.");
+		finish();
 	}
 }

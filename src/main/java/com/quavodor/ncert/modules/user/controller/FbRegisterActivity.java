@@ -457,7 +457,7 @@ public class FbRegisterActivity extends BaseActivity implements OnAPIResponseLis
             AppsFlyerLib.trackEvent(this, "af_complete_registration", eventValue);
 
             finish();
-        } else if(tag.equals("VALIDATE_PINCODE")){
+        } else if(tag.equals("VALIDATE_PINCODE") && appData != null && appData.isSucceeded()){
 			hideProgressDialog();
 			// The reply's data is the server's verdict on the pin code, and true continues to
 			// register().

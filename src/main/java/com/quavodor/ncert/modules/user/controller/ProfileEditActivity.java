@@ -99,7 +99,8 @@ public class ProfileEditActivity extends BaseActivity implements
         userManager = new UserManager(new ProfileParser(), this);
         userProfile = userManager.getUserProfile();
         if (userProfile == null) {
-            userManager.saveDataOrUpdateProfileData(new UserProfileData());
+            userProfile = new UserProfileData();
+            userManager.saveDataOrUpdateProfileData(userProfile);
         }
 
         getBundleExtras();
@@ -614,6 +615,7 @@ public class ProfileEditActivity extends BaseActivity implements
     private void validateAndSaveUserProfileData() {
         int[] ids = {R.id.llUserName, R.id.llFirstName, R.id.llLastName,
                 R.id.llEmailName, R.id.llAlternateId};
+        Arrays.sort(ids);
         if (Arrays.binarySearch(ids, editingViewId) >= 0) {
             dataFieldToSave = edtvEditProfileItem.getText().toString().trim();
             if (TextUtils.isEmpty(dataFieldToSave)) {

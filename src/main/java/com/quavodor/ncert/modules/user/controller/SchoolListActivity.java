@@ -667,7 +667,8 @@ public class SchoolListActivity extends BaseActivity implements OnMapReadyCallba
     public boolean onMarkerClick(Marker marker) {
 
         marker.showInfoWindow();
-        schoolList.get(last_selected).setSelected(false);
+        if (last_selected < schoolList.size())
+            schoolList.get(last_selected).setSelected(false);
         for(int i = 0; i < schoolList.size(); i++) {
             if (schoolList.get(i).getName().equals(marker.getTitle())){
                 last_selected = i;

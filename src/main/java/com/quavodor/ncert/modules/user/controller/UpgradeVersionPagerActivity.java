@@ -138,7 +138,8 @@ public class UpgradeVersionPagerActivity extends BaseActivity {
         viewPager.setAdapter(new ScreenPagerAdapter(this,appData));
         createPageIndicators(imageList);
         viewPager.setCurrentItem(0);
-        ((ImageView) llPageIndicator.getChildAt(0)).setImageResource(R.drawable.shape_fill_circle);
+        if (llPageIndicator.getChildCount() > 0)
+            ((ImageView) llPageIndicator.getChildAt(0)).setImageResource(R.drawable.shape_fill_circle);
         // A single dot is hidden, but INVISIBLE keeps its layout space.
         if ((llPageIndicator.getChildCount()) <= 1)
             llPageIndicator.setVisibility(View.INVISIBLE);

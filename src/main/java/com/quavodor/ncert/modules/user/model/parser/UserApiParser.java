@@ -325,7 +325,8 @@ public class UserApiParser implements ApiParser {
             }
 
         }catch(Exception e){
-
+            fbdata.setErrorCode(100001);
+            fbdata.setErrorMessage("Sorry! Something went wrong. Please try again later.");
         }
 
         return fbdata;
