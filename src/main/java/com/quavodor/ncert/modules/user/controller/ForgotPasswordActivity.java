@@ -137,12 +137,12 @@ public class ForgotPasswordActivity extends BaseActivity implements OnAPIRespons
 
     @Override
     public void onInternalServerError(String msg, String requestTag) {
-
+        showLongToast(msg);
     }
 
     @Override
     public void onAPIParsingException(JSONException exception, String requestTag) {
-
+        showLongToast("Sorry! Something went wrong. Please try again later.");
     }
 
 }

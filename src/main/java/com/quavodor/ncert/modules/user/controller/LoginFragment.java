@@ -344,7 +344,7 @@ public class LoginFragment extends Fragment implements OnAPIResponseListener {
                     }
                 }
 
-            } else {
+            } else if (!requestTag.equals("request_tag_config")) {
                 ((BaseActivity) getActivity()).hideProgressDialog();
                 ((BaseActivity) getActivity()).showLongToast(data.getErrorMessage());
                 if (requestTag.equals(RequestTagConstant.REGISTRATION)) {

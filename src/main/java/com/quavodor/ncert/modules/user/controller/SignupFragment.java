@@ -721,7 +721,7 @@ public class SignupFragment extends Fragment implements OnAPIResponseListener {
                     }
 
                 }
-            } else {
+            } else if (!requestTag.equals("request_tag_config")) {
                 ((BaseActivity) getActivity()).hideProgressDialog();
                 ((BaseActivity) getActivity()).showLongToast(responseData.getErrorMessage());
                 // Failures are tracked only for the registration and rewards steps, not for pin
