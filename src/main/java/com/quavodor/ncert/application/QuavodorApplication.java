@@ -173,7 +173,7 @@ public class QuavodorApplication extends Application {
 	}
 
 	/**
-	 * E.g. with ncert.server=http://127.0.0.1:8080, "http://www.learnsite.example/userapi/users?x=1"
+	 * E.g. with ncert.server=http://127.0.0.1:8080, "https://www.learnsite.example/userapi/users?x=1"
 	 * becomes "http://127.0.0.1:8080/userapi/users?x=1". Without the property the URL is kept.
 	 */
 	private static String rewriteToServer(String originalUrl) {
