@@ -51,12 +51,12 @@ public class NcertGcmListenerService extends GcmListenerService {
             // message received from some topic.
         } else {
 
-            String notiakey = notifications.getString("he");
+            String actionText = notifications.getString("he");
             String messageId = notifications.getString("messageId");
             // "he" selects the action: 1 builds an in-app notification from params, 2 a store
             // link, 3 a given URL; any other number shows nothing. A missing or non-numeric value
             // throws NumberFormatException.
-            int actionKey = Integer.parseInt(notiakey);
+            int actionKey = Integer.parseInt(actionText);
 
             String message = notifications.getString("message");
             String notificationType = notifications.getString("nt");
@@ -121,7 +121,7 @@ public class NcertGcmListenerService extends GcmListenerService {
         // and a new one started in its place so that the Intent can be delivered.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT lets this pending intent fire only once.
-        PendingIntent pi =
+        PendingIntent pendingIntent =
                 PendingIntent.getActivity(this, 0, intent,
                         PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -134,7 +134,7 @@ public class NcertGcmListenerService extends GcmListenerService {
                         .setSound(defaultSoundUri)
                         .setPriority(Notification.PRIORITY_HIGH)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(notiMessage))
-                        .setContentIntent(pi);
+                        .setContentIntent(pendingIntent);
 
         //Setting notification color
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -15,6 +15,8 @@ import com.quavodor.ncert.application.gcm.model.parser.GcmParser;
 import com.quavodor.ncert.application.model.data.AppData;
 import com.quavodor.ncert.application.model.listener.OnAPIResponseListener;
 import com.quavodor.ncert.application.utilities.MLog;
+import com.quavodor.ncert.modules.constants.RequestTagConstant;
+import com.quavodor.ncert.modules.constants.SharedPreferenceConstant;
 
 import java.io.IOException;
 
@@ -73,10 +75,10 @@ public class NcertGcmRegistrationIntentService extends IntentService implements
      */
     private void sendRegistrationToServer(String token) {
     	MLog.d(TAG, "NcertGcmRegService sending token");
-        GcmManager mGcmManager = new GcmManager(new GcmParser(), this);
+        GcmManager gcmManager = new GcmManager(new GcmParser(), this);
         // This request tag must match the one checked in onAPIResponse for the success flag to be
         // stored.
-        mGcmManager.sendGcmTokenToServer("SEND_GCM_ACCESS_TOKEN", token, this);
+        gcmManager.sendGcmTokenToServer(RequestTagConstant.SEND_GCM_ACCESS_TOKEN, token, this);
     }
 
     /**
@@ -99,14 +101,14 @@ public class NcertGcmRegistrationIntentService extends IntentService implements
         // A successful reply with any other tag changes nothing; a null or failed reply counts as
         // a failure.
         if (data != null && data.isSucceeded()) {
-            if (requestTag.equals("SEND_GCM_ACCESS_TOKEN")) {
+            if (requestTag.equals(RequestTagConstant.SEND_GCM_ACCESS_TOKEN)) {
                 // Remember that the token has reached the server.
                 SharedPreferences sharedPreferences =
                         PreferenceManager.getDefaultSharedPreferences(this);
-                sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
+                sharedPreferences.edit().putBoolean(SharedPreferenceConstant.SENT_TOKEN_TO_SERVER, true).apply();
                 // Success and failure send the same "registrationComplete" broadcast; listeners
                 // read "sentTokenToServer" to tell them apart.
-                Intent registrationComplete = new Intent("registrationComplete");
+                Intent registrationComplete = new Intent(SharedPreferenceConstant.REGISTRATION_COMPLETE);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
             }
         } else {
@@ -121,15 +123,15 @@ public class NcertGcmRegistrationIntentService extends IntentService implements
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(this);
         Log.d(TAG, "Failed to complete token refresh");
-        sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
+        sharedPreferences.edit().putBoolean(SharedPreferenceConstant.SENT_TOKEN_TO_SERVER, false).apply();
         // Notify listeners that registration has finished.
-        Intent registrationComplete = new Intent("registrationComplete");
+        Intent registrationComplete = new Intent(SharedPreferenceConstant.REGISTRATION_COMPLETE);
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     @Override
-    public void onInternalServerError(String erroMsg, String requestTag) {
-    	MLog.d(TAG, "NcertGcmRegService onInternalServerError" + erroMsg );
+    public void onInternalServerError(String errorMsg, String requestTag) {
+    	MLog.d(TAG, "NcertGcmRegService onInternalServerError" + errorMsg );
         handleTokenFailure();
     }
 

@@ -3,6 +3,7 @@ package com.quavodor.ncert.application.gcm.model.parser;
 import com.quavodor.ncert.application.model.data.AppData;
 import com.quavodor.ncert.application.model.parser.ApiParser;
 import com.quavodor.ncert.application.utilities.MLog;
+import com.quavodor.ncert.modules.constants.RequestTagConstant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ public class GcmParser implements ApiParser {
 		AppData appData = null;
 
 		switch (tagType) {
-		case "SEND_GCM_ACCESS_TOKEN":
+		case RequestTagConstant.SEND_GCM_ACCESS_TOKEN:
 			appData = parseSendGcmTokenResponse(apiResponse);
 			break;
 		default:
@@ -32,7 +33,6 @@ public class GcmParser implements ApiParser {
 			throws JSONException {
 		MLog.d(TAG, "apiResponse" + "\t" + apiResponse);
 		
-		String id = "";
 		AppData appData = new AppData();
 		JSONObject object = new JSONObject(apiResponse);
 		// A missing status counts as success. Any status other than 1 needs an "error" object with
@@ -43,8 +43,7 @@ public class GcmParser implements ApiParser {
 			appData.setErrorMessage(object.getString("message"));
 		} else if (object.has("data")) {
 			object = object.getJSONObject("data");
-			id = object.optString("id", "");
-			appData.setData(id);
+			appData.setData(object.optString("id", ""));
 		}
 		
 		return appData;
