@@ -10,6 +10,8 @@ import com.quavodor.ncert.application.model.listener.OnAPIResponseListener;
 import com.quavodor.ncert.application.model.listener.OnLocationPostListener;
 import com.quavodor.ncert.application.model.parser.ApiParser;
 import com.quavodor.ncert.application.utilities.Utils;
+import com.quavodor.ncert.modules.constants.CommonConstant;
+import com.quavodor.ncert.modules.constants.RequestTagConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +68,7 @@ public class InternalTrackingManager extends Manager implements OnAPIResponseLis
 		nameValuePairs.put("type", type);
 		nameValuePairs.put("id", messageId);
 
-		postData(API_NOTIFICATION_TRACKING, null, nameValuePairs, "TAG_SEND_NOTIFICATION_TRACKING");
+		postData(API_NOTIFICATION_TRACKING, null, nameValuePairs, RequestTagConstant.TAG_SEND_NOTIFICATION_TRACKING);
 	}
 
 	/**
@@ -107,10 +109,10 @@ public class InternalTrackingManager extends Manager implements OnAPIResponseLis
 				// These two keys have no index. Their values are read again as each entry is
 				// posted.
 				long timeSpent = QuavodorApplication.getInstance().getPageViewTimeSpent();
-				nameValuePairs.put("refererTimeSpent", "" + timeSpent);
+				nameValuePairs.put(CommonConstant.APP_TRACKING_REFERER_TIME_SPENT_KEY, "" + timeSpent);
 
-				nameValuePairs.put("otype", "PAGEVIEW");
-				postData(API_SEND_SCREEN_TRACKING, null, nameValuePairs, "SEND_SCREEN_VIEW");
+				nameValuePairs.put(CommonConstant.APP_TRACKING_OTYPE_KEY, "PAGEVIEW");
+				postData(API_SEND_SCREEN_TRACKING, null, nameValuePairs, RequestTagConstant.SEND_SCREEN_VIEW);
 			}
 		}
 	}
@@ -135,7 +137,7 @@ public class InternalTrackingManager extends Manager implements OnAPIResponseLis
 		if (appData != null) {
 			if (appData.isSucceeded()) {
 				switch (tagType) {
-				case "request_tag_location":
+				case RequestTagConstant.REQUEST_TAG_LOCATION:
 					// For this tag, parseApiResponse always stores a Boolean in data.
 					if ((Boolean) appData.getData()) {
 						if (onLocationPostListener != null) {
@@ -162,7 +164,7 @@ public class InternalTrackingManager extends Manager implements OnAPIResponseLis
 	public void onInternalServerError(String error, String tagType) {		
 		// Without a listener set, a failure is silently dropped.
 		switch (tagType) {
-		case "request_tag_location":
+		case RequestTagConstant.REQUEST_TAG_LOCATION:
 			if (onLocationPostListener != null) {
 				onLocationPostListener.onLocationPostFailed();
 			}
@@ -175,7 +177,7 @@ public class InternalTrackingManager extends Manager implements OnAPIResponseLis
 	@Override
 	public void onAPIParsingException(JSONException e, String tagType) {
 		switch (tagType) {
-		case "request_tag_location":
+		case RequestTagConstant.REQUEST_TAG_LOCATION:
 			if (onLocationPostListener != null) {
 				onLocationPostListener.onLocationPostFailed();
 			}
@@ -191,7 +193,7 @@ public class InternalTrackingManager extends Manager implements OnAPIResponseLis
 		// Tags other than "request_tag_location" get null.
 		AppData appData = null;
 		switch (tagType) {
-		case "request_tag_location":
+		case RequestTagConstant.REQUEST_TAG_LOCATION:
 
 			JSONObject responseJsonObject = new JSONObject(apiResponse);
 			appData = new AppData();
