@@ -7,6 +7,8 @@ import com.quavodor.ncert.application.model.parser.ApiParser;
 import com.quavodor.ncert.application.utilities.MLog;
 import com.quavodor.ncert.application.utilities.Utils;
 import com.quavodor.ncert.modules.common.util.CommonUtils;
+import com.quavodor.ncert.modules.constants.AnalyticsConstant;
+import com.quavodor.ncert.modules.constants.RequestTagConstant;
 import com.quavodor.ncert.modules.user.model.data.AccountData;
 
 import java.util.ArrayList;
@@ -43,14 +45,14 @@ public class AnalyticManager extends Manager {
         params.put("appId", QuavodorApplication.getInstance().getPackageName());
         params.put("appVersion", Utils.getAppVersionName(QuavodorApplication.getInstance().getApplicationContext()));
         params.put("OS", "android");
-        params.put("uri", (" "));
+        params.put("uri", " ");
         params.put("userId", userId);
-        params.put("currTheme", ("" + ""));
-        params.put("mncid", "" + "");
+        params.put("currTheme", "");
+        params.put("mncid", "");
         params.put("requestSource", "android");
         // The referer holds the time the params were built, so a queued event keeps the time it
         // was recorded, not the time it was sent.
-        params.put("referer", (new Date().toString()));
+        params.put("referer", new Date().toString());
         params.put("trackingData[currId]", currId);
         params.put("trackingData[gradeId]", gradeId);
         params.put("trackingData[screenName]", screenName);
@@ -84,14 +86,14 @@ public class AnalyticManager extends Manager {
         params.put("[appId]", QuavodorApplication.getInstance().getPackageName());
         params.put("[appVersion]", Utils.getAppVersionName(QuavodorApplication.getInstance().getApplicationContext()));
         params.put("[OS]", "android");
-        params.put("[uri]", (" "));
+        params.put("[uri]", " ");
         params.put("[userId]", userId);
-        params.put("[currTheme]", ("" + ""));
-        params.put("[mncid]", "" + "");
+        params.put("[currTheme]", "");
+        params.put("[mncid]", "");
         params.put("[requestSource]", "android");
         // Built when the event is queued, so this is its capture time even if it is posted much
         // later.
-        params.put("[referer]", (new Date().toString()));
+        params.put("[referer]", new Date().toString());
         params.put("[trackingData][currId]", currId);
         params.put("[trackingData][gradeId]", gradeId);
         params.put("[trackingData][screenName]", screenName);
@@ -130,16 +132,16 @@ public class AnalyticManager extends Manager {
         // Login, registration and crash events go out at once as a single event with unprefixed
         // keys and are never added to the offline cache.
         if (otype.equalsIgnoreCase("USER_LOGIN") || otype.equalsIgnoreCase("USER_REGISTER")
-                || otype.equalsIgnoreCase("CRASH")) {
+                || otype.equalsIgnoreCase(AnalyticsConstant.OTYPE_CRASH)) {
             LinkedHashMap<String, String> params = getTrackingParamsSingle(screenName, chapterId,
                     textbookId, otype, isErrorOccurred, errorNumber, errorMessage);
             Map<String, String> postParams = new HashMap<>();
             if (params != null && params.size() > 0) {
-                for (Map.Entry entry : params.entrySet()) {
+                for (Map.Entry<String, String> entry : params.entrySet()) {
                     // Only non-empty params are posted, so an empty map sends nothing.
-                    postParams.put("" + entry.getKey(), (String) entry.getValue());
+                    postParams.put(entry.getKey(), entry.getValue());
                 }
-                postUserActivity("TRACK_USER_ACTIVITY_TAG", postParams);
+                postUserActivity(RequestTagConstant.TRACK_USER_ACTIVITY_TAG, postParams);
             }
         } else {
             // Every other event is appended to the offline cache first, so the batch below always
@@ -152,16 +154,16 @@ public class AnalyticManager extends Manager {
                 if (trackingDataList != null && trackingDataList.size() > 0) {
                     for (int i = 0; i < trackingDataList.size(); i++) {
                         LinkedHashMap<String, String> map = trackingDataList.get(i);
-                        for (Map.Entry entry : map.entrySet()) {
+                        for (Map.Entry<String, String> entry : map.entrySet()) {
                             // Each key gets its list index as a prefix. For example, entry 0's
                             // "[otype]" becomes "0[otype]" and entry 2's
                             // "[trackingData][screenName]" becomes "2[trackingData][screenName]".
                             // That is why HashMap ordering does not matter.
-                            postParams.put(String.valueOf(i) + entry.getKey(), (String) entry.getValue());
+                            postParams.put(i + entry.getKey(), entry.getValue());
                         }
 
                     }
-                    postUserActivity("TRACK_USER_ACTIVITY_TAG", postParams);
+                    postUserActivity(RequestTagConstant.TRACK_USER_ACTIVITY_TAG, postParams);
                     // The cache is emptied as soon as the post is issued, so these events are not
                     // included in any later batch.
                     trackingDataList.clear();
