@@ -21,6 +21,7 @@ import android.widget.EditText;
 import com.quavodor.ncert.application.QuavodorApplication;
 import com.quavodor.ncert.application.model.data.AppData;
 import com.quavodor.ncert.application.model.data.TrackingData;
+import com.quavodor.ncert.modules.constants.IntentConstant;
 import com.quavodor.ncert.modules.constants.SharedPrefUtils;
 import com.quavodor.ncert.modules.solutions.model.manager.OTPManager;
 import com.quavodor.ncert.modules.user.model.data.ISDCountryCode;
@@ -77,28 +78,27 @@ public class Utils {
 	}
 
 	public static String getDeviceId(Context context) {
-		String android_id = Settings.Secure.getString(
+		return Settings.Secure.getString(
 				context.getContentResolver(), Settings.Secure.ANDROID_ID)+"";
-		return android_id;
 	}
 
 	public static boolean isTablet(Context context) {
-		// 4 is the extra-large screen size bucket, so large and extra-large both count as tablets.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		// Large and extra-large screens both count as tablets.
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}
 	
 	public static String readFileFromAssetFolder(Context cont, String fileName) {
-		String jsonString = null;
+		String content = null;
 		InputStream iS = null;
 		ByteArrayOutputStream oS = new ByteArrayOutputStream();
 		try {
 			iS = cont.getResources().getAssets().open(fileName);
 			// The buffer is sized from available() and filled by one read call.
-			byte[] Buffer = new byte[iS.available()];
-			iS.read(Buffer);
-			oS.write(Buffer);
+			byte[] buffer = new byte[iS.available()];
+			iS.read(buffer);
+			oS.write(buffer);
 		} catch (IOException e) {
 			
 
@@ -108,13 +108,13 @@ public class Utils {
 				// If open failed, iS is null and this throws before the next line, so a missing
 				// asset gives null.
 				iS.close();
-				jsonString = oS.toString();
+				content = oS.toString();
 
 			} catch (Exception e) {
 				
 			}
 		}
-		return jsonString;
+		return content;
 	}
 
 	public static void hideKeyboardOnLoadingScreen(Activity act) {
@@ -166,10 +166,9 @@ public class Utils {
 		int green = Color.green(orgColor);
 		int blue = Color.blue(orgColor);
 
-		int newColor = Color.argb(alpha, Math.max((int) (red * fraction), 0),
+		return Color.argb(alpha, Math.max((int) (red * fraction), 0),
 				Math.max((int) (green * fraction), 0),
 				Math.max((int) (blue * fraction), 0));
-		return newColor;
 	}
 
 	public static boolean isInternetConnected(Context context) {
@@ -205,8 +204,7 @@ public class Utils {
 				.getApplicationContext();
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		// Scales by the logical density, so 100dp at density 2.0 (320 dpi) gives 200px.
-		int px = Math.round(dp * displayMetrics.density);
-		return px;
+		return Math.round(dp * displayMetrics.density);
 	}
 
 	public static TrackingData getTrackingDataInstance() {
@@ -245,9 +243,8 @@ public class Utils {
 				for (int i = 0; i < pdusObj.length; i++) {
 					SmsMessage currentMessage = SmsMessage
 							.createFromPdu((byte[]) pdusObj[i]);
-					String phoneNumber = currentMessage
+					String senderNum = currentMessage
 							.getDisplayOriginatingAddress();
-					String senderNum = phoneNumber;
 					Log.e("display number", senderNum);
 					if (currentMessage.getOriginatingAddress() != null) {
 						Log.e("sender number",
@@ -257,7 +254,7 @@ public class Utils {
 					// The sender must contain a hyphen with MERITN after it. Otherwise the index
 					// throws, the catch below ends the loop, and null is returned.
 					if ((((senderNum.split("-")))[1])
-							.equalsIgnoreCase("MERITN")) {
+							.equalsIgnoreCase(IntentConstant.SMS_VERIFICATION_SENDER_NUMBER)) {
 						code = findCodeInSMS(message);
 						// The first code found wins; later PDUs are not read.
 						if(code != null)
@@ -294,22 +291,22 @@ public class Utils {
 	
 	public static String getSavedOTP(Context context) {
 		OTPManager otpManager = new OTPManager();
-		String OTPString;
+		String otp;
         try {
         	// Null here means no OTP has been saved.
-        	AppData appData = otpManager.getDeSerializedBeanObject(context, "OtpFile");
+        	AppData appData = otpManager.getDeSerializedBeanObject(context, OTPManager.OTP_FILE_NAME);
             if(null != appData){
-            	OTPString = (String) appData.getData(); //NOTE: Use to set OTP from a saved file
+            	otp = (String) appData.getData(); //NOTE: Use to set OTP from a saved file
             }
             else{
-            	OTPString = null;
+            	otp = null;
             }	
         } catch (IOException e) {
             e.printStackTrace();
-        	OTPString = null;
+        	otp = null;
         }
        
-     return OTPString;
+     return otp;
 	}
 	
 	public static List<ISDCountryCode> getCountryCodeList(Activity act) {
@@ -339,10 +336,9 @@ public class Utils {
 		return countryCodeList;
 	}
 	
-	public static String getCountryNameFromCode(Activity act, String countryCo) {
+	public static String getCountryNameFromCode(Activity act, String dialCode) {
 		
-		String countryNam = "";
-		List<ISDCountryCode> countryCodeList = new ArrayList<ISDCountryCode>();
+		String countryName = "";
 		String countryCodeJsonArray = readJSONFileFromAssetFolder(act, "IsdCodeJsonArray.txt");
 		
 		try {
@@ -350,19 +346,18 @@ public class Utils {
 			
 			for (int i = 0; i < jsonArray.length(); i++) {
 				
-				ISDCountryCode isdCountryCode = new ISDCountryCode();
 				JSONObject countryJObject = jsonArray.getJSONObject(i);	
 				
 				// The last entry with a matching dial_code wins; "" if none match.
-				if (countryJObject.getString("dial_code").equals(countryCo)) {
-					countryNam = countryJObject.getString("name");
+				if (countryJObject.getString("dial_code").equals(dialCode)) {
+					countryName = countryJObject.getString("name");
 				}
 				
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return countryNam;
+		return countryName;
 	}
 	
 	/**
@@ -375,9 +370,9 @@ public class Utils {
 		ByteArrayOutputStream oS = new ByteArrayOutputStream();
 		try {
 			iS = actContext.getResources().getAssets().open(fileName);
-			byte[] Buffer = new byte[iS.available()];
-			iS.read(Buffer);
-			oS.write(Buffer);
+			byte[] buffer = new byte[iS.available()];
+			iS.read(buffer);
+			oS.write(buffer);
 		} catch (IOException e) {
 			
 		} finally {
