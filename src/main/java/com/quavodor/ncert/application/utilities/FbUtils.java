@@ -33,7 +33,7 @@ public class FbUtils {
 	public static void requsetPermission(final Context context,
 			QuavodorFbCallbackHandler actionHandler,Activity activity) {
 		final Session session = Session.getActiveSession();
-		MLog.e("FbUtils","graph user sdsd");
+		MLog.e(TAG,"graph user sdsd");
 		if (session != null) {
 			// Without email permission this only asks for it; the handler is not called, so the
 			// caller must call again once it is granted.
@@ -53,7 +53,7 @@ public class FbUtils {
 									graphuser = user;
 									// Asks for a square picture of 100dp in pixels; at xdpi 320
 									// that is "200" for both sides.
-									pic(Integer.toString(Utils.dpToPx(100)), Integer.toString(Utils.dpToPx(100)));
+									fetchProfilePicture(Integer.toString(Utils.dpToPx(100)), Integer.toString(Utils.dpToPx(100)));
 									handler = actionHandler;
 
 								} else {
@@ -79,7 +79,7 @@ public class FbUtils {
 
 	}
 
-	private static void pic(String height, String width) {
+	private static void fetchProfilePicture(String height, String width) {
 		try{
 			MLog.e(TAG, "height "+height);
 			MLog.e(TAG, "width "+width);
@@ -98,12 +98,12 @@ public class FbUtils {
 							@Override
 							public void onCompleted(Response response) {
 								try{
-								GraphObject go = response.getGraphObject();
-								JSONObject jso = go.getInnerJSONObject();
-								MLog.e(TAG, "responser "+jso);
-								JSONObject datareponse = jso.getJSONObject("data");
+								GraphObject graphObject = response.getGraphObject();
+								JSONObject json = graphObject.getInnerJSONObject();
+								MLog.e(TAG, "responser "+json);
+								JSONObject data = json.getJSONObject("data");
 								
-								imageurl = datareponse.getString("url");
+								imageurl = data.getString("url");
 								graphuser.setProperty("imageurl", imageurl);
 								handler.onUserPermisssionSuccess(graphuser);
 								}catch(Exception e){
