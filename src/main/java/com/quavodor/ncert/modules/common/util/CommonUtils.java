@@ -30,22 +30,22 @@ public class CommonUtils {
 		// appended.
 		if (currentCacheFolder.exists() && currentCacheFolder.isDirectory()) {
 			//Clear the directory
-			String[] childrens = currentCacheFolder.list();
-			for (int i = 0; i < childrens.length; i++) {
-				(new File(currentCacheFolder, childrens[i])).delete();
+			String[] children = currentCacheFolder.list();
+			for (int i = 0; i < children.length; i++) {
+				(new File(currentCacheFolder, children[i])).delete();
 			}
 
 		}
 		currentCacheFolder.mkdir();
 		
 		try {
-			File page = new File(currentCacheFolder, "offlineTrackingContent");
-			FileOutputStream fof = new FileOutputStream(page);
-			ObjectOutputStream oof = new ObjectOutputStream(fof);
+			File cacheFile = new File(currentCacheFolder, "offlineTrackingContent");
+			FileOutputStream fileOut = new FileOutputStream(cacheFile);
+			ObjectOutputStream out = new ObjectOutputStream(fileOut);
 			// Stored with Java serialization, so changing the list or map types makes older files
 			// unreadable.
-			oof.writeObject(offlineTrackedData);
-			oof.close();
+			out.writeObject(offlineTrackedData);
+			out.close();
 		} catch (Exception e) {
 
 		}
@@ -65,15 +65,15 @@ public class CommonUtils {
 				Activity.MODE_PRIVATE);
 		File currentCacheFolder = new File(docsFolder, "offlineTracking");
 		currentCacheFolder.mkdir();
-		File page = new File(currentCacheFolder, "offlineTrackingContent");
+		File cacheFile = new File(currentCacheFolder, "offlineTrackingContent");
 
 		try {
-			FileInputStream fif = new FileInputStream(page);
-			ObjectInputStream oif = new ObjectInputStream(fif);
+			FileInputStream fileIn = new FileInputStream(cacheFile);
+			ObjectInputStream in = new ObjectInputStream(fileIn);
 			// The cast is unchecked and only verifies ArrayList. A wrong element type fails later,
 			// where entries are used.
-			updatedList = (ArrayList<LinkedHashMap<String, String>>) oif.readObject();
-			oif.close();
+			updatedList = (ArrayList<LinkedHashMap<String, String>>) in.readObject();
+			in.close();
 
 		} catch (Exception e) {
 			// A missing or unreadable file gives null, not an empty list.
