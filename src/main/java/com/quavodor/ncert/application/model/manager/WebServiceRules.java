@@ -11,8 +11,8 @@ public interface WebServiceRules {
 	public void getData(String requestUrl, Map<String, String> requestHeaders,
 			String classTag);
 
-	public void postData(String requestUrl, Map<String, String> postData,
-			Map<String, String> requestHeaders, String classTag);
+	public void postData(String requestUrl, Map<String, String> requestHeaders,
+			Map<String, String> postData, String classTag);
 
 	public void uploadFiles(String requestUrl, Map<String, String> postData,
 			Map<String, String> requestHeaders, Map<String, File> fileList,
