@@ -40,11 +40,11 @@ public class SharedPrefUtils {
 
 		// With nothing stored this returns EMAIL's code 0, so an unset login type reads the same
 		// as an email login.
-		int userId = sharedpreferences.getInt(
+		int loginType = sharedpreferences.getInt(
 				SharedPreferenceConstant.MN_LOGIN_TYPE,
 				CommonConstant.LOGIN_API_TYPE.EMAIL.getCode());
 
-		return userId;
+		return loginType;
 	}
 	
 	/**
@@ -87,10 +87,10 @@ public class SharedPrefUtils {
 	public static int getFeedbackCount() {
 		// reading value
 		Context context = QuavodorApplication.getInstance().getApplicationContext();
-		// The file is named by USER_SWIPE_COUNT and the key is USER_SWIPE_TYPE. String.valueOf of
-		// a String gives the same name. The default count is 0.
+		// The file is named by USER_SWIPE_COUNT and the key is USER_SWIPE_TYPE. The default count
+		// is 0.
 		SharedPreferences prefs = context.getSharedPreferences(
-				String.valueOf(SharedPreferenceConstant.USER_SWIPE_COUNT),
+				SharedPreferenceConstant.USER_SWIPE_COUNT,
 				Context.MODE_PRIVATE);
 		return prefs.getInt(SharedPreferenceConstant.USER_SWIPE_TYPE, 0);
 	}
@@ -98,7 +98,7 @@ public class SharedPrefUtils {
 	public static void setFeedbackCount(int count) {
 		Context context = QuavodorApplication.getInstance().getApplicationContext();
 		SharedPreferences prefs = context.getSharedPreferences(
-				String.valueOf(SharedPreferenceConstant.USER_SWIPE_COUNT),
+				SharedPreferenceConstant.USER_SWIPE_COUNT,
 				Context.MODE_PRIVATE);
 		Editor edit = prefs.edit();
 		edit.putInt(SharedPreferenceConstant.USER_SWIPE_TYPE, count);
@@ -269,12 +269,12 @@ public class SharedPrefUtils {
     /**
      * Stores the version upgrade ad id.
      * @param context current context to get shared preferences.
-     * @param installReferrerString ad id to store
+     * @param adId ad id to store
      */
-    public static void setVersionUpdateAdId(Context context, String installReferrerString) {
+    public static void setVersionUpdateAdId(Context context, String adId) {
         SharedPreferences prefs = context.getSharedPreferences(VERSION_UPGRADE_FILE_NAME, Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
-        edit.putString(VERSION_UPGRADE_FILE_KEY, installReferrerString);
+        edit.putString(VERSION_UPGRADE_FILE_KEY, adId);
         edit.apply();
     }
 
@@ -289,14 +289,14 @@ public class SharedPrefUtils {
     /**
      * Stores the ad config count.
      * @param context current context to get shared preferences.
-     * @param Count count to store
+     * @param count count to store
      */
-    public static void setAdconfigCount(Context context, String Count) {
+    public static void setAdconfigCount(Context context, String count) {
         // The count is stored as a string. getAdconfigCount returns "0" when unset, so callers
         // parse it, e.g. Integer.parseInt("0") gives 0.
         SharedPreferences prefs = context.getSharedPreferences(VERSION_AD_CONFIGCOUNT, Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
-        edit.putString(VERSION_AD_CONFIG_KEY, Count);
+        edit.putString(VERSION_AD_CONFIG_KEY, count);
         edit.apply();
     }
     
@@ -307,12 +307,12 @@ public class SharedPrefUtils {
     /**
      * Stores the ad config date.
      * @param context current context to get shared preferences.
-     * @param Date date to store
+     * @param date date to store
      */
-    public static void setAdconfigDate(Context context, String Date) {
+    public static void setAdconfigDate(Context context, String date) {
         SharedPreferences prefs = context.getSharedPreferences(VERSION_AD_CONFIGDATE, Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
-        edit.putString(VERSION_AD_CONFIG_DATE_KEY, Date);
+        edit.putString(VERSION_AD_CONFIG_DATE_KEY, date);
         edit.apply();
     }
 
