@@ -34,7 +34,7 @@ public interface AnalyticsConstant {
 	 * not tell a category from an action.
 	 */
 	public static final String CATEGORY_SIGNUP_POPUP = "Signup_Popup";
-	public static final String CATEGORY_FACEBOOK_POPUP = "Feedback_Popup";
+	public static final String CATEGORY_FEEDBACK_POPUP = "Feedback_Popup";
 	public static final String CATEGORY_DASHBOARD = "Dashboard";
 	public static final String CATEGORY_CHAPTER_LISTING = "Chapter_Listing";
 	public static final String CATEGORY_QUESTION_JUMPER = "Question_Jumper";
