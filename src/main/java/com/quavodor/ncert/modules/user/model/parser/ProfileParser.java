@@ -85,11 +85,11 @@ public class ProfileParser implements ApiParser {
 
     private AppData parseSchoolList(String requestTag, String apiResponse) {
         AppData appData = new AppData();
-        List<UserSchool> MyActivitiesData=new ArrayList<UserSchool>();
+        List<UserSchool> schoolList=new ArrayList<UserSchool>();
 
-        MyActivitiesData = parseUserProfileSchoolData(requestTag, apiResponse);
+        schoolList = parseUserProfileSchoolData(requestTag, apiResponse);
 
-        appData.setData(MyActivitiesData);
+        appData.setData(schoolList);
         return appData;
     }
     private List<UserSchool> parseUserProfileSchoolData(String requestTag,
@@ -101,14 +101,14 @@ public class ProfileParser implements ApiParser {
             JSONObject mainJsonObject = new JSONObject(serverJsonResponse);
             JSONArray jsonArray = mainJsonObject.getJSONArray("schools");
 
-            UserSchool parseMyActivitiesFeedData = null;
+            UserSchool school = null;
             if (jsonArray != null && jsonArray.length() > 0) {
                 for (int i = 0; i< jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
                     // Array entries that are not objects are skipped rather than failing the list.
                     if (jsonObject != null) {
-                        parseMyActivitiesFeedData = gson.fromJson(jsonObject.toString(), UserSchool.class);
-                        schoolList.add(parseMyActivitiesFeedData);
+                        school = gson.fromJson(jsonObject.toString(), UserSchool.class);
+                        schoolList.add(school);
                     }
                 }
             }
@@ -197,17 +197,17 @@ public class ProfileParser implements ApiParser {
         TreeMap<String, String> map = new TreeMap<>();
 
         try {
-            JSONObject jsonObject1 = new JSONObject(serverJsonResponse);
-            String stateListString = jsonObject1.get("states").toString();
+            JSONObject responseObject = new JSONObject(serverJsonResponse);
+            String stateListString = responseObject.get("states").toString();
             // A missing or non-object "states" throws here, and the catch leaves the map empty.
-            JSONObject jsonObject = jsonObject1.getJSONObject("states");
+            JSONObject jsonObject = responseObject.getJSONObject("states");
             Iterator<String> iterator = jsonObject.keys();
 
 
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                String countryName = jsonObject.getString(key);
-                map.put(key, countryName);
+                String stateName = jsonObject.getString(key);
+                map.put(key, stateName);
             }
             map = sortByComparator(map);
         } catch (JSONException exception) {
@@ -260,16 +260,16 @@ public class ProfileParser implements ApiParser {
         // throws NullPointerException.
         if (inputvalue.equals("India")) {
             try {
-                JSONObject jsonObject1 = new JSONObject(serverJsonResponse);
+                JSONObject responseObject = new JSONObject(serverJsonResponse);
                 // Concatenating with "" turns a null inputkey into the literal key "null" instead
                 // of throwing.
-                JSONObject jsonObject=jsonObject1.getJSONObject("" + inputkey);
+                JSONObject jsonObject=responseObject.getJSONObject("" + inputkey);
                 Iterator<String> iterator = jsonObject.keys();
 
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    String countryName = jsonObject.getString(key);
-                    map.put(key, countryName);
+                    String cityName = jsonObject.getString(key);
+                    map.put(key, cityName);
                 }
             } catch (JSONException exception) {
                 exception.printStackTrace();
@@ -282,16 +282,16 @@ public class ProfileParser implements ApiParser {
                 Iterator<String> iter = json.keys();
                 while (iter.hasNext())
                 {
-                    String key1 = iter.next();
+                    String parentKey = iter.next();
                     // A non-object top-level value throws here, which ends the merge while keeping
                     // the cities already collected.
-                    JSONObject jsnObjt = json.getJSONObject(key1);
-                    Iterator<String> iterator =jsnObjt.keys();
+                    JSONObject parentObject = json.getJSONObject(parentKey);
+                    Iterator<String> iterator =parentObject.keys();
                     while (iterator.hasNext())
                     {
                         String key=iterator.next();
-                        String countryName=jsnObjt.getString(key);
-                        map.put(key, countryName);
+                        String cityName=parentObject.getString(key);
+                        map.put(key, cityName);
                     }
                 }
             } catch (JSONException e1) {

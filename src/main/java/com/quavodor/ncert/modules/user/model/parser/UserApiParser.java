@@ -137,10 +137,10 @@ public class UserApiParser implements ApiParser {
                             }
                         }
                         if (dataJson.has("fb_user")) {
-                            JSONObject mnUserdata=dataJson.optJSONObject("fb_user");
-                            fb_connect.setFbId(mnUserdata.optString("id"));
-                            fb_connect.setName(mnUserdata.optString("name"));
-                            fb_connect.setFbEmail(mnUserdata.optString("email"));
+                            JSONObject fbUserData=dataJson.optJSONObject("fb_user");
+                            fb_connect.setFbId(fbUserData.optString("id"));
+                            fb_connect.setName(fbUserData.optString("name"));
+                            fb_connect.setFbEmail(fbUserData.optString("email"));
                         }
                     }
                 }
