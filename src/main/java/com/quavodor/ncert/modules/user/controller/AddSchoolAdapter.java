@@ -144,7 +144,7 @@ public class AddSchoolAdapter extends BaseAdapter implements OnAPIResponseListen
 				schoolId = "" + schoolDetails.getId();
 				((BaseActivity)ctx).showProgressDialog("", null);
 				UserManager userManager = new UserManager(new ProfileParser(),AddSchoolAdapter.this);
-				userManager.UpadateProfile("UPDATE_PROFILE","data[profile][school_id]" , "" + schoolDetails.getId());
+				userManager.updateProfile("UPDATE_PROFILE","data[profile][school_id]" , "" + schoolDetails.getId());
 			} else {
 					((BaseActivity)ctx).showShortToast("No Internet Access! Please check your network settings and try again.");
 			}

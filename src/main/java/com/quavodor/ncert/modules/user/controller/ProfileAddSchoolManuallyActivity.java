@@ -219,7 +219,7 @@ public class ProfileAddSchoolManuallyActivity extends BaseActivity implements
                 if (appData.isSucceeded()) {
                     // The new school is then set as the profile school, as a picked school is.
                     schoolId = (String) appData.getData();
-                    new UserManager(new ProfileParser(), this).UpadateProfile("UPDATE_PROFILE",
+                    new UserManager(new ProfileParser(), this).updateProfile("UPDATE_PROFILE",
                             "data[profile][school_id]", schoolId);
                 } else {
                     hideProgressDialog();

@@ -40,8 +40,8 @@ public class UserManager extends Manager {
 	public void forgotPassword(String requestTag, String email) {
 		Map<String, String> params = new HashMap<>();
 		params.put("username", email);
-		String forgotPassworUrl = "https://www.learnsite.example/userapi/users?op_code=forgot_password";
-		postData(forgotPassworUrl, null, params, requestTag);
+		String forgotPasswordUrl = "https://www.learnsite.example/userapi/users?op_code=forgot_password";
+		postData(forgotPasswordUrl, null, params, requestTag);
 	}
 
 	public void doRegister(String reqTag, AccountData data) {
@@ -76,9 +76,9 @@ public class UserManager extends Manager {
 					.getRegisterDao();
 			List<AccountData> accountDataList = registerDao.queryForAll();
 			if (accountDataList != null && accountDataList.size() > 0) {
-				Dao<UserProfileData, Integer> userprofiledata = getHelper()
+				Dao<UserProfileData, Integer> profileDao = getHelper()
 						.getProfilerDao();
-				List<UserProfileData> userProfileDataList = userprofiledata
+				List<UserProfileData> userProfileDataList = profileDao
 						.queryForAll();
 				if (userProfileDataList != null
 						&& userProfileDataList.size() > 0) {
@@ -159,7 +159,7 @@ public class UserManager extends Manager {
 		postData(fb_loginUrl, null, param, reqTag);
 	}
 
-	public void updateAccountData(String board, String gade) {
+	public void updateAccountData(String board, String grade) {
 		int quavodorId = SharedPrefUtils.getLoggedInUser();
 		AccountData oldAccount = null;
 		List<AccountData> oldAccountData = null;
@@ -169,7 +169,7 @@ public class UserManager extends Manager {
 			if (oldAccountData != null && oldAccountData.size() > 0) {
 				oldAccount = oldAccountData.get(0);
 				oldAccount.setBoard(board);
-				oldAccount.setGrade(gade);
+				oldAccount.setGrade(grade);
 				Dao<AccountData, Integer> registerDao = getHelper()
 						.getRegisterDao();
 				registerDao.createOrUpdate(oldAccount);
@@ -205,9 +205,9 @@ public class UserManager extends Manager {
 
 	public void saveDataOrUpdateProfileData(UserProfileData data) {
 		try {
-			Dao<UserProfileData, Integer> registerDao = getHelper()
+			Dao<UserProfileData, Integer> profileDao = getHelper()
 					.getProfilerDao();
-			registerDao.createOrUpdate(data);
+			profileDao.createOrUpdate(data);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -229,9 +229,9 @@ public class UserManager extends Manager {
 
 	public void setProfileData() {
 		try {
-			Dao<UserProfileData, Integer> registerDao = getHelper()
+			Dao<UserProfileData, Integer> profileDao = getHelper()
 					.getProfilerDao();
-			UserProfileData userProfileData = registerDao.queryForAll().get(0);
+			UserProfileData userProfileData = profileDao.queryForAll().get(0);
 
 			QuavodorApplication.getInstance().setUserProfileData(
 					userProfileData);
@@ -272,12 +272,12 @@ public class UserManager extends Manager {
 
 	public void deleteProfileData() {
 		try {
-			Dao<UserProfileData, Integer> registerDao = getHelper()
+			Dao<UserProfileData, Integer> profileDao = getHelper()
 					.getProfilerDao();
-			List<UserProfileData> userProfileDataList = registerDao
+			List<UserProfileData> userProfileDataList = profileDao
 					.queryForAll();
 
-			int status = registerDao.delete(userProfileDataList);
+			int status = profileDao.delete(userProfileDataList);
 			MLog.e(TAG, "profile data deleted" + status);
 
 		} catch (SQLException e) {
@@ -320,13 +320,13 @@ public class UserManager extends Manager {
 	// Changing password
 	public void changePassword(String requestTag, String userId,
 			String oldPassword, String newPassword, String confirmedPassword) {
-		String fb_loginUrl = "https://www.learnsite.example/userapi/users/"
+		String changePasswordUrl = "https://www.learnsite.example/userapi/users/"
 				+ userId + "?op_code=change_password";
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("old", oldPassword);
 		param.put("new", newPassword);
 		param.put("confirmed", confirmedPassword);
-		postData(fb_loginUrl, null, param, requestTag);
+		postData(changePasswordUrl, null, param, requestTag);
 	}
 
 	public void updateUserProfileData(UserProfileData data, String fieldName) {
@@ -427,36 +427,36 @@ public class UserManager extends Manager {
 				break;
 			case "grade_id":
 				try {
-					AccountData accountData1 = getHelper().getRegisterDao()
+					AccountData storedAccountData = getHelper().getRegisterDao()
 							.queryBuilder().where()
 							.eq("quavodorUserID",accountData.getQuavodorUserID()).
 							query().get(0);
-					accountData1.setGradeId(accountData.getGradeId());
-					getHelper().getRegisterDao().update(accountData1);
+					storedAccountData.setGradeId(accountData.getGradeId());
+					getHelper().getRegisterDao().update(storedAccountData);
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
 				break;
 			case "grade_name":
 				try {
-					AccountData accountData1 = getHelper().getRegisterDao()
+					AccountData storedAccountData = getHelper().getRegisterDao()
 							.queryBuilder().where()
 							.eq("quavodorUserID",accountData.getQuavodorUserID()).
 							query().get(0);
-					accountData1.setGrade(accountData.getGrade());
-					getHelper().getRegisterDao().update(accountData1);
+					storedAccountData.setGrade(accountData.getGrade());
+					getHelper().getRegisterDao().update(storedAccountData);
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
 				break;
 			case "password":
 				try {
-					AccountData accountData2 = getHelper().getRegisterDao()
+					AccountData storedAccountData = getHelper().getRegisterDao()
 							.queryBuilder().where()
 							.eq("quavodorUserID",accountData.getQuavodorUserID()).
 							query().get(0);
-					accountData2.setPassphrase(accountData.getPassphrase());
-					getHelper().getRegisterDao().update(accountData2);
+					storedAccountData.setPassphrase(accountData.getPassphrase());
+					getHelper().getRegisterDao().update(storedAccountData);
 				} catch (SQLException e) {
 					e.printStackTrace();
 					break;
@@ -512,7 +512,7 @@ public class UserManager extends Manager {
 		getData(url, null, requestTag);
 	}
 	
-		public void UpadateProfile(String requestTag, String key, String schoolId) {
+		public void updateProfile(String requestTag, String key, String schoolId) {
 			Map<String, String> params = new HashMap<>();
 
 			params.put(key, schoolId);
@@ -537,11 +537,11 @@ public class UserManager extends Manager {
 		getData(url, null, requestTag);
 	}
 	
-	public void addSchoolManually(String requestTag,String schoolName,String SchoolAddress,String countryId,String stateId,String cityId) {
+	public void addSchoolManually(String requestTag,String schoolName,String schoolAddress,String countryId,String stateId,String cityId) {
 		Map<String, String> params = new HashMap<>();
 
 		params.put("name", schoolName);
-		params.put("address", SchoolAddress);
+		params.put("address", schoolAddress);
 		params.put("countryId", countryId);
 		params.put("stateId", stateId);
 		params.put("cityId",cityId);
@@ -558,12 +558,12 @@ public class UserManager extends Manager {
 		getData(url, null, requestTag);
 	}
 
-	public void getCitiesList(String requestTag, int CountryIdOrStateId, String isIndia) {
+	public void getCitiesList(String requestTag, int countryIdOrStateId, String countryName) {
 		String url;
-		if (isIndia.equals("India")) {
-			url = URLConstant.API_USER_CITIES_INFO + "?state_id=" + CountryIdOrStateId;
+		if (countryName.equals("India")) {
+			url = URLConstant.API_USER_CITIES_INFO + "?state_id=" + countryIdOrStateId;
 		}else{
-			url = URLConstant.API_USER_CITIES_INFO + "?country_id=" + CountryIdOrStateId;
+			url = URLConstant.API_USER_CITIES_INFO + "?country_id=" + countryIdOrStateId;
 		}
 		getData(url, null, requestTag);
 	}
