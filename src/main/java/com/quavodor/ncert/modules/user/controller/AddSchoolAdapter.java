@@ -17,6 +17,7 @@ import com.quavodor.ncert.application.model.data.AppData;
 import com.quavodor.ncert.application.model.listener.OnAPIResponseListener;
 import com.quavodor.ncert.application.utilities.Utils;
 import com.quavodor.ncert.application.widgets.CircleImageView;
+import com.quavodor.ncert.modules.constants.CommonConstant;
 import com.quavodor.ncert.modules.solutions.controller.TextbooksActivity;
 import com.quavodor.ncert.modules.user.model.data.UserProfileData;
 import com.quavodor.ncert.modules.user.model.data.UserSchool;
@@ -180,7 +181,7 @@ public class AddSchoolAdapter extends BaseAdapter implements OnAPIResponseListen
 					boolean ischapterclicked = ((SchoolListActivity) ctx)
 							.getIntent().getBooleanExtra("ischapterclicked", false);
 					if (ischapterclicked) {
-						((SchoolListActivity) ctx).setResult(9);
+						((SchoolListActivity) ctx).setResult(CommonConstant.RESPONSE_CODE_CHAPTER_CLICKED);
 						((SchoolListActivity) ctx).finish();
 					} else {
 						((SchoolListActivity) ctx).openActivity(TextbooksActivity.class, null);	

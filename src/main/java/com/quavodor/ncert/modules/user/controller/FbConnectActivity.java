@@ -32,6 +32,7 @@ import com.quavodor.ncert.application.validator.FormValidatorBuilder;
 import com.quavodor.ncert.application.widgets.EditTextWithDeleteButton;
 import com.quavodor.ncert.modules.common.model.manager.AnalyticManager;
 import com.quavodor.ncert.modules.common.model.parser.AnalyticParser;
+import com.quavodor.ncert.modules.constants.CommonConstant;
 import com.quavodor.ncert.modules.constants.RequestTagConstant;
 import com.quavodor.ncert.modules.constants.SharedPrefUtils;
 import com.quavodor.ncert.modules.solutions.controller.TextbooksActivity;
@@ -352,7 +353,7 @@ public class FbConnectActivity extends BaseActivity implements OnAPIResponseList
 					// When the caller opened this screen from a chapter click, result code 9 hands
 					// control back to it instead of opening textbooks.
 					if(getIntent().getExtras().getBoolean("ischapterclicked",false)){
-						setResult(9);
+						setResult(CommonConstant.RESPONSE_CODE_CHAPTER_CLICKED);
 						
 					}else {openActivity(TextbooksActivity.class, null);}
 					

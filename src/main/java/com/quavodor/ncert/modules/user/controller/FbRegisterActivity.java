@@ -35,6 +35,7 @@ import com.quavodor.ncert.application.validator.FormValidatorBuilder;
 import com.quavodor.ncert.application.widgets.EditTextWithDeleteButton;
 import com.quavodor.ncert.modules.common.model.manager.AnalyticManager;
 import com.quavodor.ncert.modules.common.model.parser.AnalyticParser;
+import com.quavodor.ncert.modules.constants.CommonConstant;
 import com.quavodor.ncert.modules.constants.RequestTagConstant;
 import com.quavodor.ncert.modules.constants.SharedPrefUtils;
 import com.quavodor.ncert.modules.solutions.controller.TextbooksActivity;
@@ -442,7 +443,7 @@ public class FbRegisterActivity extends BaseActivity implements OnAPIResponseLis
                     if(getIntent().getExtras().getBoolean("ischapterclicked", false)){
                         // In the chapter flow with an unchanged class, result 9 is returned to the
                         // caller instead of opening Textbooks.
-                        setResult(9);
+                        setResult(CommonConstant.RESPONSE_CODE_CHAPTER_CLICKED);
                     }else{
                         openActivity(TextbooksActivity.class, null);
                     }

@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import com.quavodor.ncert.R;
 import com.quavodor.ncert.application.controller.BaseActivity;
+import com.quavodor.ncert.modules.constants.CommonConstant;
 
 /**
  * Prompts the user to find a school. The button reads "Allow" when GPS is off and "Find" when it
@@ -58,7 +59,7 @@ public class FillSchoolPromptActivity extends BaseActivity {
         // Any result, including a cancel, ends this prompt. Request and result codes are not
         // checked, and 9 is returned only in the chapter flow.
         if (getIntent().getBooleanExtra("ischapterclicked", false)) {
-            setResult(9);
+            setResult(CommonConstant.RESPONSE_CODE_CHAPTER_CLICKED);
         }
         finish();
     }

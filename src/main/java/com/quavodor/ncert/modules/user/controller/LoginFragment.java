@@ -320,7 +320,7 @@ public class LoginFragment extends Fragment implements OnAPIResponseListener {
                             getActivity().finish();
                         } else {
                             if (getActivity().getIntent().getBooleanExtra("ischapterclicked", false)) {
-                                getActivity().setResult(9);
+                                getActivity().setResult(CommonConstant.RESPONSE_CODE_CHAPTER_CLICKED);
                                 getActivity().finish();
                             } else {
                                 ((SignUpLoginDialogActivity) getActivity()).openActivity(TextbooksActivity.class, null);

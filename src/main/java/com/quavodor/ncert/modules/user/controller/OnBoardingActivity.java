@@ -24,6 +24,7 @@ import com.quavodor.ncert.application.utilities.Utils;
 import com.quavodor.ncert.modules.common.model.manager.AnalyticManager;
 import com.quavodor.ncert.modules.common.model.parser.AnalyticParser;
 import com.quavodor.ncert.modules.constants.SharedPrefUtils;
+import com.quavodor.ncert.modules.constants.SharedPreferenceConstant;
 import com.quavodor.ncert.modules.solutions.controller.TextbooksActivity;
 import com.quavodor.ncert.modules.solutions.model.data.AdConfig;
 import com.quavodor.ncert.modules.solutions.model.data.TextBookData;
@@ -64,7 +65,7 @@ public class OnBoardingActivity extends BaseActivity implements OnAPIResponseLis
         
         // The auto-login path needs both a stored user id (not -1) and isLoggedIn() returning 1.
         // Failing either one treats the user as logged out.
-        if(SharedPrefUtils.getLoggedInUser() != -1 && new UserManager().isLoggedIn() == 1){
+        if(SharedPrefUtils.getLoggedInUser() != SharedPreferenceConstant.USER_NOT_LOGGED_IN_FLAG && new UserManager().isLoggedIn() == 1){
             UserManager loginManager = new UserManager();
             loginManager.setAccountData();
             loginManager.setProfileData();

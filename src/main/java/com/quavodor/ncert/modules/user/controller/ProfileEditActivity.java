@@ -409,7 +409,7 @@ public class ProfileEditActivity extends BaseActivity implements
 
             llSave.setClickable(true);
             btnSave.setClickable(true);
-            btnSave.setTextColor(Color.rgb(0, 0, 0));
+            btnSave.setTextColor(Color.BLACK);
 
             btnSave.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_done_black_24dp, 0, 0, 0);
 
@@ -917,7 +917,7 @@ public class ProfileEditActivity extends BaseActivity implements
 
                     llSave.setClickable(true);
                     btnSave.setClickable(true);
-                    btnSave.setTextColor(Color.rgb(0, 0, 0));
+                    btnSave.setTextColor(Color.BLACK);
                     btnSave.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_done_black_24dp, 0, 0, 0);
 
 
@@ -1013,7 +1013,7 @@ public class ProfileEditActivity extends BaseActivity implements
         if (oldPassword.length() > 0 && newPassword.length() > 0 && newPasswordConfirm.length() > 0 && newPassword.equals(newPasswordConfirm)) {
             llSave.setClickable(true);
             btnSave.setClickable(true);
-            btnSave.setTextColor(Color.rgb(0, 0, 0));
+            btnSave.setTextColor(Color.BLACK);
 
         } else {
 

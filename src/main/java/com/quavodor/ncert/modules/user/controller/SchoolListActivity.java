@@ -56,7 +56,9 @@ import com.quavodor.ncert.application.model.data.AppData;
 import com.quavodor.ncert.application.model.listener.OnAPIResponseListener;
 import com.quavodor.ncert.application.utilities.MLog;
 import com.quavodor.ncert.application.utilities.Utils;
+import com.quavodor.ncert.modules.constants.CommonConstant;
 import com.quavodor.ncert.modules.constants.SharedPrefUtils;
+import com.quavodor.ncert.modules.constants.SharedPreferenceConstant;
 import com.quavodor.ncert.modules.solutions.model.manager.LocationUpdateManager;
 import com.quavodor.ncert.modules.solutions.model.parser.NcertSoutionParser;
 import com.quavodor.ncert.modules.user.model.data.UserProfileData;
@@ -338,9 +340,9 @@ public class SchoolListActivity extends BaseActivity implements OnMapReadyCallba
                     break;
             }
         } else if (requestCode == 6){
-            if (resultCode == 9){
+            if (resultCode == CommonConstant.RESPONSE_CODE_CHAPTER_CLICKED){
                 // close unless the logged-in user still has no school
-                if (SharedPrefUtils.getLoggedInUser() == -1
+                if (SharedPrefUtils.getLoggedInUser() == SharedPreferenceConstant.USER_NOT_LOGGED_IN_FLAG
                         || new UserManager().isLoggedIn() != 1
                         || QuavodorApplication.getInstance().getAccountData() == null
                         || QuavodorApplication.getInstance().getUserProfileData() == null
@@ -719,7 +721,7 @@ public class SchoolListActivity extends BaseActivity implements OnMapReadyCallba
             String longitude = mCurrentLocation.getLongitude()+"";
             String lastupdatedDate = SharedPrefUtils.getLocationUpdateTimer();
             if(ifDateChange() || lastupdatedDate.equalsIgnoreCase("")) {
-                if(Utils.isInternetConnected(SchoolListActivity.this) && SharedPrefUtils.getLoggedInUser() != -1) {
+                if(Utils.isInternetConnected(SchoolListActivity.this) && SharedPrefUtils.getLoggedInUser() != SharedPreferenceConstant.USER_NOT_LOGGED_IN_FLAG) {
                     LocationUpdateManager locationUpdateManager = new LocationUpdateManager(new NcertSoutionParser(), SchoolListActivity.this);
                     locationUpdateManager.sendLocationUpdates("request_tag_location", latitude, longitude, QuavodorApplication.getInstance().getAccountData().getQuavodorUserID());
                 }else{

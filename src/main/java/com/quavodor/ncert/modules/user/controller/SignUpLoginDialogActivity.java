@@ -26,6 +26,7 @@ import com.quavodor.ncert.application.model.listener.OnAPIResponseListener;
 import com.quavodor.ncert.application.utilities.FbUtils;
 import com.quavodor.ncert.application.utilities.MLog;
 import com.quavodor.ncert.application.utilities.Utils;
+import com.quavodor.ncert.modules.constants.CommonConstant;
 import com.quavodor.ncert.modules.constants.RequestTagConstant;
 import com.quavodor.ncert.modules.constants.SharedPrefUtils;
 import com.quavodor.ncert.modules.solutions.controller.TextbooksActivity;
@@ -220,7 +221,7 @@ public class SignUpLoginDialogActivity extends BaseActivity implements FbUtils.Q
 
         // A cancelled result (0) abandons the Facebook login: the token is cleared and the button
         // can be used again.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             fbButtonClicked = false;
             Session.getActiveSession().closeAndClearTokenInformation();
         }
@@ -228,8 +229,8 @@ public class SignUpLoginDialogActivity extends BaseActivity implements FbUtils.Q
         // Request code 5 is used for both Facebook follow-up screens. Their result 9 is passed
         // back to this screen's caller before closing, the same result used below when a chapter
         // was clicked.
-        if(requestCode == 5 && resultCode == 9){
-            setResult(9);
+        if(requestCode == 5 && resultCode == CommonConstant.RESPONSE_CODE_CHAPTER_CLICKED){
+            setResult(CommonConstant.RESPONSE_CODE_CHAPTER_CLICKED);
             finish();
         }
 
@@ -361,7 +362,7 @@ public class SignUpLoginDialogActivity extends BaseActivity implements FbUtils.Q
                     finish();
                 } else {
                     if(getIntent().getBooleanExtra("ischapterclicked", false)){
-                        setResult(9);
+                        setResult(CommonConstant.RESPONSE_CODE_CHAPTER_CLICKED);
                         finish();
                     } else {
                         openActivity(TextbooksActivity.class, null);

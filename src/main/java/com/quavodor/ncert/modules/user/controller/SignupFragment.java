@@ -1,5 +1,6 @@
 package com.quavodor.ncert.modules.user.controller;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -65,10 +66,6 @@ public class SignupFragment extends Fragment implements OnAPIResponseListener {
 
     private static final String TAG = "SignupFragment";
 
-    /**
-     * -1 is the same value as Activity.RESULT_OK.
-     */
-    public static final int RESULT_OK = -1;
     private final int PICK_COUNTRY = 2585;
     private EditText ed_name;
     private EditText ed_email;
@@ -142,7 +139,7 @@ public class SignupFragment extends Fragment implements OnAPIResponseListener {
             case PICK_COUNTRY:
                 // PICK_COUNTRY results are used only on RESULT_OK. A cancelled pick keeps the
                 // current country.
-                if (resultCode == RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     selectedCountry = (ISDCountryCode) data.getSerializableExtra("selected_country");
                     fillCountry(selectedCountry);
                 }
@@ -681,7 +678,7 @@ public class SignupFragment extends Fragment implements OnAPIResponseListener {
                             {
                                if(getActivity().getIntent().getBooleanExtra("ischapterclicked",false))
                                {
-                                   getActivity().setResult(9);
+                                   getActivity().setResult(CommonConstant.RESPONSE_CODE_CHAPTER_CLICKED);
                                    getActivity().finish();
                                }
                                else
