@@ -58,7 +58,7 @@ public class ClassSelectActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		initlizeUi();
+		initializeUi();
 		setupToolbar();
 		trackUserActivity();
 		/*GA*/
@@ -90,7 +90,7 @@ public class ClassSelectActivity extends BaseActivity implements
 
 		
 	}
-	private void initlizeUi() {
+	private void initializeUi() {
 		gradeListView = (ListView) findViewById(R.id.gradelist_listview);
 		gradeListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -73,10 +73,10 @@ public class FbConnectActivity extends BaseActivity implements OnAPIResponseList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fb_connect);
 		registerReceivers();
-		// The launching intent must carry extras holding "fb_data". initlizeUi reads its image URL
+		// The launching intent must carry extras holding "fb_data". initializeUi reads its image URL
 		// and name straight away.
 		fb_data = (FB_Connect)getIntent().getExtras().getSerializable("fb_data");
-		initlizeUi();
+		initializeUi();
 		setOnEditorListener();
 		setListeners();
 		sendScreenView("fb_connect");
@@ -146,7 +146,7 @@ public class FbConnectActivity extends BaseActivity implements OnAPIResponseList
 			
 	}
 
-	private void initlizeUi() {
+	private void initializeUi() {
 		  ed_username = (EditText)findViewById(R.id.fb_connect_ed_name);
 		  ed_password = (EditText)findViewById(R.id.fb_connect_ed_pass_signin);
 		  tv_userfullname = (TextView)findViewById(R.id.tv_userfullname);

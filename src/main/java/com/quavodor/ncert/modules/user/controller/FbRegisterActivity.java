@@ -85,10 +85,10 @@ public class FbRegisterActivity extends BaseActivity implements OnAPIResponseLis
 
         registerReceivers();
         
-        // The "fb_data" extra is required. It must be read before initlizeUi(), which reads its
+        // The "fb_data" extra is required. It must be read before initializeUi(), which reads its
         // image URL and name.
         fb_data = (FB_Connect) getIntent().getExtras().getSerializable("fb_data");
-        initlizeUi();
+        initializeUi();
         setListeners();
         setOnEditorListener();
 
@@ -308,7 +308,7 @@ public class FbRegisterActivity extends BaseActivity implements OnAPIResponseLis
         });
     }
 
-    private void initlizeUi() {
+    private void initializeUi() {
         rl_gradeselect = (LinearLayout) findViewById(R.id.ll_clearusername);
         tv_grade = (TextView) findViewById(R.id.tv_grade);
         tv_userfullname = (TextView) findViewById(R.id.tv_userfullname);

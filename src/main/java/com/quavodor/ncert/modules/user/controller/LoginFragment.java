@@ -75,7 +75,7 @@ public class LoginFragment extends Fragment implements OnAPIResponseListener {
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.dialog_signin, container, false);
         analyticManager = new AnalyticManager(new AnalyticParser(), new AnalyticsResponseCallback());
-        initlizeUi(view);
+        initializeUi(view);
         setListeners();
         setOnEditorListener();
         trackUserActivity();
@@ -92,7 +92,7 @@ public class LoginFragment extends Fragment implements OnAPIResponseListener {
         analyticManager.trackUserActivity("Login Screen",null, null);
     }
 
-    private void initlizeUi(View view) {
+    private void initializeUi(View view) {
         ed_username = (EditText) view.findViewById(R.id.ed_name);
         ed_password = (EditText) view.findViewById(R.id.ed_password);
         ll_clearusername = (LinearLayout) view.findViewById(R.id.ll_clearusername);

@@ -60,7 +60,7 @@ public class OnBoardingActivity extends BaseActivity implements OnAPIResponseLis
         // Registered before the rest of setup so that a close broadcast arriving while this screen
         // is open finishes it. onDestroy unregisters it.
         registerReceivers();
-        initlizeUi();
+        initializeUi();
         setListener();
         
         // The auto-login path needs both a stored user id (not -1) and isLoggedIn() returning 1.
@@ -148,7 +148,7 @@ public class OnBoardingActivity extends BaseActivity implements OnAPIResponseLis
         }
     }
 
-    private void initlizeUi() {
+    private void initializeUi() {
         classSelect_ll = (RelativeLayout)findViewById(R.id.classselect_ll);
         classtext = (TextView)findViewById(R.id.tv_class);
     }

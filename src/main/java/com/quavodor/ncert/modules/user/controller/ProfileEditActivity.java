@@ -736,7 +736,7 @@ public class ProfileEditActivity extends BaseActivity implements
                 }
                 break;
             case R.id.rlChangePassword:
-                changePasssword();
+                changePassword();
                 break;
 
             case R.id.llClass:
@@ -799,7 +799,7 @@ public class ProfileEditActivity extends BaseActivity implements
         finish();
     }
 
-    private void changePasssword() {
+    private void changePassword() {
         AccountData accountData = QuavodorApplication.getInstance().getAccountData();
         if (accountData != null) {
 

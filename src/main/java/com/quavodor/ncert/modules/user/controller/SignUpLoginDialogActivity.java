@@ -90,8 +90,8 @@ public class SignUpLoginDialogActivity extends BaseActivity implements FbUtils.Q
 
         initializeFacebookUiHelper(savedInstanceState);
         registerReceivers();
-        initlizeUi();
-        // Listeners are attached only after initlizeUi has looked up the views.
+        initializeUi();
+        // Listeners are attached only after initializeUi has looked up the views.
         setListener();
 
     }
@@ -198,7 +198,7 @@ public class SignUpLoginDialogActivity extends BaseActivity implements FbUtils.Q
     }
 
 
-    private void initlizeUi() {
+    private void initializeUi() {
         mCrossButton = (ImageView) findViewById(R.id.cross_button);
         llFbSignIn = (LinearLayout) findViewById(R.id.llFbSignIn);
         setUpTabs();

@@ -111,7 +111,7 @@ public class SignupFragment extends Fragment implements OnAPIResponseListener {
 
         final View view = inflater.inflate(R.layout.dialog_signup, container,
                 false);
-        initlizeUi(view);
+        initializeUi(view);
         setUpListeners();
         trackUserActivity();
         ((BaseActivity)getActivity()).sendScreenView("signup");
@@ -208,7 +208,7 @@ public class SignupFragment extends Fragment implements OnAPIResponseListener {
         analyticManager.trackUserActivity("Signup Screen", null, null);
     }
 
-    private void initlizeUi(View view) {
+    private void initializeUi(View view) {
         ed_name = (EditText) view.findViewById(R.id.ed_name);
         ed_email = (EditText) view.findViewById(R.id.ed_email);
         ed_password = (EditText) view.findViewById(R.id.ed_pass);

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class UpgradeVersionPagerActivity extends BaseActivity {
 
     /**
-     * These are the values compared against AppVersionStatusData.getStatus() in handleAddStaus and
+     * These are the values compared against AppVersionStatusData.getStatus() in handleAdStatus and
      * onClickView.
      */
     public interface VersionUpdateStatus {
@@ -60,7 +60,7 @@ public class UpgradeVersionPagerActivity extends BaseActivity {
         tvMessage = (TextView) findViewById(R.id.tvMessage);
         btnUpdate = (Button) findViewById(R.id.btnUpdate);
 
-        // Extras are read after every view is looked up, because setAdapter and handleAddStaus
+        // Extras are read after every view is looked up, because setAdapter and handleAdStatus
         // write to those views.
         getBundleArguments();
     }
@@ -125,7 +125,7 @@ public class UpgradeVersionPagerActivity extends BaseActivity {
             // up.
             appData = (AppVersionStatusData) getIntent().getExtras().getSerializable("data");
             setAdapter();
-            handleAddStaus();
+            handleAdStatus();
         }
     }
 
@@ -146,7 +146,7 @@ public class UpgradeVersionPagerActivity extends BaseActivity {
     }
 
 
-    private void handleAddStaus() {
+    private void handleAdStatus() {
         String status = appData.getStatus();
         // A switch on a String throws NullPointerException for a null status. Unknown values leave
         // the buttons as laid out.
