@@ -36,7 +36,7 @@ import org.json.JSONException;
 public class CountryDialogActivity extends BaseActivity implements SearchView.OnQueryTextListener , OnAPIResponseListener{
 	private final String TAG = "CountryDialogActivity";
 
-	private ListView lv;
+	private ListView countryListView;
 	private SearchView searchView;
 	private TextView tv_HeadingTextView;
 	private String addressType;
@@ -65,7 +65,7 @@ public class CountryDialogActivity extends BaseActivity implements SearchView.On
 	}
 
 	private void setCustomUI() {
-		lv = (ListView) findViewById(R.id.dialog_askandanswer_listview);
+		countryListView = (ListView) findViewById(R.id.dialog_askandanswer_listview);
 	}
 
 	private void setupSearchView() {
@@ -86,10 +86,10 @@ public class CountryDialogActivity extends BaseActivity implements SearchView.On
 	 * Linear reverse lookup. With duplicate values, the first key in the map's iteration order
 	 * wins. Returns null when no entry matches.
 	 */
-	public static Object getKeyFromValue(Map hm, Object value) {
-		for (Object o : hm.keySet()) {
-			if (hm.get(o).equals(value)) {
-				return o;
+	public static Object getKeyFromValue(Map map, Object value) {
+		for (Object key : map.keySet()) {
+			if (map.get(key).equals(value)) {
+				return key;
 			}
 		}
 		return null;
@@ -99,12 +99,12 @@ public class CountryDialogActivity extends BaseActivity implements SearchView.On
 		countriesList = parsedCountriesData;
 
 		//add data in a list view
-		Iterator<Map.Entry<String, String>> i = countriesList.entrySet()
+		Iterator<Map.Entry<String, String>> iterator = countriesList.entrySet()
 				.iterator();
-		while (i.hasNext()) {
-			Map.Entry<String, String> e = i.next();
-			String key = e.getKey();
-			String value = e.getValue();
+		while (iterator.hasNext()) {
+			Map.Entry<String, String> entry = iterator.next();
+			String key = entry.getKey();
+			String value = entry.getValue();
 			MLog.e(TAG, key + value);
 			valueList.add(value);
 		}
@@ -113,7 +113,7 @@ public class CountryDialogActivity extends BaseActivity implements SearchView.On
 		// case-insensitively for the list.
 		Collections.sort(valueList, String.CASE_INSENSITIVE_ORDER);
 
-		lv.setBackgroundColor(getResources().getColor(R.color.white));
+		countryListView.setBackgroundColor(getResources().getColor(R.color.white));
 		ArrayAdapter<String> itemsAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, valueList) {
 			// Rows are forced to black text so they stay readable on the white list background set
@@ -125,19 +125,19 @@ public class CountryDialogActivity extends BaseActivity implements SearchView.On
 				return view;
 			}
 		};
-		lv.setAdapter(itemsAdapter);
+		countryListView.setAdapter(itemsAdapter);
 		// With filtering on, positions refer to the filtered rows. The click handler therefore
 		// reads the name from the row and maps it back to an id, rather than using the position.
-		lv.setTextFilterEnabled(true);
-		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		countryListView.setTextFilterEnabled(true);
+		countryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent();
-				String CountryName = (String) parent.getItemAtPosition(position);
-				intent.putExtra("CountrySelection", CountryName);
+				String countryName = (String) parent.getItemAtPosition(position);
+				intent.putExtra("CountrySelection", countryName);
 				// If the name is not found, String.valueOf turns the null into the text "null".
 				intent.putExtra("countryIdSelected", String.valueOf(getKeyFromValue(
-						countriesList, CountryName)));
+						countriesList, countryName)));
 				CountryDialogActivity.this.setResult(Activity.RESULT_OK, intent);
 				finish();
 
@@ -166,7 +166,7 @@ public class CountryDialogActivity extends BaseActivity implements SearchView.On
 	public boolean onQueryTextChange(String newText) {
 
 		Html.fromHtml("<font color = #ffffff>" + newText + "</font>");
-		ArrayAdapter arrayAdapter = (ArrayAdapter) lv.getAdapter();
+		ArrayAdapter arrayAdapter = (ArrayAdapter) countryListView.getAdapter();
 		// The list adapter is replaced only in setcountryList, so this filters whatever adapter
 		// the last response installed.
 		arrayAdapter.getFilter().filter(newText);
@@ -175,10 +175,10 @@ public class CountryDialogActivity extends BaseActivity implements SearchView.On
 
 	@Override
 	public void onAPIResponse(AppData appData, String requestTag) {
-		TreeMap<String, String> parsedCountriesData = (TreeMap<String, String>)((TreeMap)appData.getData());
+		TreeMap<String, String> parsedCountriesData = (TreeMap<String, String>) appData.getData();
 		setcountryList(parsedCountriesData);
 		// The search listener is attached only after the adapter exists, because onQueryTextChange
-		// reads lv.getAdapter().
+		// reads countryListView.getAdapter().
 		setupSearchView();
 	}
 
