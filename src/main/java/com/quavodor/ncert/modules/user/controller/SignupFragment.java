@@ -97,12 +97,12 @@ public class SignupFragment extends Fragment implements OnAPIResponseListener {
     private final List<String> EMAIL_PERMISSIONS = Arrays.asList(new String[]{"email"});
 
     public static SignupFragment newInstance() {
-        SignupFragment f = new SignupFragment();
+        SignupFragment fragment = new SignupFragment();
 
         Bundle args = new Bundle();
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     @Override
@@ -168,12 +168,12 @@ public class SignupFragment extends Fragment implements OnAPIResponseListener {
             @Override
             public void onAPIResponse(AppData appData, String requestTag) {
                 if (appData != null && appData.isSucceeded()) {
-                    CountryData dta = (CountryData) appData;
-                    String c_code = dta.getCountryCode();
+                    CountryData countryData = (CountryData) appData;
+                    String countryCode = countryData.getCountryCode();
                     // Only two-letter codes are used. Anything else leaves the India flag and
                     // selection unchanged, but the label is still refreshed below.
-                    if (!TextUtils.isEmpty(c_code) && c_code.length() == 2) {
-                        if (c_code.equalsIgnoreCase("in")) {
+                    if (!TextUtils.isEmpty(countryCode) && countryCode.length() == 2) {
+                        if (countryCode.equalsIgnoreCase("in")) {
                             isCurrentCountryIndia = true;
                         } else {
                             isCurrentCountryIndia = false;
@@ -183,7 +183,7 @@ public class SignupFragment extends Fragment implements OnAPIResponseListener {
                         // wins. With no match the previous selection, India by default, is kept.
                         for (int i = 0; i < isdCountryCodes.size(); i++) {
                             ISDCountryCode isdCountryCode = isdCountryCodes.get(i);
-                            if (c_code.equalsIgnoreCase(isdCountryCode.getCountryCode())) {
+                            if (countryCode.equalsIgnoreCase(isdCountryCode.getCountryCode())) {
                                 selectedCountry = isdCountryCode;
                             }
                         }
@@ -237,8 +237,8 @@ public class SignupFragment extends Fragment implements OnAPIResponseListener {
         tv_country_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getActivity(), PickCountryActivity.class);
-                startActivityForResult(i, PICK_COUNTRY);
+                Intent intent = new Intent(getActivity(), PickCountryActivity.class);
+                startActivityForResult(intent, PICK_COUNTRY);
             }
         });
     }
@@ -247,8 +247,8 @@ public class SignupFragment extends Fragment implements OnAPIResponseListener {
      * Opens the same country picker as tapping the dial code label.
      */
     public void openCountryPicker(View v) {
-        Intent i = new Intent(getActivity(), PickCountryActivity.class);
-        startActivityForResult(i, PICK_COUNTRY);
+        Intent intent = new Intent(getActivity(), PickCountryActivity.class);
+        startActivityForResult(intent, PICK_COUNTRY);
     }
 
     @Override
@@ -353,10 +353,10 @@ public class SignupFragment extends Fragment implements OnAPIResponseListener {
         accountData.setIsd(selectedCountry.getCountryDialCode());
 
 
-        String pininput = et_pin_code.getText().toString().trim();
+        String pinCode = et_pin_code.getText().toString().trim();
 
-        if (!TextUtils.isEmpty(pininput))
-            accountData.setAreaPinCode(pininput);
+        if (!TextUtils.isEmpty(pinCode))
+            accountData.setAreaPinCode(pinCode);
         MLog.d(TAG, accountData.toString());
         // Removes the stored user before the new account is requested, so a failed registration
         // leaves no one stored.
@@ -644,10 +644,10 @@ public class SignupFragment extends Fragment implements OnAPIResponseListener {
                     // Navigation waits for this rewards response, so the progress dialog stays up
                     // until the REWARDS_AND_BADGES branch hides it.
                     registrationManager.doUserRewardsCall("REWARDS_AND_BADGES", accountData.getQuavodorUserID());
-                    NcertSolutionManager ncertsolutionmanager = new NcertSolutionManager(new NcertSoutionParser(), this);
+                    NcertSolutionManager ncertSolutionManager = new NcertSolutionManager(new NcertSoutionParser(), this);
                     // The ad configuration is fetched alongside the rewards call. Its response
                     // only updates the application's ad config and does not affect navigation.
-                    ncertsolutionmanager.getADConfig("request_tag_config");
+                    ncertSolutionManager.getADConfig("request_tag_config");
                     Map<String, Object> eventValue = new HashMap<String, Object>();
                     eventValue.put("af_complete_registration", "af_registration_method");
                     AppsFlyerLib.trackEvent(getActivity(), "af_complete_registration", eventValue);
@@ -666,9 +666,9 @@ public class SignupFragment extends Fragment implements OnAPIResponseListener {
                         // textbook list opens.
                         if(QuavodorApplication.getInstance().getLoggedoutGrade()!=null)
                         {
-                            int gradeid = QuavodorApplication.getInstance().getAccountData().getGradeId();
-                            int prevgradeid = QuavodorApplication.getInstance().getLoggedoutGrade().getId();
-                            if(gradeid!=prevgradeid)
+                            int gradeId = QuavodorApplication.getInstance().getAccountData().getGradeId();
+                            int loggedOutGradeId = QuavodorApplication.getInstance().getLoggedoutGrade().getId();
+                            if(gradeId!=loggedOutGradeId)
                             {
                                 finishPreviousActivities();
                                 ((SignUpLoginDialogActivity)getActivity()).openActivity(TextbooksActivity.class,null);
@@ -704,8 +704,8 @@ public class SignupFragment extends Fragment implements OnAPIResponseListener {
                     ((BaseActivity) getActivity()).hideProgressDialog();
                     // The server's verdict decides whether registration goes on. A false value
                     // keeps the user on the form with focus on the pin field.
-                    boolean responsepin = (Boolean) responseData.getData();
-                    if (responsepin) {
+                    boolean isPinValid = (Boolean) responseData.getData();
+                    if (isPinValid) {
                         register();
                     } else {
                         Toast.makeText(getActivity(), "Invalid area pin code", Toast.LENGTH_LONG).show();
