@@ -115,13 +115,13 @@ public class FbRegisterActivity extends BaseActivity implements OnAPIResponseLis
 						// Failed or null replies leave the flag as it was. Errors and parse
 						// failures for this lookup are ignored.
 						if (null != appData && appData.isSucceeded()) {
-							CountryData countrData = (CountryData) appData;
-							String codestr = countrData.getCountryCode();
+							CountryData countryData = (CountryData) appData;
+							String countryCode = countryData.getCountryCode();
 							// Only a two-letter code equal to "in", ignoring case, counts as
 							// India. For example, "IN" gives true and "IND" gives false.
-							if (!TextUtils.isEmpty(codestr)
-									&& codestr.length() == 2
-									&& codestr.equalsIgnoreCase("in")) {
+							if (!TextUtils.isEmpty(countryCode)
+									&& countryCode.length() == 2
+									&& countryCode.equalsIgnoreCase("in")) {
 								isCurrentCountryIndia = true;
 
 							} else {
@@ -343,8 +343,7 @@ public class FbRegisterActivity extends BaseActivity implements OnAPIResponseLis
             } else {
             	if (isCurrentCountryIndia) {
     				String pinCode = et_pin_code.getText().toString().trim();            				
-    				boolean valid = isPinCodeValid(pinCode);
-    				if (valid) {
+    				if (isPinCodeValid(pinCode)) {
     					showProgressDialog("Please wait ...", null);
     					// Registration continues only when the VALIDATE_PINCODE reply reports
     					// true, in onAPIResponse.
@@ -462,8 +461,8 @@ public class FbRegisterActivity extends BaseActivity implements OnAPIResponseLis
 			hideProgressDialog();
 			// The reply's data is the server's verdict on the pin code, and true continues to
 			// register().
-			Boolean success = (Boolean) appData.getData();
-			if(success){
+			Boolean isPinValid = (Boolean) appData.getData();
+			if(isPinValid){
 				register();
 			}else{
 				Toast.makeText(FbRegisterActivity.this,
