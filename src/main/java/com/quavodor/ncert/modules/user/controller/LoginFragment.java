@@ -250,12 +250,12 @@ public class LoginFragment extends Fragment implements OnAPIResponseListener {
                 FormValidatorBuilder.buildAppFormValidator(getActivity())
                         .isRegistrationPasswordValid(getActivity(),
                                 ed_password)) {
-            AccountData apiData;
-            apiData = new AccountData();
+            AccountData accountData;
+            accountData = new AccountData();
             ((SignUpLoginDialogActivity) getActivity()).showProgressDialog("logging in...", null);
-            apiData.setApiType(CommonConstant.LOGIN_API_TYPE.EMAIL);
-            apiData.setPassphrase(ed_password.getText().toString());
-            apiData.setEmail(ed_username.getText().toString());
+            accountData.setApiType(CommonConstant.LOGIN_API_TYPE.EMAIL);
+            accountData.setPassphrase(ed_password.getText().toString());
+            accountData.setEmail(ed_username.getText().toString());
             // The stored user is dropped before the new login, so the saved data comes only from
             // this response.
             QuavodorApplication.getInstance().deleteUser();
@@ -263,7 +263,7 @@ public class LoginFragment extends Fragment implements OnAPIResponseListener {
             // The login uses the REGISTRATION tag. onAPIResponse branches on the same tag, so the
             // two must change together.
             registrationManager.doLogin(RequestTagConstant.REGISTRATION,
-                    apiData);
+                    accountData);
             ((SignUpLoginDialogActivity) getActivity()).sendTrackingEvent("Login_Popup", "Email_Login", "Email");
             ((SignUpLoginDialogActivity) getActivity()).sendTrackingEvent("Login_Popup", "Email_Login", "Password");
             ((SignUpLoginDialogActivity) getActivity()).sendTrackingEvent("Login_Popup", "Email_Login", "Login");
@@ -294,9 +294,9 @@ public class LoginFragment extends Fragment implements OnAPIResponseListener {
                     // This tag string must match the "REWARDS_AND_BADGES" branch below.
                     registrationManager.doUserRewardsCall("REWARDS_AND_BADGES",
                             accountData.getQuavodorUserID());
-                    final NcertSolutionManager mNcertSolutionManager = new NcertSolutionManager(
+                    final NcertSolutionManager ncertSolutionManager = new NcertSolutionManager(
                             new NcertSoutionParser(), this);
-                    mNcertSolutionManager.getADConfig("request_tag_config");
+                    ncertSolutionManager.getADConfig("request_tag_config");
 
                     Map<String, Object> eventValue = new HashMap<String, Object>();
                     eventValue.put("af_login", "af_login");
