@@ -57,7 +57,7 @@ public class SignUpLoginDialogActivity extends BaseActivity implements FbUtils.Q
     private UiLifecycleHelper uiHelper;
     private LinearLayout llFbSignIn;
     private UserManager registrationManager;
-    private String acccessTkoen, fbId;
+    private String accessToken, fbId;
     private String imageUrl;
     private int statusCheck;
     public final int PICK_COUNTRY = 2585;
@@ -272,7 +272,7 @@ public class SignUpLoginDialogActivity extends BaseActivity implements FbUtils.Q
         Session.getActiveSession().removeCallback(callback);
         registrationManager = new UserManager(new UserApiParser(), this);
         FB_Connect data = new FB_Connect();
-        acccessTkoen = session.getAccessToken();
+        accessToken = session.getAccessToken();
         data.setAccessToken(session.getAccessToken());
         fbId = session.getApplicationId();
         registrationManager.doFbRegisterRequest(RequestTagConstant.FB_CONNECT, data);
@@ -295,7 +295,7 @@ public class SignUpLoginDialogActivity extends BaseActivity implements FbUtils.Q
             // error code is checked.
             QuavodorApplication.getInstance().deleteUser();
 
-            MLog.d(TAG, "Request get state::::" + ((FB_Connect) appData).getState());
+            MLog.d(TAG, "Request get state::::" + fbdata.getState());
 
             if (fbdata.getErrorCode() != 0) {
                 hideProgressDialog();
@@ -311,7 +311,7 @@ public class SignUpLoginDialogActivity extends BaseActivity implements FbUtils.Q
                 if (fbdata.getState().equalsIgnoreCase("fb_email_not_registered")) {
                     Bundle bundle = new Bundle();
                     fbdata.setImageUrl(imageUrl);
-                    fbdata.setAccessToken(acccessTkoen);
+                    fbdata.setAccessToken(accessToken);
                     fbdata.setFbId(fbId);
                     bundle.putSerializable("fb_data", fbdata);
                     bundle.putBoolean("ischapterclicked",getIntent().getBooleanExtra("ischapterclicked", false));
@@ -322,7 +322,7 @@ public class SignUpLoginDialogActivity extends BaseActivity implements FbUtils.Q
                 if (fbdata.getState().equalsIgnoreCase("fb_email_registered")) {
                     Bundle bundle = new Bundle();
                     fbdata.setImageUrl(imageUrl);
-                    fbdata.setAccessToken(acccessTkoen);
+                    fbdata.setAccessToken(accessToken);
                     bundle.putSerializable("fb_data", fbdata);
                     bundle.putBoolean("ischapterclicked",getIntent().getBooleanExtra("ischapterclicked", false));
                     openActivityForResult(FbConnectActivity.class, bundle,5);
