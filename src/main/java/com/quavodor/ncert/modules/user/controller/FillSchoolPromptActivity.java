@@ -32,21 +32,21 @@ public class FillSchoolPromptActivity extends BaseActivity {
         btnAllow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(FillSchoolPromptActivity.this, SchoolListActivity.class);
-                i.putExtra("ischapterclicked", getIntent().getBooleanExtra("ischapterclicked", false));
+                Intent intent = new Intent(FillSchoolPromptActivity.this, SchoolListActivity.class);
+                intent.putExtra("ischapterclicked", getIntent().getBooleanExtra("ischapterclicked", false));
                 // The chapter flag is passed on to SchoolListActivity under request code 6.
-                startActivityForResult(i, 6);
+                startActivityForResult(intent, 6);
             }
         });
-        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean gps_enabled = false;
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        boolean gpsEnabled = false;
 
         // Any exception from the provider check is treated as GPS off.
         try {
-            gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
         }
-        if (!gps_enabled) {
+        if (!gpsEnabled) {
             btnAllow.setText("Allow");
         } else {
             btnAllow.setText("Find");
