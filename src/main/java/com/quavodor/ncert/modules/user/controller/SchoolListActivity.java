@@ -453,8 +453,8 @@ public class SchoolListActivity extends BaseActivity implements OnMapReadyCallba
                 // On success, today's date is stored so updateInfo() sends nothing more until the
                 // date changes. Any coordinates saved while offline are cleared.
                 try {
-                    JSONObject _JSONObject_Temp = new JSONObject((String)appData.getData());
-                    if ((_JSONObject_Temp.optString("status")).equalsIgnoreCase("success")) {
+                    JSONObject responseObject = new JSONObject((String)appData.getData());
+                    if ((responseObject.optString("status")).equalsIgnoreCase("success")) {
 
                         setDatefor24hoursCounter();
                         SharedPrefUtils.putLatitudeLongitude("", "");
@@ -474,13 +474,13 @@ public class SchoolListActivity extends BaseActivity implements OnMapReadyCallba
     private void setMarkersInmap(){
 
         mgoogleMap.setOnMarkerClickListener(this);
-        int Size = 0;
+        int markerCount = 0;
         if(schoolList.size() > 50){
-            Size = 50;
+            markerCount = 50;
         }else {
-            Size = schoolList.size();
+            markerCount = schoolList.size();
         }
-        for(int i = 0; i < Size; i++) {
+        for(int i = 0; i < markerCount; i++) {
 
             mgoogleMap.addMarker(new MarkerOptions()
                     .position(new LatLng(Double.valueOf(schoolList.get(i).getLatitude()), Double.valueOf(schoolList.get(i).getLongitude())))
