@@ -586,13 +586,13 @@ public class ProfileEditActivity extends BaseActivity implements
         }
 
         public View getView(int i, View view, ViewGroup viewgroup) {
-            View view1 = getLayoutInflater().inflate(
+            View rowView = getLayoutInflater().inflate(
                     R.layout.e_profile_edit_class_spinner_dropdown_tv,
                     viewgroup, false);
-            TextView textView = (TextView) view1
+            TextView textView = (TextView) rowView
                     .findViewById(android.R.id.text1);
             textView.setText(gradesList.get(i).getName());
-            return view1;
+            return rowView;
         }
 
     }
@@ -787,11 +787,11 @@ public class ProfileEditActivity extends BaseActivity implements
         if (textbookObj != null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("textbook", textbookObj);
-            Intent intent1 = new Intent(ProfileEditActivity.this,
+            Intent chapterListIntent = new Intent(ProfileEditActivity.this,
                     ChapterListActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent1.putExtras(bundle);
-            startActivity(intent1);
+            chapterListIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            chapterListIntent.putExtras(bundle);
+            startActivity(chapterListIntent);
         } else {
             openActivity(ProfileSettingsActivity.class, null);
         }
@@ -869,10 +869,10 @@ public class ProfileEditActivity extends BaseActivity implements
     }
 
     private void postUserProfileTOServer(String tag, String profileKey,
-                                         String profileVale) {
+                                         String profileValue) {
         Bundle params = new Bundle();
         params.putString("key", profileKey);
-        params.putString("value", profileVale);
+        params.putString("value", profileValue);
         userManager.updateProfile(tag, params);
 
     }
