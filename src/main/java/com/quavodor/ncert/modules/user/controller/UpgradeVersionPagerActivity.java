@@ -72,17 +72,17 @@ public class UpgradeVersionPagerActivity extends BaseActivity {
      */
     private void createPageIndicators(ArrayList<String> imageList) {
         for (int i = 0; i < imageList.size(); i++) {
-            ImageView pageIndecator = new ImageView(this);
-            pageIndecator.setImageResource(R.drawable.shape_holo_circle);
+            ImageView pageIndicator = new ImageView(this);
+            pageIndicator.setImageResource(R.drawable.shape_holo_circle);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            pageIndecator.setLayoutParams(params);
+            pageIndicator.setLayoutParams(params);
             // Margins set after setLayoutParams still apply, because the view holds this same
             // params object.
             params.setMargins(10, 10, 0, 0);
-            llPageIndicator.addView(pageIndecator);
+            llPageIndicator.addView(pageIndicator);
         }
         if (imageList.size() > 0){
             llPageIndicator.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class UpgradeVersionPagerActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Resets every dot to hollow, then fills the dot at the selected position. Pager
                 // positions must match dot indices, one dot per image.
                 if (llPageIndicator.getChildCount() >= 0) {
@@ -105,7 +105,7 @@ public class UpgradeVersionPagerActivity extends BaseActivity {
                         ImageView imageView = (ImageView) llPageIndicator.getChildAt(pos);
                         imageView.setImageResource(R.drawable.shape_holo_circle);
                     }
-                    ImageView imageView = (ImageView) llPageIndicator.getChildAt(i);
+                    ImageView imageView = (ImageView) llPageIndicator.getChildAt(position);
                     imageView.setImageResource(R.drawable.shape_fill_circle);
                 }
 

@@ -35,8 +35,7 @@ public class UpgradeVersionSlideshowActivty extends BaseActivity{
         if (getIntent() != null && getIntent().getExtras() != null) {
             AppVersionStatusData appData = (AppVersionStatusData) getIntent().getExtras().getSerializable("data");
 
-            ScreenPagerAdapter _adapter = new ScreenPagerAdapter(this,appData);
-            viewPager.setAdapter(_adapter);
+            viewPager.setAdapter(new ScreenPagerAdapter(this,appData));
         }
     }
 
