@@ -27,20 +27,20 @@ public class SignupLoginPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment f = null;
+        Fragment fragment = null;
         // Position 0 is login and 1 is signup; any other position returns null.
         switch (position) {
             case 0:
-                f = LoginFragment.newInstance();
+                fragment = LoginFragment.newInstance();
                 // Keeps the created fragment so getFragmentAtIndex can return it later.
-                mPageReferences.put(position, f);
+                mPageReferences.put(position, fragment);
                 break;
             case 1:
-                f = SignupFragment.newInstance();
-                mPageReferences.put(position, f);
+                fragment = SignupFragment.newInstance();
+                mPageReferences.put(position, fragment);
                 break;
         }
-        return f;
+        return fragment;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class SignupLoginPagerAdapter extends FragmentPagerAdapter {
         return super.getItemPosition(object);
     }
 
-    public ArrayList<String> getmPageTitleArray() {
+    public ArrayList<String> getPageTitleArray() {
         return mPageTitleArray;
     }
 
