@@ -43,8 +43,8 @@ public class AddSchoolAdapter extends BaseAdapter implements OnAPIResponseListen
 	public AddSchoolAdapter(){
 		
 	}
-	public AddSchoolAdapter(Context c, List<UserSchool> schoolList, String schoolCountryName, String schoolCountryId){
-		ctx=c;
+	public AddSchoolAdapter(Context context, List<UserSchool> schoolList, String schoolCountryName, String schoolCountryId){
+		ctx=context;
 		this.schoolList = schoolList;
 		profile = QuavodorApplication.getInstance().getUserProfileData();
 	}
@@ -115,9 +115,9 @@ public class AddSchoolAdapter extends BaseAdapter implements OnAPIResponseListen
 			viewHolder.userCount.setText(schoolDetails.getUsersCount().toString());
 		}
 		if(schoolDetails.isSelected()) {
-			viewHolder.layout.setBackgroundColor(((SchoolListActivity)ctx).getResources().getColor(R.color.app_light));
+			viewHolder.layout.setBackgroundColor(ctx.getResources().getColor(R.color.app_light));
 		} else {
-			viewHolder.layout.setBackgroundColor(((SchoolListActivity)ctx).getResources().getColor(R.color.white));
+			viewHolder.layout.setBackgroundColor(ctx.getResources().getColor(R.color.white));
 		}
 		
 	viewHolder.layout.setOnClickListener(new View.OnClickListener() {
