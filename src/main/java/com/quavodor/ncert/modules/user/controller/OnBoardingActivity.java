@@ -47,7 +47,7 @@ public class OnBoardingActivity extends BaseActivity implements OnAPIResponseLis
     private RelativeLayout classSelect_ll;
     private TextView classtext;
     private BroadcastReceiver broadcastReceiver;
-    private UserManager autoLoginnManager = null;
+    private UserManager autoLoginManager = null;
     private static final String TAG = "OnBoardingActivity";
 
     @Override
@@ -75,8 +75,8 @@ public class OnBoardingActivity extends BaseActivity implements OnAPIResponseLis
             showProgressDialog("", null);
             // Kept in a field because onAPIResponse uses this same manager to save the returned
             // profile.
-            autoLoginnManager = new UserManager(new UserApiParser(), this);
-            autoLoginnManager.doUserRewardsCall("REWARDS_AND_BADGES", QuavodorApplication.getInstance().getAccountData().getQuavodorUserID());
+            autoLoginManager = new UserManager(new UserApiParser(), this);
+            autoLoginManager.doUserRewardsCall("REWARDS_AND_BADGES", QuavodorApplication.getInstance().getAccountData().getQuavodorUserID());
             // A successful ad config is stored on the application. A failure goes to
             // handleCommonErrors.
             new NcertSolutionManager(new NcertSoutionParser() , this).getADConfig("request_tag_config");
@@ -199,9 +199,9 @@ public class OnBoardingActivity extends BaseActivity implements OnAPIResponseLis
                 case "REWARDS_AND_BADGES":
                     hideProgressDialog();
                     UserProfileData userProfileData = (UserProfileData) appData;
-                    autoLoginnManager.saveDataOrUpdateProfileData(userProfileData);
-                    autoLoginnManager.setAccountData();
-                    autoLoginnManager.setProfileData();
+                    autoLoginManager.saveDataOrUpdateProfileData(userProfileData);
+                    autoLoginManager.setAccountData();
+                    autoLoginManager.setProfileData();
                     openActivity(TextbooksActivity.class, null);
                     finish();
                     break;
