@@ -282,8 +282,7 @@ public class ProfileSettingsActivity extends BaseActivity implements OnAPIRespon
         // An empty or "null" ISD leaves the number as it is.
         if (isd != null && !isd.equals("") && !isd.equalsIgnoreCase("null")) {
             if (mobNumber != null && mobNumber.contains(isd)) {
-                String temp = mobNumber.replace(isd, "");
-                userProfileData.setMobileNumber(temp);
+                userProfileData.setMobileNumber(mobNumber.replace(isd, ""));
             }
         }
     }
