@@ -27,7 +27,6 @@ import com.quavodor.ncert.modules.constants.SharedPrefUtils;
 import com.quavodor.ncert.modules.constants.SharedPreferenceConstant;
 import com.quavodor.ncert.modules.solutions.controller.TextbooksActivity;
 import com.quavodor.ncert.modules.solutions.model.data.AdConfig;
-import com.quavodor.ncert.modules.solutions.model.data.TextBookData;
 import com.quavodor.ncert.modules.solutions.model.manager.NcertSolutionManager;
 import com.quavodor.ncert.modules.solutions.model.parser.NcertSoutionParser;
 import com.quavodor.ncert.modules.user.model.data.AppVersionStatusData;
@@ -320,8 +319,6 @@ public class OnBoardingActivity extends BaseActivity implements OnAPIResponseLis
                 if (pushNotificationData.getMessageId() != 0) {
                     sendTrackingEvent("Notification", "Open", pushNotificationData.getMessageId() + "");
                 }
-                Bundle bundle = new Bundle();
-                 TextBookData dd = new TextBookData();
                 openActivityClearTask(TextbooksActivity.class,null);
                 finish();
 
