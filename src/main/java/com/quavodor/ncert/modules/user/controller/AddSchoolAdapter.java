@@ -17,6 +17,7 @@ import com.quavodor.ncert.application.model.data.AppData;
 import com.quavodor.ncert.application.model.listener.OnAPIResponseListener;
 import com.quavodor.ncert.application.utilities.Utils;
 import com.quavodor.ncert.application.widgets.CircleImageView;
+import com.quavodor.ncert.modules.constants.CommonConstant;
 import com.quavodor.ncert.modules.solutions.controller.TextbooksActivity;
 import com.quavodor.ncert.modules.user.model.data.UserProfileData;
 import com.quavodor.ncert.modules.user.model.data.UserSchool;
@@ -42,8 +43,8 @@ public class AddSchoolAdapter extends BaseAdapter implements OnAPIResponseListen
 	public AddSchoolAdapter(){
 		
 	}
-	public AddSchoolAdapter(Context c, List<UserSchool> schoolList, String schoolCountryName, String schoolCountryId){
-		ctx=c;
+	public AddSchoolAdapter(Context context, List<UserSchool> schoolList, String schoolCountryName, String schoolCountryId){
+		ctx=context;
 		this.schoolList = schoolList;
 		profile = QuavodorApplication.getInstance().getUserProfileData();
 	}
@@ -114,9 +115,9 @@ public class AddSchoolAdapter extends BaseAdapter implements OnAPIResponseListen
 			viewHolder.userCount.setText(schoolDetails.getUsersCount().toString());
 		}
 		if(schoolDetails.isSelected()) {
-			viewHolder.layout.setBackgroundColor(((SchoolListActivity)ctx).getResources().getColor(R.color.app_light));
+			viewHolder.layout.setBackgroundColor(ctx.getResources().getColor(R.color.app_light));
 		} else {
-			viewHolder.layout.setBackgroundColor(((SchoolListActivity)ctx).getResources().getColor(R.color.white));
+			viewHolder.layout.setBackgroundColor(ctx.getResources().getColor(R.color.white));
 		}
 		
 	viewHolder.layout.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +145,7 @@ public class AddSchoolAdapter extends BaseAdapter implements OnAPIResponseListen
 				schoolId = "" + schoolDetails.getId();
 				((BaseActivity)ctx).showProgressDialog("", null);
 				UserManager userManager = new UserManager(new ProfileParser(),AddSchoolAdapter.this);
-				userManager.UpadateProfile("UPDATE_PROFILE","data[profile][school_id]" , "" + schoolDetails.getId());
+				userManager.updateProfile("UPDATE_PROFILE","data[profile][school_id]" , "" + schoolDetails.getId());
 			} else {
 					((BaseActivity)ctx).showShortToast("No Internet Access! Please check your network settings and try again.");
 			}
@@ -180,7 +181,7 @@ public class AddSchoolAdapter extends BaseAdapter implements OnAPIResponseListen
 					boolean ischapterclicked = ((SchoolListActivity) ctx)
 							.getIntent().getBooleanExtra("ischapterclicked", false);
 					if (ischapterclicked) {
-						((SchoolListActivity) ctx).setResult(9);
+						((SchoolListActivity) ctx).setResult(CommonConstant.RESPONSE_CODE_CHAPTER_CLICKED);
 						((SchoolListActivity) ctx).finish();
 					} else {
 						((SchoolListActivity) ctx).openActivity(TextbooksActivity.class, null);	

@@ -32,6 +32,7 @@ import com.quavodor.ncert.application.validator.FormValidatorBuilder;
 import com.quavodor.ncert.application.widgets.EditTextWithDeleteButton;
 import com.quavodor.ncert.modules.common.model.manager.AnalyticManager;
 import com.quavodor.ncert.modules.common.model.parser.AnalyticParser;
+import com.quavodor.ncert.modules.constants.CommonConstant;
 import com.quavodor.ncert.modules.constants.RequestTagConstant;
 import com.quavodor.ncert.modules.constants.SharedPrefUtils;
 import com.quavodor.ncert.modules.solutions.controller.TextbooksActivity;
@@ -72,10 +73,10 @@ public class FbConnectActivity extends BaseActivity implements OnAPIResponseList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fb_connect);
 		registerReceivers();
-		// The launching intent must carry extras holding "fb_data". initlizeUi reads its image URL
+		// The launching intent must carry extras holding "fb_data". initializeUi reads its image URL
 		// and name straight away.
 		fb_data = (FB_Connect)getIntent().getExtras().getSerializable("fb_data");
-		initlizeUi();
+		initializeUi();
 		setOnEditorListener();
 		setListeners();
 		sendScreenView("fb_connect");
@@ -145,7 +146,7 @@ public class FbConnectActivity extends BaseActivity implements OnAPIResponseList
 			
 	}
 
-	private void initlizeUi() {
+	private void initializeUi() {
 		  ed_username = (EditText)findViewById(R.id.fb_connect_ed_name);
 		  ed_password = (EditText)findViewById(R.id.fb_connect_ed_pass_signin);
 		  tv_userfullname = (TextView)findViewById(R.id.tv_userfullname);
@@ -352,7 +353,7 @@ public class FbConnectActivity extends BaseActivity implements OnAPIResponseList
 					// When the caller opened this screen from a chapter click, result code 9 hands
 					// control back to it instead of opening textbooks.
 					if(getIntent().getExtras().getBoolean("ischapterclicked",false)){
-						setResult(9);
+						setResult(CommonConstant.RESPONSE_CODE_CHAPTER_CLICKED);
 						
 					}else {openActivity(TextbooksActivity.class, null);}
 					

@@ -35,6 +35,7 @@ import com.quavodor.ncert.application.validator.FormValidatorBuilder;
 import com.quavodor.ncert.application.widgets.EditTextWithDeleteButton;
 import com.quavodor.ncert.modules.common.model.manager.AnalyticManager;
 import com.quavodor.ncert.modules.common.model.parser.AnalyticParser;
+import com.quavodor.ncert.modules.constants.CommonConstant;
 import com.quavodor.ncert.modules.constants.RequestTagConstant;
 import com.quavodor.ncert.modules.constants.SharedPrefUtils;
 import com.quavodor.ncert.modules.solutions.controller.TextbooksActivity;
@@ -84,10 +85,10 @@ public class FbRegisterActivity extends BaseActivity implements OnAPIResponseLis
 
         registerReceivers();
         
-        // The "fb_data" extra is required. It must be read before initlizeUi(), which reads its
+        // The "fb_data" extra is required. It must be read before initializeUi(), which reads its
         // image URL and name.
         fb_data = (FB_Connect) getIntent().getExtras().getSerializable("fb_data");
-        initlizeUi();
+        initializeUi();
         setListeners();
         setOnEditorListener();
 
@@ -114,13 +115,13 @@ public class FbRegisterActivity extends BaseActivity implements OnAPIResponseLis
 						// Failed or null replies leave the flag as it was. Errors and parse
 						// failures for this lookup are ignored.
 						if (null != appData && appData.isSucceeded()) {
-							CountryData countrData = (CountryData) appData;
-							String codestr = countrData.getCountryCode();
+							CountryData countryData = (CountryData) appData;
+							String countryCode = countryData.getCountryCode();
 							// Only a two-letter code equal to "in", ignoring case, counts as
 							// India. For example, "IN" gives true and "IND" gives false.
-							if (!TextUtils.isEmpty(codestr)
-									&& codestr.length() == 2
-									&& codestr.equalsIgnoreCase("in")) {
+							if (!TextUtils.isEmpty(countryCode)
+									&& countryCode.length() == 2
+									&& countryCode.equalsIgnoreCase("in")) {
 								isCurrentCountryIndia = true;
 
 							} else {
@@ -307,7 +308,7 @@ public class FbRegisterActivity extends BaseActivity implements OnAPIResponseLis
         });
     }
 
-    private void initlizeUi() {
+    private void initializeUi() {
         rl_gradeselect = (LinearLayout) findViewById(R.id.ll_clearusername);
         tv_grade = (TextView) findViewById(R.id.tv_grade);
         tv_userfullname = (TextView) findViewById(R.id.tv_userfullname);
@@ -342,8 +343,7 @@ public class FbRegisterActivity extends BaseActivity implements OnAPIResponseLis
             } else {
             	if (isCurrentCountryIndia) {
     				String pinCode = et_pin_code.getText().toString().trim();            				
-    				boolean valid = isPinCodeValid(pinCode);
-    				if (valid) {
+    				if (isPinCodeValid(pinCode)) {
     					showProgressDialog("Please wait ...", null);
     					// Registration continues only when the VALIDATE_PINCODE reply reports
     					// true, in onAPIResponse.
@@ -442,7 +442,7 @@ public class FbRegisterActivity extends BaseActivity implements OnAPIResponseLis
                     if(getIntent().getExtras().getBoolean("ischapterclicked", false)){
                         // In the chapter flow with an unchanged class, result 9 is returned to the
                         // caller instead of opening Textbooks.
-                        setResult(9);
+                        setResult(CommonConstant.RESPONSE_CODE_CHAPTER_CLICKED);
                     }else{
                         openActivity(TextbooksActivity.class, null);
                     }
@@ -461,8 +461,8 @@ public class FbRegisterActivity extends BaseActivity implements OnAPIResponseLis
 			hideProgressDialog();
 			// The reply's data is the server's verdict on the pin code, and true continues to
 			// register().
-			Boolean success = (Boolean) appData.getData();
-			if(success){
+			Boolean isPinValid = (Boolean) appData.getData();
+			if(isPinValid){
 				register();
 			}else{
 				Toast.makeText(FbRegisterActivity.this,

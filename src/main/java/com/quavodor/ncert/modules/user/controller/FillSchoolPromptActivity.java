@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import com.quavodor.ncert.R;
 import com.quavodor.ncert.application.controller.BaseActivity;
+import com.quavodor.ncert.modules.constants.CommonConstant;
 
 /**
  * Prompts the user to find a school. The button reads "Allow" when GPS is off and "Find" when it
@@ -31,21 +32,21 @@ public class FillSchoolPromptActivity extends BaseActivity {
         btnAllow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(FillSchoolPromptActivity.this, SchoolListActivity.class);
-                i.putExtra("ischapterclicked", getIntent().getBooleanExtra("ischapterclicked", false));
+                Intent intent = new Intent(FillSchoolPromptActivity.this, SchoolListActivity.class);
+                intent.putExtra("ischapterclicked", getIntent().getBooleanExtra("ischapterclicked", false));
                 // The chapter flag is passed on to SchoolListActivity under request code 6.
-                startActivityForResult(i, 6);
+                startActivityForResult(intent, 6);
             }
         });
-        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean gps_enabled = false;
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        boolean gpsEnabled = false;
 
         // Any exception from the provider check is treated as GPS off.
         try {
-            gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
         }
-        if (!gps_enabled) {
+        if (!gpsEnabled) {
             btnAllow.setText("Allow");
         } else {
             btnAllow.setText("Find");
@@ -58,7 +59,7 @@ public class FillSchoolPromptActivity extends BaseActivity {
         // Any result, including a cancel, ends this prompt. Request and result codes are not
         // checked, and 9 is returned only in the chapter flow.
         if (getIntent().getBooleanExtra("ischapterclicked", false)) {
-            setResult(9);
+            setResult(CommonConstant.RESPONSE_CODE_CHAPTER_CLICKED);
         }
         finish();
     }

@@ -75,7 +75,7 @@ public class LoginFragment extends Fragment implements OnAPIResponseListener {
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.dialog_signin, container, false);
         analyticManager = new AnalyticManager(new AnalyticParser(), new AnalyticsResponseCallback());
-        initlizeUi(view);
+        initializeUi(view);
         setListeners();
         setOnEditorListener();
         trackUserActivity();
@@ -92,7 +92,7 @@ public class LoginFragment extends Fragment implements OnAPIResponseListener {
         analyticManager.trackUserActivity("Login Screen",null, null);
     }
 
-    private void initlizeUi(View view) {
+    private void initializeUi(View view) {
         ed_username = (EditText) view.findViewById(R.id.ed_name);
         ed_password = (EditText) view.findViewById(R.id.ed_password);
         ll_clearusername = (LinearLayout) view.findViewById(R.id.ll_clearusername);
@@ -250,12 +250,12 @@ public class LoginFragment extends Fragment implements OnAPIResponseListener {
                 FormValidatorBuilder.buildAppFormValidator(getActivity())
                         .isRegistrationPasswordValid(getActivity(),
                                 ed_password)) {
-            AccountData apiData;
-            apiData = new AccountData();
+            AccountData accountData;
+            accountData = new AccountData();
             ((SignUpLoginDialogActivity) getActivity()).showProgressDialog("logging in...", null);
-            apiData.setApiType(CommonConstant.LOGIN_API_TYPE.EMAIL);
-            apiData.setPassphrase(ed_password.getText().toString());
-            apiData.setEmail(ed_username.getText().toString());
+            accountData.setApiType(CommonConstant.LOGIN_API_TYPE.EMAIL);
+            accountData.setPassphrase(ed_password.getText().toString());
+            accountData.setEmail(ed_username.getText().toString());
             // The stored user is dropped before the new login, so the saved data comes only from
             // this response.
             QuavodorApplication.getInstance().deleteUser();
@@ -263,7 +263,7 @@ public class LoginFragment extends Fragment implements OnAPIResponseListener {
             // The login uses the REGISTRATION tag. onAPIResponse branches on the same tag, so the
             // two must change together.
             registrationManager.doLogin(RequestTagConstant.REGISTRATION,
-                    apiData);
+                    accountData);
             ((SignUpLoginDialogActivity) getActivity()).sendTrackingEvent("Login_Popup", "Email_Login", "Email");
             ((SignUpLoginDialogActivity) getActivity()).sendTrackingEvent("Login_Popup", "Email_Login", "Password");
             ((SignUpLoginDialogActivity) getActivity()).sendTrackingEvent("Login_Popup", "Email_Login", "Login");
@@ -294,9 +294,9 @@ public class LoginFragment extends Fragment implements OnAPIResponseListener {
                     // This tag string must match the "REWARDS_AND_BADGES" branch below.
                     registrationManager.doUserRewardsCall("REWARDS_AND_BADGES",
                             accountData.getQuavodorUserID());
-                    final NcertSolutionManager mNcertSolutionManager = new NcertSolutionManager(
+                    final NcertSolutionManager ncertSolutionManager = new NcertSolutionManager(
                             new NcertSoutionParser(), this);
-                    mNcertSolutionManager.getADConfig("request_tag_config");
+                    ncertSolutionManager.getADConfig("request_tag_config");
 
                     Map<String, Object> eventValue = new HashMap<String, Object>();
                     eventValue.put("af_login", "af_login");
@@ -320,7 +320,7 @@ public class LoginFragment extends Fragment implements OnAPIResponseListener {
                             getActivity().finish();
                         } else {
                             if (getActivity().getIntent().getBooleanExtra("ischapterclicked", false)) {
-                                getActivity().setResult(9);
+                                getActivity().setResult(CommonConstant.RESPONSE_CODE_CHAPTER_CLICKED);
                                 getActivity().finish();
                             } else {
                                 ((SignUpLoginDialogActivity) getActivity()).openActivity(TextbooksActivity.class, null);

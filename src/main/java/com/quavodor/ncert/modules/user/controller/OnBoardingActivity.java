@@ -24,9 +24,9 @@ import com.quavodor.ncert.application.utilities.Utils;
 import com.quavodor.ncert.modules.common.model.manager.AnalyticManager;
 import com.quavodor.ncert.modules.common.model.parser.AnalyticParser;
 import com.quavodor.ncert.modules.constants.SharedPrefUtils;
+import com.quavodor.ncert.modules.constants.SharedPreferenceConstant;
 import com.quavodor.ncert.modules.solutions.controller.TextbooksActivity;
 import com.quavodor.ncert.modules.solutions.model.data.AdConfig;
-import com.quavodor.ncert.modules.solutions.model.data.TextBookData;
 import com.quavodor.ncert.modules.solutions.model.manager.NcertSolutionManager;
 import com.quavodor.ncert.modules.solutions.model.parser.NcertSoutionParser;
 import com.quavodor.ncert.modules.user.model.data.AppVersionStatusData;
@@ -46,7 +46,7 @@ public class OnBoardingActivity extends BaseActivity implements OnAPIResponseLis
     private RelativeLayout classSelect_ll;
     private TextView classtext;
     private BroadcastReceiver broadcastReceiver;
-    private UserManager autoLoginnManager = null;
+    private UserManager autoLoginManager = null;
     private static final String TAG = "OnBoardingActivity";
 
     @Override
@@ -59,12 +59,12 @@ public class OnBoardingActivity extends BaseActivity implements OnAPIResponseLis
         // Registered before the rest of setup so that a close broadcast arriving while this screen
         // is open finishes it. onDestroy unregisters it.
         registerReceivers();
-        initlizeUi();
+        initializeUi();
         setListener();
         
         // The auto-login path needs both a stored user id (not -1) and isLoggedIn() returning 1.
         // Failing either one treats the user as logged out.
-        if(SharedPrefUtils.getLoggedInUser() != -1 && new UserManager().isLoggedIn() == 1){
+        if(SharedPrefUtils.getLoggedInUser() != SharedPreferenceConstant.USER_NOT_LOGGED_IN_FLAG && new UserManager().isLoggedIn() == 1){
             UserManager loginManager = new UserManager();
             loginManager.setAccountData();
             loginManager.setProfileData();
@@ -74,8 +74,8 @@ public class OnBoardingActivity extends BaseActivity implements OnAPIResponseLis
             showProgressDialog("", null);
             // Kept in a field because onAPIResponse uses this same manager to save the returned
             // profile.
-            autoLoginnManager = new UserManager(new UserApiParser(), this);
-            autoLoginnManager.doUserRewardsCall("REWARDS_AND_BADGES", QuavodorApplication.getInstance().getAccountData().getQuavodorUserID());
+            autoLoginManager = new UserManager(new UserApiParser(), this);
+            autoLoginManager.doUserRewardsCall("REWARDS_AND_BADGES", QuavodorApplication.getInstance().getAccountData().getQuavodorUserID());
             // A successful ad config is stored on the application. A failure goes to
             // handleCommonErrors.
             new NcertSolutionManager(new NcertSoutionParser() , this).getADConfig("request_tag_config");
@@ -147,7 +147,7 @@ public class OnBoardingActivity extends BaseActivity implements OnAPIResponseLis
         }
     }
 
-    private void initlizeUi() {
+    private void initializeUi() {
         classSelect_ll = (RelativeLayout)findViewById(R.id.classselect_ll);
         classtext = (TextView)findViewById(R.id.tv_class);
     }
@@ -198,9 +198,9 @@ public class OnBoardingActivity extends BaseActivity implements OnAPIResponseLis
                 case "REWARDS_AND_BADGES":
                     hideProgressDialog();
                     UserProfileData userProfileData = (UserProfileData) appData;
-                    autoLoginnManager.saveDataOrUpdateProfileData(userProfileData);
-                    autoLoginnManager.setAccountData();
-                    autoLoginnManager.setProfileData();
+                    autoLoginManager.saveDataOrUpdateProfileData(userProfileData);
+                    autoLoginManager.setAccountData();
+                    autoLoginManager.setProfileData();
                     openActivity(TextbooksActivity.class, null);
                     finish();
                     break;
@@ -319,8 +319,6 @@ public class OnBoardingActivity extends BaseActivity implements OnAPIResponseLis
                 if (pushNotificationData.getMessageId() != 0) {
                     sendTrackingEvent("Notification", "Open", pushNotificationData.getMessageId() + "");
                 }
-                Bundle bundle = new Bundle();
-                 TextBookData dd = new TextBookData();
                 openActivityClearTask(TextbooksActivity.class,null);
                 finish();
 

@@ -26,6 +26,7 @@ import com.quavodor.ncert.application.model.listener.OnAPIResponseListener;
 import com.quavodor.ncert.application.utilities.FbUtils;
 import com.quavodor.ncert.application.utilities.MLog;
 import com.quavodor.ncert.application.utilities.Utils;
+import com.quavodor.ncert.modules.constants.CommonConstant;
 import com.quavodor.ncert.modules.constants.RequestTagConstant;
 import com.quavodor.ncert.modules.constants.SharedPrefUtils;
 import com.quavodor.ncert.modules.solutions.controller.TextbooksActivity;
@@ -56,7 +57,7 @@ public class SignUpLoginDialogActivity extends BaseActivity implements FbUtils.Q
     private UiLifecycleHelper uiHelper;
     private LinearLayout llFbSignIn;
     private UserManager registrationManager;
-    private String acccessTkoen, fbId;
+    private String accessToken, fbId;
     private String imageUrl;
     private int statusCheck;
     public final int PICK_COUNTRY = 2585;
@@ -89,8 +90,8 @@ public class SignUpLoginDialogActivity extends BaseActivity implements FbUtils.Q
 
         initializeFacebookUiHelper(savedInstanceState);
         registerReceivers();
-        initlizeUi();
-        // Listeners are attached only after initlizeUi has looked up the views.
+        initializeUi();
+        // Listeners are attached only after initializeUi has looked up the views.
         setListener();
 
     }
@@ -197,7 +198,7 @@ public class SignUpLoginDialogActivity extends BaseActivity implements FbUtils.Q
     }
 
 
-    private void initlizeUi() {
+    private void initializeUi() {
         mCrossButton = (ImageView) findViewById(R.id.cross_button);
         llFbSignIn = (LinearLayout) findViewById(R.id.llFbSignIn);
         setUpTabs();
@@ -220,7 +221,7 @@ public class SignUpLoginDialogActivity extends BaseActivity implements FbUtils.Q
 
         // A cancelled result (0) abandons the Facebook login: the token is cleared and the button
         // can be used again.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             fbButtonClicked = false;
             Session.getActiveSession().closeAndClearTokenInformation();
         }
@@ -228,8 +229,8 @@ public class SignUpLoginDialogActivity extends BaseActivity implements FbUtils.Q
         // Request code 5 is used for both Facebook follow-up screens. Their result 9 is passed
         // back to this screen's caller before closing, the same result used below when a chapter
         // was clicked.
-        if(requestCode == 5 && resultCode == 9){
-            setResult(9);
+        if(requestCode == 5 && resultCode == CommonConstant.RESPONSE_CODE_CHAPTER_CLICKED){
+            setResult(CommonConstant.RESPONSE_CODE_CHAPTER_CLICKED);
             finish();
         }
 
@@ -271,7 +272,7 @@ public class SignUpLoginDialogActivity extends BaseActivity implements FbUtils.Q
         Session.getActiveSession().removeCallback(callback);
         registrationManager = new UserManager(new UserApiParser(), this);
         FB_Connect data = new FB_Connect();
-        acccessTkoen = session.getAccessToken();
+        accessToken = session.getAccessToken();
         data.setAccessToken(session.getAccessToken());
         fbId = session.getApplicationId();
         registrationManager.doFbRegisterRequest(RequestTagConstant.FB_CONNECT, data);
@@ -294,7 +295,7 @@ public class SignUpLoginDialogActivity extends BaseActivity implements FbUtils.Q
             // error code is checked.
             QuavodorApplication.getInstance().deleteUser();
 
-            MLog.d(TAG, "Request get state::::" + ((FB_Connect) appData).getState());
+            MLog.d(TAG, "Request get state::::" + fbdata.getState());
 
             if (fbdata.getErrorCode() != 0) {
                 hideProgressDialog();
@@ -310,7 +311,7 @@ public class SignUpLoginDialogActivity extends BaseActivity implements FbUtils.Q
                 if (fbdata.getState().equalsIgnoreCase("fb_email_not_registered")) {
                     Bundle bundle = new Bundle();
                     fbdata.setImageUrl(imageUrl);
-                    fbdata.setAccessToken(acccessTkoen);
+                    fbdata.setAccessToken(accessToken);
                     fbdata.setFbId(fbId);
                     bundle.putSerializable("fb_data", fbdata);
                     bundle.putBoolean("ischapterclicked",getIntent().getBooleanExtra("ischapterclicked", false));
@@ -321,7 +322,7 @@ public class SignUpLoginDialogActivity extends BaseActivity implements FbUtils.Q
                 if (fbdata.getState().equalsIgnoreCase("fb_email_registered")) {
                     Bundle bundle = new Bundle();
                     fbdata.setImageUrl(imageUrl);
-                    fbdata.setAccessToken(acccessTkoen);
+                    fbdata.setAccessToken(accessToken);
                     bundle.putSerializable("fb_data", fbdata);
                     bundle.putBoolean("ischapterclicked",getIntent().getBooleanExtra("ischapterclicked", false));
                     openActivityForResult(FbConnectActivity.class, bundle,5);
@@ -361,7 +362,7 @@ public class SignUpLoginDialogActivity extends BaseActivity implements FbUtils.Q
                     finish();
                 } else {
                     if(getIntent().getBooleanExtra("ischapterclicked", false)){
-                        setResult(9);
+                        setResult(CommonConstant.RESPONSE_CODE_CHAPTER_CLICKED);
                         finish();
                     } else {
                         openActivity(TextbooksActivity.class, null);
