@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -760,8 +761,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 		mToolbar = (Toolbar) findViewById(R.id.toolbar);
 		mToolbar.setNavigationIcon(R.drawable.arrow_back);
 		mToolbar.setTitle(textbookObj.getTextBookName());
-		// ARGB opaque white.
-		mToolbar.setTitleTextColor(0xFFFFFFFF);
+		mToolbar.setTitleTextColor(Color.WHITE);
 		mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -866,7 +866,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 	 * in onRequestPermissionsResult using chapterStatus and positionlist.
 	 */
 	public boolean isStoragePermissionGranted() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					== PackageManager.PERMISSION_GRANTED) {
 				Log.v(TAG,"Permission is granted");
