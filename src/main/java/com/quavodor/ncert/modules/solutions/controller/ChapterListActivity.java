@@ -48,6 +48,7 @@ import com.quavodor.ncert.application.utilities.Utils;
 import com.quavodor.ncert.application.validator.FormValidatorBuilder;
 import com.quavodor.ncert.modules.common.model.manager.AnalyticManager;
 import com.quavodor.ncert.modules.common.model.parser.AnalyticParser;
+import com.quavodor.ncert.modules.constants.CommonConstant;
 import com.quavodor.ncert.modules.constants.SharedPrefUtils;
 import com.quavodor.ncert.modules.download.controller.DownloadService;
 import com.quavodor.ncert.modules.download.model.data.DownloadData;
@@ -827,7 +828,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 						Intent returnIntent = new Intent(ChapterListActivity.this,
 								SignUpLoginDialogActivity.class);
 						returnIntent.putExtra("ischapterclicked", true);
-						startActivityForResult(returnIntent, 6);
+						startActivityForResult(returnIntent, CommonConstant.REQUEST_TAG_LOGIN);
 
 					} else {
 
@@ -1026,7 +1027,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 						Intent returnIntent = new Intent(ChapterListActivity.this,
 								SignUpLoginDialogActivity.class);
 						returnIntent.putExtra("ischapterclicked", true);
-						startActivityForResult(returnIntent, 6);
+						startActivityForResult(returnIntent, CommonConstant.REQUEST_TAG_LOGIN);
 					}else {
 						handleCommonErrors(appData);
 					}
@@ -1231,7 +1232,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 		MLog.e(TAG, "result Code" + resultCode);
 		// Request 6 with result 9 is the login return. A missing school id (null, "" or "0") leads
 		// to the school prompt with the same request code.
-		if (requestCode == 6 && resultCode == 9) {
+		if (requestCode == CommonConstant.REQUEST_TAG_LOGIN && resultCode == CommonConstant.RESPONSE_CODE_CHAPTER_CLICKED) {
 
 			if (SharedPrefUtils.getLoggedInUser() != -1) {
 				int isLoggedIn = new UserManager().isLoggedIn();
@@ -1249,7 +1250,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 						Intent returnIntent = new Intent(ChapterListActivity.this,
 								FillSchoolPromptActivity.class);
 						returnIntent.putExtra("ischapterclicked", true);
-						startActivityForResult(returnIntent, 6);
+						startActivityForResult(returnIntent, CommonConstant.REQUEST_TAG_LOGIN);
 
 
 					} else {

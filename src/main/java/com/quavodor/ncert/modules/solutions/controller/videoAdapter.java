@@ -21,6 +21,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.quavodor.ncert.R;
 import com.quavodor.ncert.application.QuavodorApplication;
 import com.quavodor.ncert.application.utilities.MLog;
+import com.quavodor.ncert.modules.constants.CommonConstant;
 import com.quavodor.ncert.modules.constants.SharedPrefUtils;
 import com.quavodor.ncert.modules.solutions.model.Utils.Utils;
 import com.quavodor.ncert.modules.solutions.model.data.VideoData;
@@ -102,7 +103,7 @@ public class videoAdapter extends RecyclerView.Adapter<videoAdapter.ViewHolder> 
 
                         Intent Nwcomponent = new Intent(context, SignUpLoginDialogActivity.class);
                         Nwcomponent.putExtra("ischapterclicked", true);
-                        ((Activity) context).startActivityForResult(Nwcomponent, 6);
+                        ((Activity) context).startActivityForResult(Nwcomponent, CommonConstant.REQUEST_TAG_LOGIN);
 
                     } else {
                         // This branch casts context to ChapterListActivity, so the adapter only
