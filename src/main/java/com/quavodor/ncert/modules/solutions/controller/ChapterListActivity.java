@@ -821,7 +821,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 					// The header-wrapping adapter subtracts the header count before calling
 					// getItem, which returns the position itself. The value is therefore an index
 					// into chapterLists, not a chapter id.
-					Integer chapterId=(Integer)lvChapterList.getItemAtPosition(position);
+					Integer chapterIndex=(Integer)lvChapterList.getItemAtPosition(position);
 					// Logged-out users (-1) are sent to login with request code 6, and the result
 					// is handled in onActivityResult.
 					if (SharedPrefUtils.getLoggedInUser() == -1) {
@@ -833,12 +833,12 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 					} else {
 
 						sendTrackingEvent("Chapter_Listing", "Content", "Select_Chapter");
-						positionlist=chapterId;
+						positionlist=chapterIndex;
 						// Status 0 marks a pending open-chapter action for the permission
 						// callback.
 						chapterStatus = 0;
 						if (isStoragePermissionGranted()) {
-							movetoAnswerActivity(chapterId);
+							movetoAnswerActivity(chapterIndex);
 						}
 					}
 					onItemClickenable=false;
@@ -850,13 +850,13 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 	}
 
 
-	private void movetoAnswerActivity(int chapterId) {
+	private void movetoAnswerActivity(int chapterIndex) {
 		Intent i = new Intent(ChapterListActivity.this, AnswerActivity.class);
 		i.putExtra("textbookId", textbookObj.getTextbookId());
 		i.putExtra("chapterId",
-				chapterLists.get(chapterId).getId());
+				chapterLists.get(chapterIndex).getId());
 		i.putExtra("chapterName",
-				chapterLists.get(chapterId).getName());
+				chapterLists.get(chapterIndex).getName());
 		ChapterListActivity.this.startActivity(i);
 	}
 
