@@ -825,10 +825,10 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 					// Logged-out users (-1) are sent to login with request code 6, and the result
 					// is handled in onActivityResult.
 					if (SharedPrefUtils.getLoggedInUser() == -1) {
-						Intent returnIntent = new Intent(ChapterListActivity.this,
+						Intent loginIntent = new Intent(ChapterListActivity.this,
 								SignUpLoginDialogActivity.class);
-						returnIntent.putExtra("ischapterclicked", true);
-						startActivityForResult(returnIntent, CommonConstant.REQUEST_TAG_LOGIN);
+						loginIntent.putExtra("ischapterclicked", true);
+						startActivityForResult(loginIntent, CommonConstant.REQUEST_TAG_LOGIN);
 
 					} else {
 
@@ -1024,10 +1024,10 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 					// These two error codes send the user to the login dialog with request code 6.
 					// Other errors go to the common handler.
 					if(appData.getErrorCode()==10002||appData.getErrorCode()==140011) {
-						Intent returnIntent = new Intent(ChapterListActivity.this,
+						Intent loginIntent = new Intent(ChapterListActivity.this,
 								SignUpLoginDialogActivity.class);
-						returnIntent.putExtra("ischapterclicked", true);
-						startActivityForResult(returnIntent, CommonConstant.REQUEST_TAG_LOGIN);
+						loginIntent.putExtra("ischapterclicked", true);
+						startActivityForResult(loginIntent, CommonConstant.REQUEST_TAG_LOGIN);
 					}else {
 						handleCommonErrors(appData);
 					}
@@ -1247,10 +1247,10 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 							QuavodorApplication.getInstance().getUserProfileData()
 									.getSchoolId().equals("0"))) {
 
-						Intent returnIntent = new Intent(ChapterListActivity.this,
+						Intent schoolPromptIntent = new Intent(ChapterListActivity.this,
 								FillSchoolPromptActivity.class);
-						returnIntent.putExtra("ischapterclicked", true);
-						startActivityForResult(returnIntent, CommonConstant.REQUEST_TAG_LOGIN);
+						schoolPromptIntent.putExtra("ischapterclicked", true);
+						startActivityForResult(schoolPromptIntent, CommonConstant.REQUEST_TAG_LOGIN);
 
 
 					} else {
