@@ -351,7 +351,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 			positionlist = position;
 			confirmDialog = new Dialog(ChapterListActivity.this);
 			confirmDialog.setContentView(R.layout.dialog_otp);
-			TextView dialodTittle= (TextView)confirmDialog.findViewById(R.id.dialog_otp_tittle1);
+			TextView dialogTitle= (TextView)confirmDialog.findViewById(R.id.dialog_otp_tittle1);
 			final TextView changePhoneNumber=(TextView)confirmDialog.findViewById(R.id.textViewchangePhoneNumber);
 			TextView textViewTime = (TextView) confirmDialog
 					.findViewById(R.id.textViewTime);
@@ -382,7 +382,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 			if (!TextUtils.isEmpty(profileData.getMobileNumber())) {
 				String mobileNumber = addIsdToMobileNumber(profileData);
 				String newMessage="We have sent you an OTP on "+mobileNumber;
-				dialodTittle.setText(newMessage);
+				dialogTitle.setText(newMessage);
 				context.startService(OtpListenerService.getOtpServiceIntent(context, mobileNumber, String.valueOf(profileData.getQuavodorUserID())));
 
 			}
@@ -390,7 +390,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 
 				@Override
 				public void onClick(View v) {
-					OnOTpVerification(otpEdittext, profileData,confirmDialog);
+					verifyOtp(otpEdittext, profileData,confirmDialog);
 
 				}
 			});
@@ -401,7 +401,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 
 				@Override
 				public void onClick(View v) {
-					OnOTpVerification(otpEdittext, profileData,confirmDialog);
+					verifyOtp(otpEdittext, profileData,confirmDialog);
 				}
 			});
 
@@ -471,7 +471,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 		 * VERIFY_OTP, and the result arrives in onAPIResponse. A malformed one only goes on to the
 		 * download if the number is already verified.
 		 */
-		private void OnOTpVerification(EditText otpEdittext,
+		private void verifyOtp(EditText otpEdittext,
 									   UserProfileData profileData,Dialog confirmDialog) {
 			if (TextUtils.isEmpty(otpEdittext.getText().toString().trim())) {
 				showShortToast("Please enter OTP");
@@ -623,9 +623,9 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 		int i=0;
 		for (ChapterList chapter : chapterListArrayList) {
 			if(i % 5 == 0  && i!= 0 ){
-				ChapterList  list = new ChapterList();
-				list.setIsAddToShow(1);
-				chapterLists.add(list);
+				ChapterList  adRow = new ChapterList();
+				adRow.setIsAddToShow(1);
+				chapterLists.add(adRow);
 				chapterLists.add(chapter);
 			}else
 				chapterLists.add(chapter);
