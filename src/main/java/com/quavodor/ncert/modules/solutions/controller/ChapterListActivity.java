@@ -270,13 +270,12 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 				switch (downlaodStatus) {
 					case 0:
 						if (Utils.isInternetConnected(ChapterListActivity.this)) {
-							View clickedView = null;
 							ImageView downloadStatus = null;
 							ProgressBar progressBar = null;
 							// ListView child indexes count the header added in initlizeUi, so row
 							// position p is child p + 1 - firstVisible. The result is null when
 							// the row is scrolled off screen.
-							clickedView = lvChapterList.getChildAt(position + 1 - lvChapterList
+							View clickedView = lvChapterList.getChildAt(position + 1 - lvChapterList
 									.getFirstVisiblePosition());
 							if (clickedView != null) {
 								downloadStatus = (ImageView) clickedView
@@ -605,7 +604,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
                     gradeId =""+QuavodorApplication.getInstance().getAccountData().getGradeId();
                 }
 
-				manager.getSubjectVideos("request_videos",String.valueOf(gradeId));
+				manager.getSubjectVideos("request_videos",gradeId);
 			}
 		}
 		else{
@@ -907,8 +906,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 				}
 			}
 			else if(chapterStatus == 2){
-				View clickedView = null;
-				clickedView = lvChapterList.getChildAt(positionlist  + 1- lvChapterList
+				View clickedView = lvChapterList.getChildAt(positionlist  + 1- lvChapterList
 						.getFirstVisiblePosition());
 
 					deleteData(positionlist);
@@ -1059,10 +1057,9 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 		}
 		if(subjectList != null && subjectList.size() > 0){
 			if(subjectList.size() > 3 ) {
-				List<VideoData> subjectListLocal =new ArrayList<VideoData>();;
 				// subList is backed by subjectList, so the add below inserts the marker into
 				// subjectList at index 3.
-				subjectListLocal =subjectList.subList(0,3);
+				List<VideoData> subjectListLocal =subjectList.subList(0,3);
 				VideoData data = new VideoData();
 				data.setShowapplayout(true);
 				subjectListLocal.add(data);
