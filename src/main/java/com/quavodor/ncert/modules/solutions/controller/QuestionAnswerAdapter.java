@@ -62,34 +62,34 @@ public class QuestionAnswerAdapter extends PagerAdapter implements
 	private TextBookData textBookData;
 	private ProgressBar progressBar;
 	private ViewGroup pager;
-	private String UrlImage;
+	private String localImageUrl;
 	
 	private int textBookId;
 	private int chapterID;
 	private String chapterName;
-	public int positionTemp;
+	public int latestPosition;
 	 
 	/**
 	 * Static and shared with the caller: the constructor stores the caller's map itself, and API
 	 * responses write fetched questions back into it.
 	 */
-	public static LinkedHashMap<String, ChapterDetails> questionListMap1 ;
+	public static LinkedHashMap<String, ChapterDetails> questionListMap ;
 	
 
 	public QuestionAnswerAdapter(Context ctx,
 			LinkedHashMap<String, ChapterDetails> questionListMap,
-			String chaptrName, int textbookId,int chapterID) {
+			String chapterName, int textbookId,int chapterID) {
 		this.ctx = ctx;
-		QuestionAnswerAdapter.questionListMap1 = questionListMap;
+		QuestionAnswerAdapter.questionListMap = questionListMap;
 		textBookId=textbookId;
-		chapterName=chaptrName;
+		this.chapterName=chapterName;
 		this.chapterID=chapterID;
 		
 		// With a null map, list stays unset, so setQuestionList must supply a list before the
 		// pager asks for a count.
-		if (questionListMap1 != null) {
+		if (questionListMap != null) {
 			list = new ArrayList<ChapterDetails>(
-					questionListMap1.values());
+					questionListMap.values());
 		}
 		// Without an application instance, the MathJax page template is read from the index.html
 		// asset instead.
@@ -157,7 +157,7 @@ public class QuestionAnswerAdapter extends PagerAdapter implements
 		
 		// Records the latest position created. The pager also creates neighbouring pages, so this
 		// is not necessarily the page on screen.
-		positionTemp=position;
+		latestPosition=position;
 		// Cases handled here:
 		// solution html contains a <math> element
 		// solution html does not contain a <math> element
@@ -167,28 +167,28 @@ public class QuestionAnswerAdapter extends PagerAdapter implements
 			// MathML content gets the mathJx template prepended so the formulas can be typeset.
 			// The plain branch below sends bare HTML.
 			if(list.get(position).getSolutionHtml().contains("<math")){
-				String Questionwuote = "<br>" + "<b> Q" + list.get(position).getQuestionNo() + " :</b>" + "</br>";
-				String doublequote = "";
+				String questionTitle = "<br>" + "<b> Q" + list.get(position).getQuestionNo() + " :</b>" + "</br>";
+				String questionPart = "";
 				if (showQuestion) {
 					// Every '+' in the question HTML becomes a space, e.g. "a+b" renders as "a b".
-					doublequote = Questionwuote + list.get(position).getQuestionHtml().replaceAll("\\+"," ");
+					questionPart = questionTitle + list.get(position).getQuestionHtml().replaceAll("\\+"," ");
 				} else {
-					doublequote = Questionwuote;
+					questionPart = questionTitle;
 				}
-				String data = mathJx+"" + doublequote + "" + "</div></body></html>";
+				String data = mathJx+"" + questionPart + "" + "</div></body></html>";
 				data=data+"<br>"+ "<b> Solution :</b>" + "</br>";
 				data=data+list.get(position).getSolutionHtml(); 
 				showDataonWebview(position, data);
 			}
 			else{
-				String Questionwuote = "<br>" + "<b> Q" + list.get(position).getQuestionNo() + " :</b>" + "</br>";
-				String quote = "";
+				String questionTitle = "<br>" + "<b> Q" + list.get(position).getQuestionNo() + " :</b>" + "</br>";
+				String questionPart = "";
 				if (showQuestion) {
-					quote = Questionwuote + list.get(position).getQuestionHtml().replaceAll("\\+"," ");
+					questionPart = questionTitle + list.get(position).getQuestionHtml().replaceAll("\\+"," ");
 				} else {
-					quote = Questionwuote;
+					questionPart = questionTitle;
 				}
-				String data = quote + " <br>" + "<b> Solution :</b>" + "</br>";
+				String data = questionPart + " <br>" + "<b> Solution :</b>" + "</br>";
 				data=data+list.get(position).getSolutionHtml(); 
 				showDataonWebview(position, data);
 			}
@@ -196,11 +196,11 @@ public class QuestionAnswerAdapter extends PagerAdapter implements
 		else{
 			if (com.quavodor.ncert.application.utilities.Utils.isInternetConnected(ctx)) {
 			String questionNo = "";
-			// Batch of ids from positionTemp to positionTemp+2, capped at the list end. For
+			// Batch of ids from latestPosition to latestPosition+2, capped at the list end. For
 			// example, position 4 in a 6-item list sends the ids of items 4 and 5, joined as
 			// "id4,id5".
-			int len = positionTemp+3;
-			for (int index =positionTemp; index < list.size(); index++) {
+			int len = latestPosition+3;
+			for (int index =latestPosition; index < list.size(); index++) {
 				if(index<len){
 				if (questionNo.equals("")) {
 					questionNo =list.get(index).getId().toString();
@@ -236,7 +236,7 @@ public class QuestionAnswerAdapter extends PagerAdapter implements
 		int gradeId=QuavodorApplication.getInstance().getAccountData().getGradeId();
 		
 		if(gradeId>5){
-		ButtonText(position);
+		setButtonText(position);
 			btHomeWorkHelp.setClickable(true);
 		}
 		else{
@@ -260,13 +260,13 @@ public class QuestionAnswerAdapter extends PagerAdapter implements
 		imageUrls.addAll(parseImageTag(data));
 		for (int index = 0; index < imageUrls.size(); index++) {
 			
-			UrlImage = new FileManager().getImagePath(imageUrls.get(index),
+			localImageUrl = new FileManager().getImagePath(imageUrls.get(index),
 					list.get(position).getTextbookId(),
 					list.get(position).getChapterId(), chapterName);
-			if(UrlImage!=null){
-				UrlImage="file://" + UrlImage;
+			if(localImageUrl!=null){
+				localImageUrl="file://" + localImageUrl;
 				MLog.e(TAG,imageUrls.get(index));
-				data=data.replace(imageUrls.get(index),UrlImage);
+				data=data.replace(imageUrls.get(index),localImageUrl);
 			}
 		}
 		MLog.e(TAG,data);
@@ -274,7 +274,7 @@ public class QuestionAnswerAdapter extends PagerAdapter implements
 	
 	}
 
-	private void ButtonText(int position) {
+	private void setButtonText(int position) {
 		// Labels cycle every three pages: 0, 3, 6 show homework help; 1, 4 show sample papers; 2,
 		// 5 show study material.
 		int result = position % 3;
@@ -382,14 +382,14 @@ public class QuestionAnswerAdapter extends PagerAdapter implements
 
 			if (appData != null && appData.isSucceeded()) {
 				hideProgressBar();
-				ArrayList<ChapterDetails> ChapterListTemp =(ArrayList<ChapterDetails>) appData.getData();
+				ArrayList<ChapterDetails> fetchedQuestions =(ArrayList<ChapterDetails>) appData.getData();
 				
-				for(int index=0;index<ChapterListTemp.size();index++){
+				for(int index=0;index<fetchedQuestions.size();index++){
 					// Keyed by question id. Existing ids keep their position in the LinkedHashMap,
 					// so page order is stable. New ids are appended at the end.
-					questionListMap1.put(ChapterListTemp.get(index).getId(),ChapterListTemp.get(index));
+					questionListMap.put(fetchedQuestions.get(index).getId(),fetchedQuestions.get(index));
 				}
-				list = new ArrayList<ChapterDetails>(questionListMap1.values());
+				list = new ArrayList<ChapterDetails>(questionListMap.values());
 				// Because getItemPosition returns POSITION_NONE, every page is recreated and picks
 				// up the newly fetched solutions.
 				this.notifyDataSetChanged();
