@@ -52,8 +52,7 @@ public class videoAdapter extends RecyclerView.Adapter<videoAdapter.ViewHolder> 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.adapter_horizontal_videoview, parent, false);
-        ViewHolder textBookHolder = new ViewHolder(v);
-        return textBookHolder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -101,9 +100,9 @@ public class videoAdapter extends RecyclerView.Adapter<videoAdapter.ViewHolder> 
                     // so context must be an Activity or this cast throws.
                     if (SharedPrefUtils.getLoggedInUser() == -1) {
 
-                        Intent Nwcomponent = new Intent(context, SignUpLoginDialogActivity.class);
-                        Nwcomponent.putExtra("ischapterclicked", true);
-                        ((Activity) context).startActivityForResult(Nwcomponent, CommonConstant.REQUEST_TAG_LOGIN);
+                        Intent loginIntent = new Intent(context, SignUpLoginDialogActivity.class);
+                        loginIntent.putExtra("ischapterclicked", true);
+                        ((Activity) context).startActivityForResult(loginIntent, CommonConstant.REQUEST_TAG_LOGIN);
 
                     } else {
                         // This branch casts context to ChapterListActivity, so the adapter only
@@ -151,12 +150,12 @@ public class videoAdapter extends RecyclerView.Adapter<videoAdapter.ViewHolder> 
             // cast cuts to 810.
             float width = metrics.widthPixels;
             // Each card takes three quarters of the screen width
-            LinearLayout.LayoutParams layoutParamsWidth50 = new LinearLayout.LayoutParams((int) (width * 3 / 4), ViewGroup.LayoutParams.MATCH_PARENT);
-            cv.setLayoutParams(layoutParamsWidth50);
+            LinearLayout.LayoutParams videoCardParams = new LinearLayout.LayoutParams((int) (width * 3 / 4), ViewGroup.LayoutParams.MATCH_PARENT);
+            cv.setLayoutParams(videoCardParams);
             cv_main_app = (CardView) xmlView.findViewById(R.id.cv1);
             // The promo card gets the same width as the video card, so both row variants line up.
-            LinearLayout.LayoutParams layoutParamsWidth = new LinearLayout.LayoutParams((int) (width * 3 / 4), ViewGroup.LayoutParams.MATCH_PARENT);
-            cv_main_app.setLayoutParams(layoutParamsWidth);
+            LinearLayout.LayoutParams promoCardParams = new LinearLayout.LayoutParams((int) (width * 3 / 4), ViewGroup.LayoutParams.MATCH_PARENT);
+            cv_main_app.setLayoutParams(promoCardParams);
             btQuavodorHelp =(Button)xmlView.findViewById(R.id.btQuavodorHelp);
             tvVideoText =(TextView)xmlView.findViewById(R.id.tvVideoText);
 
