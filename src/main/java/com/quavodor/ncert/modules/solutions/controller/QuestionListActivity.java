@@ -31,11 +31,11 @@ import org.json.JSONException;
 public class QuestionListActivity extends BaseActivity implements OnAPIResponseListener {
 
     private ViewPager questionTabbarViewPager;
-    private String[] TAB_TITLES;
+    private String[] tabTitles;
     private QuestionPagerAdapter questionPagerAdapter;
     private ArrayList<ChapterDetails> chapterDetails;
     private LinkedHashMap<String, ArrayList<ChapterDetails>> questionListMap;
-    private int NUMBER_OF_TABS;
+    private int numberOfTabs;
     private int selectedTab = 0;
     AdView mAdView;
 
@@ -43,7 +43,7 @@ public class QuestionListActivity extends BaseActivity implements OnAPIResponseL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before any findViewById call. Extras must be read before
-        // setupTabbar, which needs TAB_TITLES, NUMBER_OF_TABS and selectedTab.
+        // setupTabbar, which needs tabTitles, numberOfTabs and selectedTab.
         initUi();
         getBundleExtras();
         String chapterName = getIntent().getStringExtra("chapterName");
@@ -71,7 +71,7 @@ public class QuestionListActivity extends BaseActivity implements OnAPIResponseL
         SlidingTabLayout tabs = (SlidingTabLayout) findViewById(R.id.tabs);
 
         questionPagerAdapter = new QuestionPagerAdapter(
-                getSupportFragmentManager(), TAB_TITLES, NUMBER_OF_TABS);
+                getSupportFragmentManager(), tabTitles, numberOfTabs);
         vppagerTabs.setAdapter(questionPagerAdapter);
         tabs.setDistributeEvenly(true);
         tabs.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
@@ -102,7 +102,7 @@ public class QuestionListActivity extends BaseActivity implements OnAPIResponseL
     }
 
     /**
-     * The map is read only when the intent carries extras. Without extras, TAB_TITLES stays null.
+     * The map is read only when the intent carries extras. Without extras, tabTitles stays null.
      */
     private ArrayList<ChapterDetails> getBundleExtras() {
         ArrayList<ChapterDetails> chapterDetails = null;
@@ -128,22 +128,22 @@ public class QuestionListActivity extends BaseActivity implements OnAPIResponseL
             LinkedHashMap<String, ArrayList<ChapterDetails>> questionListMap) {
 
         String pageNo = getIntent().getStringExtra("pageNo");
-        int loopcount = -1;
-        ArrayList<String> tabtilesList = new ArrayList<String>();
+        int tabIndex = -1;
+        ArrayList<String> tabTitleList = new ArrayList<String>();
         for (Map.Entry<String, ArrayList<ChapterDetails>> entry : questionListMap
                 .entrySet()) {
 
             // QuestionListAdapter splits this title on a space to recover the key, so the "Page: "
             // prefix and space-free keys must be kept.
-            tabtilesList.add("Page: " + entry.getKey());
-            loopcount++;
+            tabTitleList.add("Page: " + entry.getKey());
+            tabIndex++;
             if (entry.getKey().equalsIgnoreCase(pageNo)) {
 
-                selectedTab = loopcount;
+                selectedTab = tabIndex;
             }
         }
-        TAB_TITLES = tabtilesList.toArray(new String[tabtilesList.size()]);
-        NUMBER_OF_TABS = TAB_TITLES.length;
+        tabTitles = tabTitleList.toArray(new String[tabTitleList.size()]);
+        numberOfTabs = tabTitles.length;
 
     }
 
