@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavodor.ncert.R;
@@ -25,7 +24,6 @@ public class QuestionListAdapter extends BaseAdapter{
 
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_SEPARATOR = 1;
-    private ListView lvInvitation;
 
     private static final String LOG_TAG = QuestionListAdapter.class.getSimpleName();
     private Context context;
@@ -42,7 +40,6 @@ public class QuestionListAdapter extends BaseAdapter{
         this.questionListMap = questionListMap;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        this.lvInvitation =lvInvitation;
         // The key is the second space-separated token of the tab title, e.g. "Page: 12" gives
         // "12". The title must contain a key present in the map, or getCount fails on a null list.
         String key = clikedTabTitle.split(" ")[1];
@@ -85,7 +82,7 @@ public class QuestionListAdapter extends BaseAdapter{
             chapterDetailPrevious = chapterDetailFilteredList.get(position-1);
         }
 
-        ViewHolderItem viewHolderItem =   new ViewHolderItem();
+        ViewHolderItem viewHolderItem;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.e_textview_item,
                     null, false);
