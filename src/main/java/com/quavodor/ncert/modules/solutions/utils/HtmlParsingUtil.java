@@ -39,7 +39,7 @@ public class HtmlParsingUtil {
 		
 		QuavodorApplication application = QuavodorApplication.getInstance();
 		Context context=application.getApplicationContext();
-		long screenWidth = (long)context.getResources().getDisplayMetrics().widthPixels;
+		long screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 		float dpiRatioToResizeWidth=0.95f;
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager window = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);

@@ -35,10 +35,9 @@ extends SwipeRefreshLayout {
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
-                float xDiff;
                 float eventX = event.getX();
                 // a horizontal move beyond the touch slop is left to the children
-                if (this.declined || (xDiff = Math.abs(eventX - this.prevX)) > (float)this.touchSlop) {
+                if (this.declined || Math.abs(eventX - this.prevX) > this.touchSlop) {
                     this.declined = true;
                 } else {
                     ret = super.onInterceptTouchEvent(event);
