@@ -79,22 +79,22 @@ public class HtmlParsingUtil {
 	public static Document getTableManipulation(String htmlString){
 
 		Document doc = Jsoup.parse(htmlString);	 
-		List <Element> table=doc.select("table");
-		for(Element eTable:table){
+		List <Element> tables=doc.select("table");
+		for(Element table:tables){
 			// The style attribute is set to an empty value rather than removed. Image heights are
 			// changed only for images inside cells.
-			eTable.attr("style","");
-			List <Element> tr=eTable.select("tr");
-			for(Element rTrows:tr){
-				rTrows.attr("style", "");
+			table.attr("style","");
+			List <Element> rows=table.select("tr");
+			for(Element row:rows){
+				row.attr("style", "");
 				}
-			List <Element> td=eTable.select("td");
-			for(Element rTcols:td){
-				List<Element> tdimg=rTcols.select("img");
-				for(Element rTcolsimg:tdimg){
-					rTcolsimg.attr("height", "auto");
+			List <Element> cells=table.select("td");
+			for(Element cell:cells){
+				List<Element> cellImages=cell.select("img");
+				for(Element cellImage:cellImages){
+					cellImage.attr("height", "auto");
 				}
-				rTcols.attr("style", "");
+				cell.attr("style", "");
 		}
 		}
 		return doc;
@@ -108,23 +108,23 @@ public class HtmlParsingUtil {
 	private static void manipulateImageSize(Document doc,int reSizedWidth) {
 			// A div width in px above the limit becomes "100% ". The replace acts only on that
 			// width entry of the style string.
-			List<Element> htmlwidth = doc.select("div");
-			for (Element element1 : htmlwidth) {
-				String stylestring = element1.attr("style");
-				String[] substring = stylestring.split(";");
-				for (int i = 0; i < substring.length; i++) {
-					String str = substring[i];
+			List<Element> divs = doc.select("div");
+			for (Element div : divs) {
+				String stylestring = div.attr("style");
+				String[] styleEntries = stylestring.split(";");
+				for (int i = 0; i < styleEntries.length; i++) {
+					String styleEntry = styleEntries[i];
 					try{
-					if (str.contains("width")) {
-						String[] sub = str.split(":");
-						if (sub[1].trim().contains("px")) {
-							String width = sub[1].trim().substring(0,sub[1].trim().length() - 2);
+					if (styleEntry.contains("width")) {
+						String[] nameAndValue = styleEntry.split(":");
+						if (nameAndValue[1].trim().contains("px")) {
+							String width = nameAndValue[1].trim().substring(0,nameAndValue[1].trim().length() - 2);
 
 							
 							if (Integer.parseInt(width) > reSizedWidth) {
-								String updatedstyle = element1.attr("style").replace(
-										str, str.replace(width + "px", "100% "));
-								element1.attr("style", updatedstyle);
+								String updatedstyle = div.attr("style").replace(
+										styleEntry, styleEntry.replace(width + "px", "100% "));
+								div.attr("style", updatedstyle);
 							}
 						}
 					}
