@@ -156,7 +156,7 @@ public class TextbooksActivity extends BaseActivity implements OnAPIResponseList
     private void sendFeedbackMail() {
         String subject = CommonConstant.FEEDBACK_EMAIL_SUBJECT;
         if (QuavodorApplication.getInstance().getAccountData() != null) {
-            subject = subject + " " + new FeedbackMailEncoding().feedbackMailEncodingdecoding();
+            subject = subject + " " + new FeedbackMailEncoding().getFeedbackTag();
         }
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + CommonConstant.FEEDBACK_EMAIL));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);

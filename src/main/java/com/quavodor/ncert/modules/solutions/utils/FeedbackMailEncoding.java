@@ -13,13 +13,13 @@ import java.util.HashMap;
 public class FeedbackMailEncoding {
 	private static final String TAG = "FeedbackMailEncoding";
 	private String appVersion;
-	private String versionCode;
+	private String osVersionCode;
 
 	/**
 	 * Example: release "4.4.1" is not listed, so its first three characters "4.4" give "AQ X", and
 	 * the result is "[AQ X-N5-<userId>-1-<gradeId>]".
 	 */
-	public String feedbackMailEncodingdecoding() {
+	public String getFeedbackTag() {
 		HashMap<String, String> androidVersionMap = new HashMap<String, String>();
 		androidVersionMap.put("2.3", "AA");
 		androidVersionMap.put("2.3.2", "AB");
@@ -61,26 +61,25 @@ public class FeedbackMailEncoding {
 
 		String buildrelease = Build.VERSION.RELEASE;
 		if (androidVersionMap.containsKey(buildrelease)) {
-			versionCode = androidVersionMap.get(buildrelease);
+			osVersionCode = androidVersionMap.get(buildrelease);
 		} else {
 			// Only the first three characters are tried, so "4.4.1" falls back to "4.4". A release
 			// of three characters or fewer that is not listed, such as "10", ends as "XX".
 			String subVersion = buildrelease.length() > 3 ? buildrelease.substring(0,3) : buildrelease;
             if(androidVersionMap.containsKey(subVersion)){
-            	versionCode = androidVersionMap.get(subVersion)+" X";
+            	osVersionCode = androidVersionMap.get(subVersion)+" X";
             }            
             else{
-            	versionCode = "XX";
+            	osVersionCode = "XX";
             }     
 		}
 		// The app version code is looked up from a fixed key, not from the running build.
 		appVersion = appVersionMap.get("1.0.4");
 
-		String feedBackData = "[" + versionCode + "-" + appVersion
+		return "[" + osVersionCode + "-" + appVersion
 				+ "-"
 				+ QuavodorApplication.getInstance().getAccountData().getQuavodorUserID()
 				+ "-1-" + QuavodorApplication.getInstance().getAccountData().getGradeId()
 				+ "]";
-		return feedBackData;
 	}
 }
