@@ -28,11 +28,11 @@ public class NcertSoutionParser implements ApiParser {
     public NcertSoutionParser() {
     }
 
-    public NcertSoutionParser(int textbkId,int chaptrId,String chaptrName) {
+    public NcertSoutionParser(int textbookId,int chapterId,String chapterName) {
 
-        this.textbookId=textbkId;
-        this.chapterId=chaptrId;
-        this.chapterName=chaptrName;
+        this.textbookId=textbookId;
+        this.chapterId=chapterId;
+        this.chapterName=chapterName;
 
     }
 
@@ -94,10 +94,10 @@ public class NcertSoutionParser implements ApiParser {
                 appData.setErrorMessage(jsonObject.optString("error", "Unknown Error"));
             }
         } else if (jsonObject.has("data")) {
-            JSONArray JSONdataArray = jsonObject.getJSONArray("data");
+            JSONArray dataArray = jsonObject.getJSONArray("data");
             List<ChapterDetails> chapterDetails = new ArrayList<>();
-            for (int i = 0; i < JSONdataArray.length(); i++) {
-                JSONObject postJsonObject = JSONdataArray.getJSONObject(i);
+            for (int i = 0; i < dataArray.length(); i++) {
+                JSONObject postJsonObject = dataArray.getJSONObject(i);
                 ChapterDetails chapterDel = parseChapterDetails(postJsonObject);
                 chapterDetails.add(chapterDel);
 
@@ -139,19 +139,19 @@ public class NcertSoutionParser implements ApiParser {
     }
 
     private Tcmap tcmap(JSONObject userJsonObject) throws JSONException {
-        Tcmap Tcmap = new Tcmap();
-        Tcmap.setPageNo(userJsonObject.getString("pageNo"));
-        Tcmap.setSetNo(userJsonObject.getString("setNo"));
-        Tcmap.setTextbookId(userJsonObject.getString("textbookId"));
-        Tcmap.setChapterId(userJsonObject.getString("chapterId"));
-        Tcmap.setQuestionNo(userJsonObject.getString("questionNo"));
-        Tcmap.setFlow(userJsonObject.getString("flow"));
-        Tcmap.setPageFlow(userJsonObject.getString("pageFlow"));
-        Tcmap.setExerciseId(userJsonObject.getString("exerciseId"));
-        Tcmap.setExerciseFlow(userJsonObject.getString("exerciseFlow"));
-        Tcmap.setIsActive(userJsonObject.getString("isActive"));
-        Tcmap.setTcMapId(userJsonObject.getString("tcMapId"));
-        return Tcmap;
+        Tcmap tcMap = new Tcmap();
+        tcMap.setPageNo(userJsonObject.getString("pageNo"));
+        tcMap.setSetNo(userJsonObject.getString("setNo"));
+        tcMap.setTextbookId(userJsonObject.getString("textbookId"));
+        tcMap.setChapterId(userJsonObject.getString("chapterId"));
+        tcMap.setQuestionNo(userJsonObject.getString("questionNo"));
+        tcMap.setFlow(userJsonObject.getString("flow"));
+        tcMap.setPageFlow(userJsonObject.getString("pageFlow"));
+        tcMap.setExerciseId(userJsonObject.getString("exerciseId"));
+        tcMap.setExerciseFlow(userJsonObject.getString("exerciseFlow"));
+        tcMap.setIsActive(userJsonObject.getString("isActive"));
+        tcMap.setTcMapId(userJsonObject.getString("tcMapId"));
+        return tcMap;
     }
 
 
@@ -163,10 +163,10 @@ public class NcertSoutionParser implements ApiParser {
             appData.setErrorCode(0);
             appData.setErrorMessage(jsonObject.getString("error"));
         } else if (jsonObject.has("data")) {
-            JSONArray ChapterListArray = jsonObject.getJSONArray("data");
+            JSONArray chapterArray = jsonObject.getJSONArray("data");
             List<ChapterList> chapterLists = new ArrayList<ChapterList>();
-            for (int i = 0; i < ChapterListArray.length(); i++) {
-                JSONObject commentJsonObject = ChapterListArray.getJSONObject(i);
+            for (int i = 0; i < chapterArray.length(); i++) {
+                JSONObject commentJsonObject = chapterArray.getJSONObject(i);
                 ChapterList chapterList = parseChapter(commentJsonObject);
                 chapterLists.add(chapterList);
             }
@@ -177,11 +177,11 @@ public class NcertSoutionParser implements ApiParser {
     }
 
     private ChapterList parseChapter(JSONObject commentJsonObject) throws JSONException {
-        ChapterList ChapterList = new ChapterList();
-        ChapterList.setId(commentJsonObject.getInt("id"));
-        ChapterList.setFlow(commentJsonObject.getInt("flow"));
-        ChapterList.setName(commentJsonObject.getString("name"));
-        return ChapterList;
+        ChapterList chapter = new ChapterList();
+        chapter.setId(commentJsonObject.getInt("id"));
+        chapter.setFlow(commentJsonObject.getInt("flow"));
+        chapter.setName(commentJsonObject.getString("name"));
+        return chapter;
     }
 
 
@@ -208,14 +208,14 @@ public class NcertSoutionParser implements ApiParser {
     }
 
     private ChapterDetails parseQuestionData(JSONObject commentJsonObject) throws JSONException {
-        ChapterDetails ChapterList = new ChapterDetails();
-        ChapterList.setId(commentJsonObject.getString("id"));
-        ChapterList.setExerciseId(commentJsonObject.getString("exerciseId"));
-        ChapterList.setPageNo(commentJsonObject.getString("pageNo"));
-        ChapterList.setFlow(commentJsonObject.optString("flow"));
-        ChapterList.setQuestionNo(commentJsonObject.optString("questionNo"));
-        ChapterList.setExerciseName(commentJsonObject.getString("exerciseName"));
-        return ChapterList;
+        ChapterDetails question = new ChapterDetails();
+        question.setId(commentJsonObject.getString("id"));
+        question.setExerciseId(commentJsonObject.getString("exerciseId"));
+        question.setPageNo(commentJsonObject.getString("pageNo"));
+        question.setFlow(commentJsonObject.optString("flow"));
+        question.setQuestionNo(commentJsonObject.optString("questionNo"));
+        question.setExerciseName(commentJsonObject.getString("exerciseName"));
+        return question;
     }
 
     private AppData parseVideoListResponse(String apiResponse) throws JSONException {
@@ -228,14 +228,14 @@ public class NcertSoutionParser implements ApiParser {
             appData.setErrorCode(errorJson.optInt("code"));
             appData.setErrorMessage(errorJson.optString("message"));
         } else if (jsonObject.has("data")) {
-            JSONArray VideoListArray = jsonObject.getJSONArray("data");
-            List<VideoData> chapterLists = new ArrayList<VideoData>();
-            for (int i = 0; i < VideoListArray.length(); i++) {
-                JSONObject commentJsonObject = VideoListArray.getJSONObject(i);
-                VideoData chapterList = parseVideo(commentJsonObject);
-                chapterLists.add(chapterList);
+            JSONArray videoArray = jsonObject.getJSONArray("data");
+            List<VideoData> videos = new ArrayList<VideoData>();
+            for (int i = 0; i < videoArray.length(); i++) {
+                JSONObject commentJsonObject = videoArray.getJSONObject(i);
+                VideoData video = parseVideo(commentJsonObject);
+                videos.add(video);
             }
-            appData.setData(chapterLists);
+            appData.setData(videos);
         }
         return appData;
     }
