@@ -80,24 +80,24 @@ public class ConsumptionManager extends Manager{
                 // isNcert is sorted descending, so those rows come first, then textBookFlow
                 // ascending. Both subject and grade must match.
                 List<TextBookData> onlyTextBooklist = getHelper().getTextbookdDao().queryBuilder().orderBy("isNcert", false).orderBy("textBookFlow", true).where().eq("subjectId", textbook.getSubjectId()).and().eq("gradeId", gradeId).query();
-                int addSubjectCounter=1;
+                int textbookNumber=1;
                 for(TextBookData textbookObj:onlyTextBooklist){
                     // The counter starts at 1, so ads follow textbooks 2, 6 and 10. A subject with
                     // only one textbook gets no ad row.
-                    if(addSubjectCounter==2 || addSubjectCounter%4==2){   // add an ad row after the 2nd textbook and every 4th one after it
+                    if(textbookNumber==2 || textbookNumber%4==2){   // add an ad row after the 2nd textbook and every 4th one after it
                         txtbookDataList.add(textbookObj);  // order is important ..textbook first, then the ad row
-                        TextBookData addTextbook = new TextBookData();
-                        addTextbook.setIsSubject(0);
-                        addTextbook.setIsAddtoShow(1);
+                        TextBookData adRow = new TextBookData();
+                        adRow.setIsSubject(0);
+                        adRow.setIsAddtoShow(1);
                         // The ad row takes the grade from the subject's row and carries no subject
                         // id or name.
-                        addTextbook.setGradeId(textbook.getGradeId());
-                        txtbookDataList.add(addTextbook);
+                        adRow.setGradeId(textbook.getGradeId());
+                        txtbookDataList.add(adRow);
                     }else{
                         txtbookDataList.add(textbookObj);
                         
                     }
-                    ++addSubjectCounter;
+                    ++textbookNumber;
                 }
             }
         } catch (SQLException e) {
@@ -126,8 +126,8 @@ public class ConsumptionManager extends Manager{
             Dao<TextBookData, Integer> textBookDao = getHelper().getTextbookdDao();
             // Removes every stored textbook, whatever its grade. The logged status is the count
             // the delete reports.
-            List<TextBookData> userProfileDataList = textBookDao.queryForAll();
-            int status = textBookDao.delete(userProfileDataList);
+            List<TextBookData> textbooks = textBookDao.queryForAll();
+            int status = textBookDao.delete(textbooks);
             MLog.e(TAG, "TextBook data deleted"+status);
 
         } catch (SQLException e) {
