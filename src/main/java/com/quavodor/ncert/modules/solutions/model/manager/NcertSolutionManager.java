@@ -102,8 +102,8 @@ public class NcertSolutionManager extends Manager{
     //Api call for getting chapter list
     public void getChapterList(String requestTag, int textBookId) {
         // Starts with "&" because it follows the filter parameters.
-        String CHAPTER_URL_FILTERS = "&projection=id,flow,name,textbookIds";
-        getData("http://www.edu-portal.example/contentapi/v1/chapters?filters[textbookIsActive]=1&filters[textbookId]=" + textBookId +CHAPTER_URL_FILTERS, null, requestTag);
+        String chapterUrlFilters = "&projection=id,flow,name,textbookIds";
+        getData("http://www.edu-portal.example/contentapi/v1/chapters?filters[textbookIsActive]=1&filters[textbookId]=" + textBookId +chapterUrlFilters, null, requestTag);
 
     }
 
@@ -122,8 +122,8 @@ public class NcertSolutionManager extends Manager{
     
     //Get all questions listing
     public void getQuestionsListing(String requestTag, int chapterId, int textBookId){
-        String Projection = "&"+"projection=id,exerciseId,pageNo,setNo,questionNo,flow,exerciseName";
-        getData("http://www.edu-portal.example/contentapi/v1/study_material?entity=curr_question&filters[isActive]=1&filters[tcMapIsActive]=1&filters[chapterId]=" +chapterId+"&filters[textbookId]="+textBookId+Projection, null, requestTag);
+        String projection = "&"+"projection=id,exerciseId,pageNo,setNo,questionNo,flow,exerciseName";
+        getData("http://www.edu-portal.example/contentapi/v1/study_material?entity=curr_question&filters[isActive]=1&filters[tcMapIsActive]=1&filters[chapterId]=" +chapterId+"&filters[textbookId]="+textBookId+projection, null, requestTag);
     }
     
     public void getADConfig(String requestTag){
@@ -169,14 +169,13 @@ public class NcertSolutionManager extends Manager{
             
             // The serialized chapter lives in the app's files directory under the key. The result
             // of delete is ignored.
-            File serlizedFlie = new File(context.getFilesDir()+"/"+key);
-            serlizedFlie.delete();
+            File serializedFile = new File(context.getFilesDir()+"/"+key);
+            serializedFile.delete();
             downloadChapterManager = new DownloadChapterManager();
             // Status 0 is written for this chapter and textbook once the files are removed.
             downloadChapterManager.setDownloadStatus(chapterId, textbookId, 0);
             
         }catch(IOException e){
-            new DownloadData();
             // An unreadable chapter file names no images; it is still removed and the status reset.
             new File(context.getFilesDir()+"/"+key).delete();
             new DownloadChapterManager().setDownloadStatus(chapterId, textbookId, 0);
@@ -201,9 +200,8 @@ public class NcertSolutionManager extends Manager{
     public String getDownloadURL(int textbookId, int chapterId){
         
         // OUTPUT=htmlzip asks for the chapter's questions as a ZIP rather than as list data.
-        String url = "http://www.edu-portal.example/contentapi/v1/study_material?entity=curr_question&filters[textbookId]=" + textbookId +
+        return "http://www.edu-portal.example/contentapi/v1/study_material?entity=curr_question&filters[textbookId]=" + textbookId +
                 "&filters[chapterId]=" + chapterId +"&"+"OUTPUT=htmlzip";
-        return url;
     }
     
 }
