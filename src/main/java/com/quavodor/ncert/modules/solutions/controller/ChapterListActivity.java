@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -47,6 +48,7 @@ import com.quavodor.ncert.application.utilities.Utils;
 import com.quavodor.ncert.application.validator.FormValidatorBuilder;
 import com.quavodor.ncert.modules.common.model.manager.AnalyticManager;
 import com.quavodor.ncert.modules.common.model.parser.AnalyticParser;
+import com.quavodor.ncert.modules.constants.CommonConstant;
 import com.quavodor.ncert.modules.constants.SharedPrefUtils;
 import com.quavodor.ncert.modules.download.controller.DownloadService;
 import com.quavodor.ncert.modules.download.model.data.DownloadData;
@@ -268,13 +270,12 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 				switch (downlaodStatus) {
 					case 0:
 						if (Utils.isInternetConnected(ChapterListActivity.this)) {
-							View clickedView = null;
 							ImageView downloadStatus = null;
 							ProgressBar progressBar = null;
 							// ListView child indexes count the header added in initlizeUi, so row
 							// position p is child p + 1 - firstVisible. The result is null when
 							// the row is scrolled off screen.
-							clickedView = lvChapterList.getChildAt(position + 1 - lvChapterList
+							View clickedView = lvChapterList.getChildAt(position + 1 - lvChapterList
 									.getFirstVisiblePosition());
 							if (clickedView != null) {
 								downloadStatus = (ImageView) clickedView
@@ -349,7 +350,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 			positionlist = position;
 			confirmDialog = new Dialog(ChapterListActivity.this);
 			confirmDialog.setContentView(R.layout.dialog_otp);
-			TextView dialodTittle= (TextView)confirmDialog.findViewById(R.id.dialog_otp_tittle1);
+			TextView dialogTitle= (TextView)confirmDialog.findViewById(R.id.dialog_otp_tittle1);
 			final TextView changePhoneNumber=(TextView)confirmDialog.findViewById(R.id.textViewchangePhoneNumber);
 			TextView textViewTime = (TextView) confirmDialog
 					.findViewById(R.id.textViewTime);
@@ -380,7 +381,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 			if (!TextUtils.isEmpty(profileData.getMobileNumber())) {
 				String mobileNumber = addIsdToMobileNumber(profileData);
 				String newMessage="We have sent you an OTP on "+mobileNumber;
-				dialodTittle.setText(newMessage);
+				dialogTitle.setText(newMessage);
 				context.startService(OtpListenerService.getOtpServiceIntent(context, mobileNumber, String.valueOf(profileData.getQuavodorUserID())));
 
 			}
@@ -388,7 +389,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 
 				@Override
 				public void onClick(View v) {
-					OnOTpVerification(otpEdittext, profileData,confirmDialog);
+					verifyOtp(otpEdittext, profileData,confirmDialog);
 
 				}
 			});
@@ -399,7 +400,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 
 				@Override
 				public void onClick(View v) {
-					OnOTpVerification(otpEdittext, profileData,confirmDialog);
+					verifyOtp(otpEdittext, profileData,confirmDialog);
 				}
 			});
 
@@ -469,7 +470,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 		 * VERIFY_OTP, and the result arrives in onAPIResponse. A malformed one only goes on to the
 		 * download if the number is already verified.
 		 */
-		private void OnOTpVerification(EditText otpEdittext,
+		private void verifyOtp(EditText otpEdittext,
 									   UserProfileData profileData,Dialog confirmDialog) {
 			if (TextUtils.isEmpty(otpEdittext.getText().toString().trim())) {
 				showShortToast("Please enter OTP");
@@ -603,7 +604,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
                     gradeId =""+QuavodorApplication.getInstance().getAccountData().getGradeId();
                 }
 
-				manager.getSubjectVideos("request_videos",String.valueOf(gradeId));
+				manager.getSubjectVideos("request_videos",gradeId);
 			}
 		}
 		else{
@@ -621,9 +622,9 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 		int i=0;
 		for (ChapterList chapter : chapterListArrayList) {
 			if(i % 5 == 0  && i!= 0 ){
-				ChapterList  list = new ChapterList();
-				list.setIsAddToShow(1);
-				chapterLists.add(list);
+				ChapterList  adRow = new ChapterList();
+				adRow.setIsAddToShow(1);
+				chapterLists.add(adRow);
 				chapterLists.add(chapter);
 			}else
 				chapterLists.add(chapter);
@@ -760,8 +761,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 		mToolbar = (Toolbar) findViewById(R.id.toolbar);
 		mToolbar.setNavigationIcon(R.drawable.arrow_back);
 		mToolbar.setTitle(textbookObj.getTextBookName());
-		// ARGB opaque white.
-		mToolbar.setTitleTextColor(0xFFFFFFFF);
+		mToolbar.setTitleTextColor(Color.WHITE);
 		mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -820,24 +820,24 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 					// The header-wrapping adapter subtracts the header count before calling
 					// getItem, which returns the position itself. The value is therefore an index
 					// into chapterLists, not a chapter id.
-					Integer chapterId=(Integer)lvChapterList.getItemAtPosition(position);
+					Integer chapterIndex=(Integer)lvChapterList.getItemAtPosition(position);
 					// Logged-out users (-1) are sent to login with request code 6, and the result
 					// is handled in onActivityResult.
 					if (SharedPrefUtils.getLoggedInUser() == -1) {
-						Intent returnIntent = new Intent(ChapterListActivity.this,
+						Intent loginIntent = new Intent(ChapterListActivity.this,
 								SignUpLoginDialogActivity.class);
-						returnIntent.putExtra("ischapterclicked", true);
-						startActivityForResult(returnIntent, 6);
+						loginIntent.putExtra("ischapterclicked", true);
+						startActivityForResult(loginIntent, CommonConstant.REQUEST_TAG_LOGIN);
 
 					} else {
 
 						sendTrackingEvent("Chapter_Listing", "Content", "Select_Chapter");
-						positionlist=chapterId;
+						positionlist=chapterIndex;
 						// Status 0 marks a pending open-chapter action for the permission
 						// callback.
 						chapterStatus = 0;
 						if (isStoragePermissionGranted()) {
-							movetoAnswerActivity(chapterId);
+							movetoAnswerActivity(chapterIndex);
 						}
 					}
 					onItemClickenable=false;
@@ -849,13 +849,13 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 	}
 
 
-	private void movetoAnswerActivity(int chapterId) {
+	private void movetoAnswerActivity(int chapterIndex) {
 		Intent i = new Intent(ChapterListActivity.this, AnswerActivity.class);
 		i.putExtra("textbookId", textbookObj.getTextbookId());
 		i.putExtra("chapterId",
-				chapterLists.get(chapterId).getId());
+				chapterLists.get(chapterIndex).getId());
 		i.putExtra("chapterName",
-				chapterLists.get(chapterId).getName());
+				chapterLists.get(chapterIndex).getName());
 		ChapterListActivity.this.startActivity(i);
 	}
 
@@ -866,7 +866,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 	 * in onRequestPermissionsResult using chapterStatus and positionlist.
 	 */
 	public boolean isStoragePermissionGranted() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					== PackageManager.PERMISSION_GRANTED) {
 				Log.v(TAG,"Permission is granted");
@@ -906,8 +906,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 				}
 			}
 			else if(chapterStatus == 2){
-				View clickedView = null;
-				clickedView = lvChapterList.getChildAt(positionlist  + 1- lvChapterList
+				View clickedView = lvChapterList.getChildAt(positionlist  + 1- lvChapterList
 						.getFirstVisiblePosition());
 
 					deleteData(positionlist);
@@ -1023,10 +1022,10 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 					// These two error codes send the user to the login dialog with request code 6.
 					// Other errors go to the common handler.
 					if(appData.getErrorCode()==10002||appData.getErrorCode()==140011) {
-						Intent returnIntent = new Intent(ChapterListActivity.this,
+						Intent loginIntent = new Intent(ChapterListActivity.this,
 								SignUpLoginDialogActivity.class);
-						returnIntent.putExtra("ischapterclicked", true);
-						startActivityForResult(returnIntent, 6);
+						loginIntent.putExtra("ischapterclicked", true);
+						startActivityForResult(loginIntent, CommonConstant.REQUEST_TAG_LOGIN);
 					}else {
 						handleCommonErrors(appData);
 					}
@@ -1058,10 +1057,9 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 		}
 		if(subjectList != null && subjectList.size() > 0){
 			if(subjectList.size() > 3 ) {
-				List<VideoData> subjectListLocal =new ArrayList<VideoData>();;
 				// subList is backed by subjectList, so the add below inserts the marker into
 				// subjectList at index 3.
-				subjectListLocal =subjectList.subList(0,3);
+				List<VideoData> subjectListLocal =subjectList.subList(0,3);
 				VideoData data = new VideoData();
 				data.setShowapplayout(true);
 				subjectListLocal.add(data);
@@ -1231,7 +1229,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 		MLog.e(TAG, "result Code" + resultCode);
 		// Request 6 with result 9 is the login return. A missing school id (null, "" or "0") leads
 		// to the school prompt with the same request code.
-		if (requestCode == 6 && resultCode == 9) {
+		if (requestCode == CommonConstant.REQUEST_TAG_LOGIN && resultCode == CommonConstant.RESPONSE_CODE_CHAPTER_CLICKED) {
 
 			if (SharedPrefUtils.getLoggedInUser() != -1) {
 				int isLoggedIn = new UserManager().isLoggedIn();
@@ -1246,10 +1244,10 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 							QuavodorApplication.getInstance().getUserProfileData()
 									.getSchoolId().equals("0"))) {
 
-						Intent returnIntent = new Intent(ChapterListActivity.this,
+						Intent schoolPromptIntent = new Intent(ChapterListActivity.this,
 								FillSchoolPromptActivity.class);
-						returnIntent.putExtra("ischapterclicked", true);
-						startActivityForResult(returnIntent, 6);
+						schoolPromptIntent.putExtra("ischapterclicked", true);
+						startActivityForResult(schoolPromptIntent, CommonConstant.REQUEST_TAG_LOGIN);
 
 
 					} else {
