@@ -113,8 +113,8 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 				}
 				final ChapterDownloadData chapterDownloadData = new ChapterDownloadData();
 				final DownloadChapterManager downloadChapterManager = new DownloadChapterManager();
-				downloadChapterManager.setDownloadStatus(chapterId, textBookId, 1);
-				chapterDownloadData.setStatus(1);
+				downloadChapterManager.setDownloadStatus(chapterId, textBookId, ChapterDownloadData.STATUS.DOWNLOADING);
+				chapterDownloadData.setStatus(ChapterDownloadData.STATUS.DOWNLOADING);
 				chapterDownloadData.setChapterData(chapterDetails);
 				dataMap.put(key, chapterDownloadData);
 				downloadData.setDataMap(dataMap);
@@ -171,8 +171,8 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 						}
 					}
 				} else {
-					downloadChapterManager.setDownloadStatus(chapterId, textBookId, 2);
-					changeDownloadStatus(2);
+					downloadChapterManager.setDownloadStatus(chapterId, textBookId, ChapterDownloadData.STATUS.DOWNLOADED);
+					changeDownloadStatus(ChapterDownloadData.STATUS.DOWNLOADED);
 				}
 			}
 		}
@@ -206,16 +206,16 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 		}
 		if(finalI[0] == imageUrls.size() )
 		{
-			downloadChapterManager.setDownloadStatus(chapterId, textBookId, 2);
-			dataMap.get(key).setStatus(2);
+			downloadChapterManager.setDownloadStatus(chapterId, textBookId, ChapterDownloadData.STATUS.DOWNLOADED);
+			dataMap.get(key).setStatus(ChapterDownloadData.STATUS.DOWNLOADED);
 			downloadData.setDataMap(dataMap);
 			try {
 				new DownloadChapterManager().saveSerializedBeanObject(DownloadChapterService.this, key, downloadData);
-				changeDownloadStatus(2);
+				changeDownloadStatus(ChapterDownloadData.STATUS.DOWNLOADED);
 				MLog.e(TAG, "textbook data saved");
 			} catch(Exception e) {
-				downloadChapterManager.setDownloadStatus(chapterId, textBookId, 0);
-				changeDownloadStatus(0);
+				downloadChapterManager.setDownloadStatus(chapterId, textBookId, ChapterDownloadData.STATUS.DOWNLOADABLE);
+				changeDownloadStatus(ChapterDownloadData.STATUS.DOWNLOADABLE);
 				e.printStackTrace();
 			}
 		}
@@ -275,13 +275,13 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 	public void onInternalServerError(String message, String requestTag) {
 		MLog.e(TAG,"onInternalServerError"+message);
 		DownloadChapterManager downloadChapterManager = new DownloadChapterManager();
-		downloadChapterManager.setDownloadStatus(chapterId, textBookId, 0);
+		downloadChapterManager.setDownloadStatus(chapterId, textBookId, ChapterDownloadData.STATUS.DOWNLOADABLE);
 		stopSelf();
 	}
 	@Override
 	public void onAPIParsingException(JSONException e, String requestTag) {
 		Toast.makeText(DownloadChapterService.this, " Downloading failed", Toast.LENGTH_LONG).show();
-		changeDownloadStatus(0);
+		changeDownloadStatus(ChapterDownloadData.STATUS.DOWNLOADABLE);
 		MLog.e(TAG,"onAPIParsingException");
 		stopSelf();
 	}

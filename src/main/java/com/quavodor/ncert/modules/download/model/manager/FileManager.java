@@ -273,8 +273,8 @@ public class FileManager extends Manager implements Serializable{
 
 			zis.close();
 			
-			// 2 is STATUS.DOWNLOADED. noDownloadAvailable is sent as the string "null".
-			changeDownloadStatus(2, "null");
+			// noDownloadAvailable is sent as the string "null".
+			changeDownloadStatus(ChapterDownloadData.STATUS.DOWNLOADED, "null");
 			DownloadService.isServiceRunning = false;
 			DownloadChapterManager downloadChapterManager = new DownloadChapterManager();
 			downloadChapterManager.setDownloadStatus(chapterId, textBookId, ChapterDownloadData.STATUS.DOWNLOADED);
