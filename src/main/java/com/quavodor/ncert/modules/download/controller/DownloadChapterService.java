@@ -132,7 +132,7 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 					imageUrls.addAll(parseImageTag( dataMap.get(key).getChapterData().get(i).getQuestionHtml()));
 				}
 				
-				final int[] finalI= new int[1]; 
+				final int[] handledImages= new int[1]; 
 				MLog.e(TAG, "Document tag finished images sizes" + imageUrls.size());
 				if(imageUrls.size() > 0)
 				{
@@ -141,9 +141,9 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 						final String fileName = imageUrls.get(i);
 						if(fileName.contains("base64"))
 						{
-							String dataString = dataURLToImage(fileName, System.currentTimeMillis() + "_" + i);
-							++finalI[0];
-							onImageDownload(fileName, key, dataString, imageUrls, downloadChapterManager, finalI);
+							String path = dataURLToImage(fileName, System.currentTimeMillis() + "_" + i);
+							++handledImages[0];
+							onImageDownload(fileName, key, path, imageUrls, downloadChapterManager, handledImages);
 						}
 						else {
 							QuavodorApplication.getInstance().getImageLoader()
@@ -153,16 +153,16 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 									Bitmap bitmap = response.getBitmap();
 									if (bitmap != null) {
 										String path = saveBitmapInSDCard(bitmap, fileName);
-										++finalI[0];
-										onImageDownload(fileName, key, path.equals("failed") ? fileName : path, imageUrls, downloadChapterManager, finalI);
+										++handledImages[0];
+										onImageDownload(fileName, key, path.equals("failed") ? fileName : path, imageUrls, downloadChapterManager, handledImages);
 									}
 								}
 
 								@Override
 								public void onErrorResponse(VolleyError error) {
-									++finalI[0];
+									++handledImages[0];
 									// The image stays remote; the last image to finish still saves the chapter.
-									onImageDownload(fileName, key, fileName, imageUrls, downloadChapterManager, finalI);
+									onImageDownload(fileName, key, fileName, imageUrls, downloadChapterManager, handledImages);
 									error.printStackTrace();
 									MLog.e(TAG, "downloading images in Images" + error.getMessage());
 									analyticManager.trackUserActivity("Chapter List Screen", String.valueOf(chapterId), null, "CRASH", true, "1002", "Image Download fail - Grade Id: " + gradeId + ", TextbookId: " + textBookId + ", ChapterId: " + chapterId);
@@ -182,7 +182,7 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 		stopSelf();
 	}
 	
-	public void onImageDownload(String fileName, String key,String path , ArrayList<String> imageUrls, final  DownloadChapterManager downloadChapterManager, int[] finalI)
+	public void onImageDownload(String fileName, String key,String path , ArrayList<String> imageUrls, final  DownloadChapterManager downloadChapterManager, int[] handledImages)
 	{
 		for(int i = 0; i < dataMap.get(key).getChapterData().size() ; i++)
 		{
@@ -204,7 +204,7 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 				break;
 			}
 		}
-		if(finalI[0] == imageUrls.size() )
+		if(handledImages[0] == imageUrls.size() )
 		{
 			downloadChapterManager.setDownloadStatus(chapterId, textBookId, ChapterDownloadData.STATUS.DOWNLOADED);
 			dataMap.get(key).setStatus(ChapterDownloadData.STATUS.DOWNLOADED);
