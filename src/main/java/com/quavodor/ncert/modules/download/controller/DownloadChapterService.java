@@ -295,17 +295,17 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 		ArrayList<String> imageUrls = new ArrayList<String>();
 		Document document = Jsoup.parse(html);
 		Elements media = document.select("[src]");
-		for (Element src : media) {
-            if (src.tagName().equals("img")) {
-            	if (src.attr("src").contains("ckeditor"))continue;
-               if(src.attr("src").contains("http")){
-            	   imageUrls.add(src.attr("src"));
+		for (Element element : media) {
+            if (element.tagName().equals("img")) {
+            	if (element.attr("src").contains("ckeditor"))continue;
+               if(element.attr("src").contains("http")){
+            	   imageUrls.add(element.attr("src"));
                }
-               else if (src.attr("src").contains("base64")) {
-            	   imageUrls.add(src.attr("src"));
+               else if (element.attr("src").contains("base64")) {
+            	   imageUrls.add(element.attr("src"));
                }
                else {
-            	   imageUrls.add(src.attr("src"));
+            	   imageUrls.add(element.attr("src"));
                }
             }
         }
