@@ -63,7 +63,7 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 		textBookId = intent.getIntExtra("textBookId", 0);
 		clickedPosition = intent.getIntExtra("position",0);
 		isServiceRunning = true;
-		String key = String.valueOf(gradeId + "_" + textBookId + "_" + chapterId);
+		String key = gradeId + "_" + textBookId + "_" + chapterId;
 		try {
 			downloadData = new DownloadData();
 		} catch(Exception ex) {
@@ -97,7 +97,7 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 		{
 			if(requestTag.equals("ALL_QUESTIONS_IN_CHAPTER")){
 				final ArrayList<ChapterDetails> chapterDetails = (ArrayList<ChapterDetails>) appData.getData();
-				final String key = String.valueOf(gradeId+"_"+ textBookId + "_" + chapterId);
+				final String key = gradeId+"_"+ textBookId + "_" + chapterId;
 				try {
 					if(downloadData != null ) {
 						dataMap = downloadData.getDataMap() ;
