@@ -238,16 +238,16 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 		String path = "failed";
 		File file = null;
 		String[] fileNames = fileName.split("\\.");
-		String extention = fileNames[fileNames.length-1];
-		String filesName = fileName.replace("."+extention, "");
+		String extension = fileNames[fileNames.length-1];
+		String baseName = fileName.replace("."+extension, "");
 		try {
-			file = getFile(filesName);
+			file = getFile(baseName);
 			fos = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 		try {
-			if (extention.equalsIgnoreCase("png") || extention.equalsIgnoreCase("gif") ){
+			if (extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("gif") ){
 				bitmap.compress(Bitmap.CompressFormat.PNG, 95, fos); 
 			}
 			else {
@@ -263,13 +263,12 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 	
 	private File getFile(String fileName) {
 		String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName(); 
-		File file = new File(root); 
-		if (!file.exists()) file.mkdir(); 
+		File rootDir = new File(root); 
+		if (!rootDir.exists()) rootDir.mkdir(); 
 		
 		String[] fileNames = fileName.split(File.separator);
 		fileName = fileNames[fileNames.length-1].replaceAll("%", "_").replaceAll(" ", "_");
-		File f =  new File(file,"_"+fileName); 
-		return f;
+		return new File(rootDir,"_"+fileName);
 	}
 	@Override
 	public void onInternalServerError(String message, String requestTag) {
@@ -317,13 +316,13 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 		int idx = dataURL.indexOf(base64) + base64.length();
 
 		byte[] bytes = decode(dataURL.substring(idx).toCharArray());
-		FileOutputStream osf = null;
+		FileOutputStream outputStream = null;
 		File f = getFile(imageName);
 		try {
-			osf = new FileOutputStream(f);
-			osf.write(bytes);
-			osf.flush();
-			osf.close();
+			outputStream = new FileOutputStream(f);
+			outputStream.write(bytes);
+			outputStream.flush();
+			outputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
