@@ -352,10 +352,10 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 				throw new IllegalArgumentException(
 						"Illegal character in Base64 encoded data.");
 			}
-			int b0 = map2[i0];
-			int b1 = map2[i1];
-			int b2 = map2[i2];
-			int b3 = map2[i3];
+			int b0 = charToNibble[i0];
+			int b1 = charToNibble[i1];
+			int b2 = charToNibble[i2];
+			int b3 = charToNibble[i3];
 			if (b0 < 0 || b1 < 0 || b2 < 0 || b3 < 0) {
 				throw new IllegalArgumentException(
 						"Illegal character in Base64 encoded data.");
@@ -375,31 +375,31 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 	}
 
 	// Mapping table from 6-bit nibbles to Base64 characters.
-	private static char[] map1 = new char[64];
+	private static char[] nibbleToChar = new char[64];
 	static {
 		int i = 0;
 		for (char c = 'A'; c <= 'Z'; c++) {
-			map1[i++] = c;
+			nibbleToChar[i++] = c;
 		}
 		for (char c = 'a'; c <= 'z'; c++) {
-			map1[i++] = c;
+			nibbleToChar[i++] = c;
 		}
 		for (char c = '0'; c <= '9'; c++) {
-			map1[i++] = c;
+			nibbleToChar[i++] = c;
 		}
-		map1[i++] = '+';
-		map1[i++] = '/';
+		nibbleToChar[i++] = '+';
+		nibbleToChar[i++] = '/';
 	}
 
 	// Mapping table from Base64 characters to 6-bit nibbles.
-	private static byte[] map2 = new byte[128];
+	private static byte[] charToNibble = new byte[128];
 	static {
-		for (int i = 0; i < map2.length; i++) {
-			map2[i] = -1;
+		for (int i = 0; i < charToNibble.length; i++) {
+			charToNibble[i] = -1;
 		}
 
 		for (int i = 0; i < 64; i++) {
-			map2[map1[i]] = (byte) i;
+			charToNibble[nibbleToChar[i]] = (byte) i;
 		}
 	}
 }
