@@ -192,10 +192,9 @@ public class FileManager extends Manager implements Serializable{
 		try {
 
 			int size;
-			ByteArrayInputStream ByteArray = new ByteArrayInputStream(response);
 			ZipInputStream zis = null;
 			ZipEntry zipEntry;
-			zis = new ZipInputStream(ByteArray);
+			zis = new ZipInputStream(new ByteArrayInputStream(response));
 			zipEntry = zis.getNextEntry();
 			 // An archive with no entries means no content. The code clears the running flag,
 			 // broadcasts DOWNLOADABLE with noDownloadAvailable "true", and removes the chapter's
@@ -216,20 +215,20 @@ public class FileManager extends Manager implements Serializable{
 
 				Log.d(LOG, "Extracting: " + zipEntry.getName() + "...");
 				
-				String DirPath;
+				String entryPath;
 				// Names without "img" are appended with no separator. "/q.json" gives
 				// .../textbooksolution/q.json, but "q.json" gives .../textbooksolutionq.json.
 				if(zipEntry.getName().contains("img")){
-					 DirPath = baseFolderath + File.separator  + zipEntry.getName();
+					 entryPath = baseFolderath + File.separator  + zipEntry.getName();
 				}else{
-					 DirPath = baseFolderath + zipEntry.getName();
+					 entryPath = baseFolderath + zipEntry.getName();
 				}
 				
-				File createFiles = new File(DirPath);
+				File entryFile = new File(entryPath);
 				
 				// Skips any entry whose canonical path resolves outside the chapter folder, such
 				// as a name containing "../".
-				if (!isInsideDir(chapterFolder, createFiles)) {
+				if (!isInsideDir(chapterFolder, entryFile)) {
 					Log.d(LOG, "Skipping entry outside the chapter folder: " + zipEntry.getName());
 					zis.closeEntry();
 					zipEntry = zis.getNextEntry();
@@ -238,15 +237,15 @@ public class FileManager extends Manager implements Serializable{
 				
 				// Deleting first lets the new entry replace the old one. Delete does nothing on a
 				// non-empty directory.
-				if (createFiles.exists()) {
+				if (entryFile.exists()) {
 					Log.d(LOG, "The Entry already exits!, so deleting..");
-					createFiles.delete();
+					entryFile.delete();
 				}
 
 				if (!zipEntry.isDirectory()) {
 					Log.d(LOG, "The Entry is a file..");
 					FileOutputStream fileOutputStream = new FileOutputStream(
-							DirPath);
+							entryPath);
 					BufferedOutputStream bufferOutStream = new BufferedOutputStream(
 							fileOutputStream, 2048);
 					// read returns -1 at the end of the current entry, not of the whole archive.
@@ -258,13 +257,13 @@ public class FileManager extends Manager implements Serializable{
 
 					/** Encrypt the extracted file*/
 					
-					CryptoUtils.encryptFile(DirPath);
+					CryptoUtils.encryptFile(entryPath);
 				
 					
 				} else {
 
 					Log.d(LOG, "The Entry is a directory..");
-					createFiles.mkdirs();
+					entryFile.mkdirs();
 				}
 
 				zis.closeEntry();
