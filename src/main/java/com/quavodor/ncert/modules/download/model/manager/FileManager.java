@@ -430,20 +430,20 @@ public class FileManager extends Manager implements Serializable{
 	 * gets a trailing newline. If the copy cannot be opened, the builder comes back empty.
 	 */
 	public StringBuilder readJsonFile(String fileToParse) {
-		StringBuilder emails = new StringBuilder();
+		StringBuilder json = new StringBuilder();
 		decryptFile(fileToParse);
 		
 		
-		File DecryptedFilePath = new File(fileToParse + DECRYPT_EXTENSION);
+		File decryptedFile = new File(fileToParse + DECRYPT_EXTENSION);
 		
 		FileInputStream fis = null;
 		Scanner scanner = null;
 		try {
-			fis = new FileInputStream(DecryptedFilePath);
+			fis = new FileInputStream(decryptedFile);
 			scanner = new Scanner(fis, "UTF-8");
 			while (scanner.hasNextLine()) {
-				String sentence = scanner.nextLine();
-				emails.append(sentence + "\n");
+				String line = scanner.nextLine();
+				json.append(line + "\n");
 			}
 			// Scanner hides read errors, so the last one is rethrown here to reach the catch.
 			if (scanner.ioException() != null) {
@@ -465,7 +465,7 @@ public class FileManager extends Manager implements Serializable{
 			if (scanner != null)
 				scanner.close();
 		}
-		return emails;
+		return json;
 	}
 
 	/**
