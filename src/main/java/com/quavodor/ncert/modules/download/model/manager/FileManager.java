@@ -380,9 +380,7 @@ public class FileManager extends Manager implements Serializable{
 					if(files.exists() && files.isFile() && null!=files.getPath()) {
 
 						if(files.getName().endsWith(fileType)) {
-							String fileToParse = files.getPath();
-							StringBuilder jsonString = readJsonFile(fileToParse);
-							return jsonString.toString();
+							return readJsonFile(files.getPath()).toString();
 						}
 					}
 				}
@@ -412,8 +410,7 @@ public class FileManager extends Manager implements Serializable{
 				{     
 					if(files.getName().endsWith(fileType))
 					{
-						directoryPath  =files.getPath();
-						return 	directoryPath;
+						return files.getPath();
                     }
 				}
 				
