@@ -641,25 +641,25 @@ public class FileManager extends Manager implements Serializable{
 	
 	/** Get image name from image url*/
 
-	public String getImages(String urlList)
+	public String getImageName(String imageUrl)
 	{
 		// Example: "a/b/c.png" gives "c.png". Returns null when there is no '/', and "" when the
 		// URL ends with '/'.
-		int positionIndex = urlList.lastIndexOf('/');
+		int positionIndex = imageUrl.lastIndexOf('/');
 		if(positionIndex == -1){
 			return null;
 		}
-		return  urlList.substring(positionIndex + 1);
+		return  imageUrl.substring(positionIndex + 1);
 	}
 	
 	/** Delete Image from the img folder of the chapter*/
-	public boolean deleteImage(String textbookId,String chapterId,String chapterName,String urlList)
+	public boolean deleteImage(String textbookId,String chapterId,String chapterName,String imageUrl)
 	{
 		boolean isDelete = false;
-		String ImageName =getImages(urlList);
+		String ImageName =getImageName(imageUrl);
 		
 		
-		if(!TextUtils.isEmpty(getImages(urlList)))
+		if(!TextUtils.isEmpty(getImageName(imageUrl)))
 		{
 			// Whitespace and "%20" become '_', matching saveBitmapInSDCard. For example, "my
 			// pic%201.png" becomes "my_pic_1.png".
@@ -678,13 +678,13 @@ public class FileManager extends Manager implements Serializable{
 	
 	/** Get Image path */
 
-	public String getImagePath(String urlList,String textbookId,String chapterId,String chapterName)
+	public String getImagePath(String imageUrl,String textbookId,String chapterId,String chapterName)
 	{
 		// Returns null when the name is empty or the image file is missing.
-		String ImageName =getImages(urlList);
+		String ImageName =getImageName(imageUrl);
 		String imgPath = null;
 		
-		if(!TextUtils.isEmpty(getImages(urlList)))
+		if(!TextUtils.isEmpty(getImageName(imageUrl)))
 		{
 			ImageName =  ImageName.replaceAll("\\s","_");
 			ImageName =  ImageName.replaceAll("%20","_");
@@ -701,16 +701,16 @@ public class FileManager extends Manager implements Serializable{
 	
 	/**
 	 * Always saves as JPEG at quality 95 under chapterName/img, whatever the URL's extension. The
-	 * img folder must already exist, and urlList must contain '/'. Returns "failed" if compress
+	 * img folder must already exist, and imageUrl must contain '/'. Returns "failed" if compress
 	 * throws.
 	 */
-	public String saveBitmapInSDCard(Bitmap myBitmap,String urlList,int textbookId, int chapterId,String chapterName)
+	public String saveBitmapInSDCard(Bitmap myBitmap,String imageUrl,int textbookId, int chapterId,String chapterName)
 	{
 		String imagePath = null;
 
 		FileOutputStream fos = null;
 		File imageFile = null;
-		String ImageName =getImages(urlList);
+		String ImageName =getImageName(imageUrl);
 		
 		ImageName =  ImageName.replaceAll("\\s","_");
 		ImageName =  ImageName.replaceAll("%20","_");
@@ -733,7 +733,7 @@ public class FileManager extends Manager implements Serializable{
 
 		try {
 
-			String imgName = urlList;
+			String imgName = imageUrl;
 			int index = imgName.lastIndexOf('.');
 			String ext = null;
 
