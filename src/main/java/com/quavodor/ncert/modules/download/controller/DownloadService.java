@@ -34,13 +34,13 @@ public class DownloadService extends IntentService {
             download(url);
     }
 
-    public void download(final String mUrl) {
-        InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, mUrl,
+    public void download(final String fileUrl) {
+        InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, fileUrl,
                 new Response.Listener<byte[]>() {
                     @Override
                     public void onResponse(byte[] response) {
                         try {
-                            fileManager.downloadZipAndExtract(response, mUrl);
+                            fileManager.downloadZipAndExtract(response, fileUrl);
                         } catch (Exception e) {
                             Log.d("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
                             isServiceRunning = false;
@@ -56,7 +56,7 @@ public class DownloadService extends IntentService {
                     }
                 }, null);
 
-        Log.d(LOG, "Adding to Queue" + mUrl + "...");
+        Log.d(LOG, "Adding to Queue" + fileUrl + "...");
         QuavodorApplication.getInstance().addToRequestQueue(request, "requestTag");
     }
 
