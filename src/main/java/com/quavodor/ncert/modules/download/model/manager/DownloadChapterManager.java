@@ -29,20 +29,20 @@ public class DownloadChapterManager extends Manager{
 	 * updated row count, or 0 when no row matches or the query fails.
 	 */
 	public int setDownloadStatus(int chapterId, int textBookId, int downloadStatus) {
-		int status =0 ;
+		int updatedRows =0 ;
 		try {
 			List<ChapterList> chapterData = QuavodorApplication.getInstance().getHelper().getChapterlistDao().queryBuilder().where().eq("id", chapterId).and()
 					.eq("textBookId", textBookId).query();
 			if(chapterData != null && chapterData.size() > 0) {
 				ChapterList chapter = chapterData.get(0);
 				chapter.setIsChapterDownloaded(downloadStatus);
-				status =  QuavodorApplication.getInstance().getHelper().getChapterlistDao().update(chapter);
+				updatedRows =  QuavodorApplication.getInstance().getHelper().getChapterlistDao().update(chapter);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		
-		return status;
+		return updatedRows;
 	}
 	
 	/**
