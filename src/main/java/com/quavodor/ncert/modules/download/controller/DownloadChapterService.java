@@ -63,7 +63,7 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 		textBookId = intent.getIntExtra("textBookId", 0);
 		clickedPosition = intent.getIntExtra("position",0);
 		isServiceRunning = true;
-		String key = String.valueOf(gradeId + "_" + textBookId + "_" + chapterId);
+		String key = gradeId + "_" + textBookId + "_" + chapterId;
 		try {
 			downloadData = new DownloadData();
 		} catch(Exception ex) {
@@ -97,7 +97,7 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 		{
 			if(requestTag.equals("ALL_QUESTIONS_IN_CHAPTER")){
 				final ArrayList<ChapterDetails> chapterDetails = (ArrayList<ChapterDetails>) appData.getData();
-				final String key = String.valueOf(gradeId+"_"+ textBookId + "_" + chapterId);
+				final String key = gradeId+"_"+ textBookId + "_" + chapterId;
 				try {
 					if(downloadData != null ) {
 						dataMap = downloadData.getDataMap() ;
@@ -113,8 +113,8 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 				}
 				final ChapterDownloadData chapterDownloadData = new ChapterDownloadData();
 				final DownloadChapterManager downloadChapterManager = new DownloadChapterManager();
-				downloadChapterManager.setDownloadStatus(chapterId, textBookId, 1);
-				chapterDownloadData.setStatus(1);
+				downloadChapterManager.setDownloadStatus(chapterId, textBookId, ChapterDownloadData.STATUS.DOWNLOADING);
+				chapterDownloadData.setStatus(ChapterDownloadData.STATUS.DOWNLOADING);
 				chapterDownloadData.setChapterData(chapterDetails);
 				dataMap.put(key, chapterDownloadData);
 				downloadData.setDataMap(dataMap);
@@ -132,7 +132,7 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 					imageUrls.addAll(parseImageTag( dataMap.get(key).getChapterData().get(i).getQuestionHtml()));
 				}
 				
-				final int[] finalI= new int[1]; 
+				final int[] handledImages= new int[1]; 
 				MLog.e(TAG, "Document tag finished images sizes" + imageUrls.size());
 				if(imageUrls.size() > 0)
 				{
@@ -141,9 +141,9 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 						final String fileName = imageUrls.get(i);
 						if(fileName.contains("base64"))
 						{
-							String dataString = dataURLToImage(fileName, System.currentTimeMillis() + "_" + i);
-							++finalI[0];
-							onImageDownload(fileName, key, dataString, imageUrls, downloadChapterManager, finalI);
+							String path = dataURLToImage(fileName, System.currentTimeMillis() + "_" + i);
+							++handledImages[0];
+							onImageDownload(fileName, key, path, imageUrls, downloadChapterManager, handledImages);
 						}
 						else {
 							QuavodorApplication.getInstance().getImageLoader()
@@ -153,16 +153,16 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 									Bitmap bitmap = response.getBitmap();
 									if (bitmap != null) {
 										String path = saveBitmapInSDCard(bitmap, fileName);
-										++finalI[0];
-										onImageDownload(fileName, key, path.equals("failed") ? fileName : path, imageUrls, downloadChapterManager, finalI);
+										++handledImages[0];
+										onImageDownload(fileName, key, path.equals("failed") ? fileName : path, imageUrls, downloadChapterManager, handledImages);
 									}
 								}
 
 								@Override
 								public void onErrorResponse(VolleyError error) {
-									++finalI[0];
+									++handledImages[0];
 									// The image stays remote; the last image to finish still saves the chapter.
-									onImageDownload(fileName, key, fileName, imageUrls, downloadChapterManager, finalI);
+									onImageDownload(fileName, key, fileName, imageUrls, downloadChapterManager, handledImages);
 									error.printStackTrace();
 									MLog.e(TAG, "downloading images in Images" + error.getMessage());
 									analyticManager.trackUserActivity("Chapter List Screen", String.valueOf(chapterId), null, "CRASH", true, "1002", "Image Download fail - Grade Id: " + gradeId + ", TextbookId: " + textBookId + ", ChapterId: " + chapterId);
@@ -171,8 +171,8 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 						}
 					}
 				} else {
-					downloadChapterManager.setDownloadStatus(chapterId, textBookId, 2);
-					changeDownloadStatus(2);
+					downloadChapterManager.setDownloadStatus(chapterId, textBookId, ChapterDownloadData.STATUS.DOWNLOADED);
+					changeDownloadStatus(ChapterDownloadData.STATUS.DOWNLOADED);
 				}
 			}
 		}
@@ -182,7 +182,7 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 		stopSelf();
 	}
 	
-	public void onImageDownload(String fileName, String key,String path , ArrayList<String> imageUrls, final  DownloadChapterManager downloadChapterManager, int[] finalI)
+	public void onImageDownload(String fileName, String key,String path , ArrayList<String> imageUrls, final  DownloadChapterManager downloadChapterManager, int[] handledImages)
 	{
 		for(int i = 0; i < dataMap.get(key).getChapterData().size() ; i++)
 		{
@@ -204,18 +204,18 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 				break;
 			}
 		}
-		if(finalI[0] == imageUrls.size() )
+		if(handledImages[0] == imageUrls.size() )
 		{
-			downloadChapterManager.setDownloadStatus(chapterId, textBookId, 2);
-			dataMap.get(key).setStatus(2);
+			downloadChapterManager.setDownloadStatus(chapterId, textBookId, ChapterDownloadData.STATUS.DOWNLOADED);
+			dataMap.get(key).setStatus(ChapterDownloadData.STATUS.DOWNLOADED);
 			downloadData.setDataMap(dataMap);
 			try {
 				new DownloadChapterManager().saveSerializedBeanObject(DownloadChapterService.this, key, downloadData);
-				changeDownloadStatus(2);
+				changeDownloadStatus(ChapterDownloadData.STATUS.DOWNLOADED);
 				MLog.e(TAG, "textbook data saved");
 			} catch(Exception e) {
-				downloadChapterManager.setDownloadStatus(chapterId, textBookId, 0);
-				changeDownloadStatus(0);
+				downloadChapterManager.setDownloadStatus(chapterId, textBookId, ChapterDownloadData.STATUS.DOWNLOADABLE);
+				changeDownloadStatus(ChapterDownloadData.STATUS.DOWNLOADABLE);
 				e.printStackTrace();
 			}
 		}
@@ -238,16 +238,16 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 		String path = "failed";
 		File file = null;
 		String[] fileNames = fileName.split("\\.");
-		String extention = fileNames[fileNames.length-1];
-		String filesName = fileName.replace("."+extention, "");
+		String extension = fileNames[fileNames.length-1];
+		String baseName = fileName.replace("."+extension, "");
 		try {
-			file = getFile(filesName);
+			file = getFile(baseName);
 			fos = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 		try {
-			if (extention.equalsIgnoreCase("png") || extention.equalsIgnoreCase("gif") ){
+			if (extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("gif") ){
 				bitmap.compress(Bitmap.CompressFormat.PNG, 95, fos); 
 			}
 			else {
@@ -263,25 +263,24 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 	
 	private File getFile(String fileName) {
 		String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName(); 
-		File file = new File(root); 
-		if (!file.exists()) file.mkdir(); 
+		File rootDir = new File(root); 
+		if (!rootDir.exists()) rootDir.mkdir(); 
 		
 		String[] fileNames = fileName.split(File.separator);
 		fileName = fileNames[fileNames.length-1].replaceAll("%", "_").replaceAll(" ", "_");
-		File f =  new File(file,"_"+fileName); 
-		return f;
+		return new File(rootDir,"_"+fileName);
 	}
 	@Override
 	public void onInternalServerError(String message, String requestTag) {
 		MLog.e(TAG,"onInternalServerError"+message);
 		DownloadChapterManager downloadChapterManager = new DownloadChapterManager();
-		downloadChapterManager.setDownloadStatus(chapterId, textBookId, 0);
+		downloadChapterManager.setDownloadStatus(chapterId, textBookId, ChapterDownloadData.STATUS.DOWNLOADABLE);
 		stopSelf();
 	}
 	@Override
 	public void onAPIParsingException(JSONException e, String requestTag) {
 		Toast.makeText(DownloadChapterService.this, " Downloading failed", Toast.LENGTH_LONG).show();
-		changeDownloadStatus(0);
+		changeDownloadStatus(ChapterDownloadData.STATUS.DOWNLOADABLE);
 		MLog.e(TAG,"onAPIParsingException");
 		stopSelf();
 	}
@@ -295,17 +294,17 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 		ArrayList<String> imageUrls = new ArrayList<String>();
 		Document document = Jsoup.parse(html);
 		Elements media = document.select("[src]");
-		for (Element src : media) {
-            if (src.tagName().equals("img")) {
-            	if (src.attr("src").contains("ckeditor"))continue;
-               if(src.attr("src").contains("http")){
-            	   imageUrls.add(src.attr("src"));
+		for (Element element : media) {
+            if (element.tagName().equals("img")) {
+            	if (element.attr("src").contains("ckeditor"))continue;
+               if(element.attr("src").contains("http")){
+            	   imageUrls.add(element.attr("src"));
                }
-               else if (src.attr("src").contains("base64")) {
-            	   imageUrls.add(src.attr("src"));
+               else if (element.attr("src").contains("base64")) {
+            	   imageUrls.add(element.attr("src"));
                }
                else {
-            	   imageUrls.add(src.attr("src"));
+            	   imageUrls.add(element.attr("src"));
                }
             }
         }
@@ -317,13 +316,13 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 		int idx = dataURL.indexOf(base64) + base64.length();
 
 		byte[] bytes = decode(dataURL.substring(idx).toCharArray());
-		FileOutputStream osf = null;
+		FileOutputStream outputStream = null;
 		File f = getFile(imageName);
 		try {
-			osf = new FileOutputStream(f);
-			osf.write(bytes);
-			osf.flush();
-			osf.close();
+			outputStream = new FileOutputStream(f);
+			outputStream.write(bytes);
+			outputStream.flush();
+			outputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -353,10 +352,10 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 				throw new IllegalArgumentException(
 						"Illegal character in Base64 encoded data.");
 			}
-			int b0 = map2[i0];
-			int b1 = map2[i1];
-			int b2 = map2[i2];
-			int b3 = map2[i3];
+			int b0 = charToNibble[i0];
+			int b1 = charToNibble[i1];
+			int b2 = charToNibble[i2];
+			int b3 = charToNibble[i3];
 			if (b0 < 0 || b1 < 0 || b2 < 0 || b3 < 0) {
 				throw new IllegalArgumentException(
 						"Illegal character in Base64 encoded data.");
@@ -376,31 +375,31 @@ public class DownloadChapterService extends IntentService implements OnAPIRespon
 	}
 
 	// Mapping table from 6-bit nibbles to Base64 characters.
-	private static char[] map1 = new char[64];
+	private static char[] nibbleToChar = new char[64];
 	static {
 		int i = 0;
 		for (char c = 'A'; c <= 'Z'; c++) {
-			map1[i++] = c;
+			nibbleToChar[i++] = c;
 		}
 		for (char c = 'a'; c <= 'z'; c++) {
-			map1[i++] = c;
+			nibbleToChar[i++] = c;
 		}
 		for (char c = '0'; c <= '9'; c++) {
-			map1[i++] = c;
+			nibbleToChar[i++] = c;
 		}
-		map1[i++] = '+';
-		map1[i++] = '/';
+		nibbleToChar[i++] = '+';
+		nibbleToChar[i++] = '/';
 	}
 
 	// Mapping table from Base64 characters to 6-bit nibbles.
-	private static byte[] map2 = new byte[128];
+	private static byte[] charToNibble = new byte[128];
 	static {
-		for (int i = 0; i < map2.length; i++) {
-			map2[i] = -1;
+		for (int i = 0; i < charToNibble.length; i++) {
+			charToNibble[i] = -1;
 		}
 
 		for (int i = 0; i < 64; i++) {
-			map2[map1[i]] = (byte) i;
+			charToNibble[nibbleToChar[i]] = (byte) i;
 		}
 	}
 }

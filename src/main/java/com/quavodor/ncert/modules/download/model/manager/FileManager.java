@@ -192,10 +192,9 @@ public class FileManager extends Manager implements Serializable{
 		try {
 
 			int size;
-			ByteArrayInputStream ByteArray = new ByteArrayInputStream(response);
 			ZipInputStream zis = null;
 			ZipEntry zipEntry;
-			zis = new ZipInputStream(ByteArray);
+			zis = new ZipInputStream(new ByteArrayInputStream(response));
 			zipEntry = zis.getNextEntry();
 			 // An archive with no entries means no content. The code clears the running flag,
 			 // broadcasts DOWNLOADABLE with noDownloadAvailable "true", and removes the chapter's
@@ -216,20 +215,20 @@ public class FileManager extends Manager implements Serializable{
 
 				Log.d(LOG, "Extracting: " + zipEntry.getName() + "...");
 				
-				String DirPath;
+				String entryPath;
 				// Names without "img" are appended with no separator. "/q.json" gives
 				// .../textbooksolution/q.json, but "q.json" gives .../textbooksolutionq.json.
 				if(zipEntry.getName().contains("img")){
-					 DirPath = baseFolderath + File.separator  + zipEntry.getName();
+					 entryPath = baseFolderath + File.separator  + zipEntry.getName();
 				}else{
-					 DirPath = baseFolderath + zipEntry.getName();
+					 entryPath = baseFolderath + zipEntry.getName();
 				}
 				
-				File createFiles = new File(DirPath);
+				File entryFile = new File(entryPath);
 				
 				// Skips any entry whose canonical path resolves outside the chapter folder, such
 				// as a name containing "../".
-				if (!isInsideDir(chapterFolder, createFiles)) {
+				if (!isInsideDir(chapterFolder, entryFile)) {
 					Log.d(LOG, "Skipping entry outside the chapter folder: " + zipEntry.getName());
 					zis.closeEntry();
 					zipEntry = zis.getNextEntry();
@@ -238,15 +237,15 @@ public class FileManager extends Manager implements Serializable{
 				
 				// Deleting first lets the new entry replace the old one. Delete does nothing on a
 				// non-empty directory.
-				if (createFiles.exists()) {
+				if (entryFile.exists()) {
 					Log.d(LOG, "The Entry already exits!, so deleting..");
-					createFiles.delete();
+					entryFile.delete();
 				}
 
 				if (!zipEntry.isDirectory()) {
 					Log.d(LOG, "The Entry is a file..");
 					FileOutputStream fileOutputStream = new FileOutputStream(
-							DirPath);
+							entryPath);
 					BufferedOutputStream bufferOutStream = new BufferedOutputStream(
 							fileOutputStream, 2048);
 					// read returns -1 at the end of the current entry, not of the whole archive.
@@ -258,13 +257,13 @@ public class FileManager extends Manager implements Serializable{
 
 					/** Encrypt the extracted file*/
 					
-					CryptoUtils.encryptFile(DirPath);
+					CryptoUtils.encryptFile(entryPath);
 				
 					
 				} else {
 
 					Log.d(LOG, "The Entry is a directory..");
-					createFiles.mkdirs();
+					entryFile.mkdirs();
 				}
 
 				zis.closeEntry();
@@ -273,8 +272,8 @@ public class FileManager extends Manager implements Serializable{
 
 			zis.close();
 			
-			// 2 is STATUS.DOWNLOADED. noDownloadAvailable is sent as the string "null".
-			changeDownloadStatus(2, "null");
+			// noDownloadAvailable is sent as the string "null".
+			changeDownloadStatus(ChapterDownloadData.STATUS.DOWNLOADED, "null");
 			DownloadService.isServiceRunning = false;
 			DownloadChapterManager downloadChapterManager = new DownloadChapterManager();
 			downloadChapterManager.setDownloadStatus(chapterId, textBookId, ChapterDownloadData.STATUS.DOWNLOADED);
@@ -381,9 +380,7 @@ public class FileManager extends Manager implements Serializable{
 					if(files.exists() && files.isFile() && null!=files.getPath()) {
 
 						if(files.getName().endsWith(fileType)) {
-							String fileToParse = files.getPath();
-							StringBuilder jsonString = readJsonFile(fileToParse);
-							return jsonString.toString();
+							return readJsonFile(files.getPath()).toString();
 						}
 					}
 				}
@@ -413,8 +410,7 @@ public class FileManager extends Manager implements Serializable{
 				{     
 					if(files.getName().endsWith(fileType))
 					{
-						directoryPath  =files.getPath();
-						return 	directoryPath;
+						return files.getPath();
                     }
 				}
 				
@@ -431,20 +427,20 @@ public class FileManager extends Manager implements Serializable{
 	 * gets a trailing newline. If the copy cannot be opened, the builder comes back empty.
 	 */
 	public StringBuilder readJsonFile(String fileToParse) {
-		StringBuilder emails = new StringBuilder();
+		StringBuilder json = new StringBuilder();
 		decryptFile(fileToParse);
 		
 		
-		File DecryptedFilePath = new File(fileToParse + DECRYPT_EXTENSION);
+		File decryptedFile = new File(fileToParse + DECRYPT_EXTENSION);
 		
 		FileInputStream fis = null;
 		Scanner scanner = null;
 		try {
-			fis = new FileInputStream(DecryptedFilePath);
+			fis = new FileInputStream(decryptedFile);
 			scanner = new Scanner(fis, "UTF-8");
 			while (scanner.hasNextLine()) {
-				String sentence = scanner.nextLine();
-				emails.append(sentence + "\n");
+				String line = scanner.nextLine();
+				json.append(line + "\n");
 			}
 			// Scanner hides read errors, so the last one is rethrown here to reach the catch.
 			if (scanner.ioException() != null) {
@@ -466,7 +462,7 @@ public class FileManager extends Manager implements Serializable{
 			if (scanner != null)
 				scanner.close();
 		}
-		return emails;
+		return json;
 	}
 
 	/**
@@ -645,25 +641,25 @@ public class FileManager extends Manager implements Serializable{
 	
 	/** Get image name from image url*/
 
-	public String getImages(String urlList)
+	public String getImageName(String imageUrl)
 	{
 		// Example: "a/b/c.png" gives "c.png". Returns null when there is no '/', and "" when the
 		// URL ends with '/'.
-		int positionIndex = urlList.lastIndexOf('/');
+		int positionIndex = imageUrl.lastIndexOf('/');
 		if(positionIndex == -1){
 			return null;
 		}
-		return  urlList.substring(positionIndex + 1);
+		return  imageUrl.substring(positionIndex + 1);
 	}
 	
 	/** Delete Image from the img folder of the chapter*/
-	public boolean deleteImage(String textbookId,String chapterId,String chapterName,String urlList)
+	public boolean deleteImage(String textbookId,String chapterId,String chapterName,String imageUrl)
 	{
 		boolean isDelete = false;
-		String ImageName =getImages(urlList);
+		String ImageName =getImageName(imageUrl);
 		
 		
-		if(!TextUtils.isEmpty(getImages(urlList)))
+		if(!TextUtils.isEmpty(getImageName(imageUrl)))
 		{
 			// Whitespace and "%20" become '_', matching saveBitmapInSDCard. For example, "my
 			// pic%201.png" becomes "my_pic_1.png".
@@ -682,13 +678,13 @@ public class FileManager extends Manager implements Serializable{
 	
 	/** Get Image path */
 
-	public String getImagePath(String urlList,String textbookId,String chapterId,String chapterName)
+	public String getImagePath(String imageUrl,String textbookId,String chapterId,String chapterName)
 	{
 		// Returns null when the name is empty or the image file is missing.
-		String ImageName =getImages(urlList);
+		String ImageName =getImageName(imageUrl);
 		String imgPath = null;
 		
-		if(!TextUtils.isEmpty(getImages(urlList)))
+		if(!TextUtils.isEmpty(getImageName(imageUrl)))
 		{
 			ImageName =  ImageName.replaceAll("\\s","_");
 			ImageName =  ImageName.replaceAll("%20","_");
@@ -705,16 +701,16 @@ public class FileManager extends Manager implements Serializable{
 	
 	/**
 	 * Always saves as JPEG at quality 95 under chapterName/img, whatever the URL's extension. The
-	 * img folder must already exist, and urlList must contain '/'. Returns "failed" if compress
+	 * img folder must already exist, and imageUrl must contain '/'. Returns "failed" if compress
 	 * throws.
 	 */
-	public String saveBitmapInSDCard(Bitmap myBitmap,String urlList,int textbookId, int chapterId,String chapterName)
+	public String saveBitmapInSDCard(Bitmap myBitmap,String imageUrl,int textbookId, int chapterId,String chapterName)
 	{
 		String imagePath = null;
 
 		FileOutputStream fos = null;
 		File imageFile = null;
-		String ImageName =getImages(urlList);
+		String ImageName =getImageName(imageUrl);
 		
 		ImageName =  ImageName.replaceAll("\\s","_");
 		ImageName =  ImageName.replaceAll("%20","_");
@@ -737,7 +733,7 @@ public class FileManager extends Manager implements Serializable{
 
 		try {
 
-			String imgName = urlList;
+			String imgName = imageUrl;
 			int index = imgName.lastIndexOf('.');
 			String ext = null;
 
